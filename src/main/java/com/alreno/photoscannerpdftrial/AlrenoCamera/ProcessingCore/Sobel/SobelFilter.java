@@ -1,0 +1,7 @@
+package com.alreno.photoscannerpdftrial.AlrenoCamera.ProcessingCore.Sobel;
+
+/**
+ * Has no members.
+ */
+public class SobelFilter {
+}

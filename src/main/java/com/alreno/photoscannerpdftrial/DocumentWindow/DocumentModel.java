@@ -1,0 +1,7 @@
+package com.alreno.photoscannerpdftrial.DocumentWindow;
+
+/**
+ * Has no members.
+ */
+public class DocumentModel {
+}

@@ -1,0 +1,269 @@
+package com.alreno.photoscannerpdftrial;
+
+/**
+ * The string ids use the same name-equals-value rule. Their declaration order also jumps between
+ * low and high values.
+ */
+public final class StringIds {
+    public static int string_2131886275 = 2131886275;
+
+    public static int string_2131886691 = 2131886691;
+
+    public static int string_2131886302 = 2131886302;
+
+    public static int string_2131886692 = 2131886692;
+
+    public static int string_2131886308 = 2131886308;
+
+    public static int string_2131886693 = 2131886693;
+
+    public static int string_2131886313 = 2131886313;
+
+    public static int string_2131886694 = 2131886694;
+
+    public static int string_2131886323 = 2131886323;
+
+    public static int string_2131886695 = 2131886695;
+
+    public static int string_2131886324 = 2131886324;
+
+    public static int string_2131886696 = 2131886696;
+
+    public static int string_2131886325 = 2131886325;
+
+    public static int string_2131886697 = 2131886697;
+
+    public static int string_2131886326 = 2131886326;
+
+    public static int string_2131886698 = 2131886698;
+
+    public static int string_2131886330 = 2131886330;
+
+    public static int string_2131886700 = 2131886700;
+
+    public static int string_2131886343 = 2131886343;
+
+    public static int string_2131886702 = 2131886702;
+
+    public static int string_2131886344 = 2131886344;
+
+    public static int string_2131886719 = 2131886719;
+
+    public static int string_2131886345 = 2131886345;
+
+    public static int string_2131886720 = 2131886720;
+
+    public static int string_2131886347 = 2131886347;
+
+    public static int string_2131886729 = 2131886729;
+
+    public static int string_2131886361 = 2131886361;
+
+    public static int string_2131886730 = 2131886730;
+
+    public static int string_2131886366 = 2131886366;
+
+    public static int string_2131886739 = 2131886739;
+
+    public static int string_2131886368 = 2131886368;
+
+    public static int string_2131886742 = 2131886742;
+
+    public static int string_2131886391 = 2131886391;
+
+    public static int string_2131886743 = 2131886743;
+
+    public static int string_2131886400 = 2131886400;
+
+    public static int string_2131886744 = 2131886744;
+
+    public static int string_2131886404 = 2131886404;
+
+    public static int string_2131886745 = 2131886745;
+
+    public static int string_2131886424 = 2131886424;
+
+    public static int string_2131886746 = 2131886746;
+
+    public static int string_2131886435 = 2131886435;
+
+    public static int string_2131886747 = 2131886747;
+
+    public static int string_2131886443 = 2131886443;
+
+    public static int string_2131886748 = 2131886748;
+
+    public static int string_2131886444 = 2131886444;
+
+    public static int string_2131886751 = 2131886751;
+
+    public static int string_2131886450 = 2131886450;
+
+    public static int string_2131886752 = 2131886752;
+
+    public static int string_2131886451 = 2131886451;
+
+    public static int string_2131886753 = 2131886753;
+
+    public static int string_2131886452 = 2131886452;
+
+    public static int string_2131886755 = 2131886755;
+
+    /**
+     * This field has the smallest value in the class but appears partway down, so it is easy to
+     * miss when scanning the list by eye.
+     */
+    public static int string_2131886083 = 2131886083;
+
+    public static int string_2131886756 = 2131886756;
+
+    public static int string_2131886453 = 2131886453;
+
+    public static int string_2131886766 = 2131886766;
+
+    public static int string_2131886118 = 2131886118;
+
+    public static int string_2131886454 = 2131886454;
+
+    public static int string_2131886767 = 2131886767;
+
+    public static int string_2131886121 = 2131886121;
+
+    public static int string_2131886455 = 2131886455;
+
+    public static int string_2131886777 = 2131886777;
+
+    public static int string_2131886126 = 2131886126;
+
+    public static int string_2131886457 = 2131886457;
+
+    public static int string_2131886780 = 2131886780;
+
+    public static int string_2131886130 = 2131886130;
+
+    public static int string_2131886458 = 2131886458;
+
+    public static int string_2131886786 = 2131886786;
+
+    public static int string_2131886137 = 2131886137;
+
+    public static int string_2131886516 = 2131886516;
+
+    public static int string_2131886787 = 2131886787;
+
+    public static int string_2131886138 = 2131886138;
+
+    public static int string_2131886525 = 2131886525;
+
+    public static int string_2131886788 = 2131886788;
+
+    public static int string_2131886143 = 2131886143;
+
+    public static int string_2131886526 = 2131886526;
+
+    public static int string_2131886789 = 2131886789;
+
+    public static int string_2131886162 = 2131886162;
+
+    public static int string_2131886539 = 2131886539;
+
+    public static int string_2131886790 = 2131886790;
+
+    public static int string_2131886190 = 2131886190;
+
+    public static int string_2131886541 = 2131886541;
+
+    public static int string_2131886791 = 2131886791;
+
+    public static int string_2131886191 = 2131886191;
+
+    public static int string_2131886550 = 2131886550;
+
+    public static int string_2131886194 = 2131886194;
+
+    public static int string_2131886556 = 2131886556;
+
+    public static int string_2131886800 = 2131886800;
+
+    public static int string_2131886199 = 2131886199;
+
+    public static int string_2131886560 = 2131886560;
+
+    public static int string_2131886801 = 2131886801;
+
+    public static int string_2131886200 = 2131886200;
+
+    public static int string_2131886565 = 2131886565;
+
+    public static int string_2131886802 = 2131886802;
+
+    public static int string_2131886219 = 2131886219;
+
+    public static int string_2131886568 = 2131886568;
+
+    public static int string_2131886804 = 2131886804;
+
+    public static int string_2131886230 = 2131886230;
+
+    public static int string_2131886574 = 2131886574;
+
+    public static int string_2131886815 = 2131886815;
+
+    public static int string_2131886232 = 2131886232;
+
+    public static int string_2131886575 = 2131886575;
+
+    public static int string_2131886818 = 2131886818;
+
+    public static int string_2131886241 = 2131886241;
+
+    public static int string_2131886585 = 2131886585;
+
+    public static int string_2131886820 = 2131886820;
+
+    public static int string_2131886243 = 2131886243;
+
+    public static int string_2131886586 = 2131886586;
+
+    public static int string_2131886821 = 2131886821;
+
+    public static int string_2131886244 = 2131886244;
+
+    public static int string_2131886656 = 2131886656;
+
+    public static int string_2131886823 = 2131886823;
+
+    public static int string_2131886245 = 2131886245;
+
+    public static int string_2131886660 = 2131886660;
+
+    public static int string_2131886826 = 2131886826;
+
+    public static int string_2131886246 = 2131886246;
+
+    public static int string_2131886665 = 2131886665;
+
+    public static int string_2131886832 = 2131886832;
+
+    public static int string_2131886267 = 2131886267;
+
+    public static int string_2131886676 = 2131886676;
+
+    public static int string_2131886834 = 2131886834;
+
+    public static int string_2131886268 = 2131886268;
+
+    public static int string_2131886678 = 2131886678;
+
+    public static int string_2131886841 = 2131886841;
+
+    public static int string_2131886269 = 2131886269;
+
+    public static int string_2131886689 = 2131886689;
+
+    public static int string_2131886847 = 2131886847;
+
+    public static int string_2131886270 = 2131886270;
+
+    public static int string_2131886690 = 2131886690;
+}

@@ -1,0 +1,8 @@
+package com.alreno.photoscannerpdftrial.Utils.Interfaces;
+
+import android.view.View;
+
+public interface OnItemClickListenerRecyclerView {
+
+    void onItemClick(int pos, View view);
+}

@@ -1,0 +1,5 @@
+package com.alreno.photoscannerpdftrial.Utils.Interfaces;
+
+public interface OnProgressUpdate {
+    public void onProgressUpdate(int prog);
+}

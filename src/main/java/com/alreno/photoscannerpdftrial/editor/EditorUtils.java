@@ -1,0 +1,7 @@
+package com.alreno.photoscannerpdftrial.editor;
+
+/**
+ * Holds no members.
+ */
+public final class EditorUtils {
+}

@@ -1,0 +1,96 @@
+package com.alreno.photoscannerpdftrial.UI;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alreno.photoscannerpdftrial.R;
+
+/**
+ * Spinner adapter of paths where every row except the selected one shows a delete icon.
+ */
+public class FavoritePathSpinnerAdapter extends ArrayAdapter<String> {
+    public interface OnDeleteClickListener{
+        void onClick(int position, View view);
+    }
+
+    String[] data;
+    LayoutInflater inflater;
+    /**
+     * One icon slot per row position, used to map a clicked icon back to its row.
+     */
+    ImageView[] iviews;
+    int layout_item_id;
+    Activity context;
+    int selected_id;
+    OnDeleteClickListener deleteClickListener=null;
+
+    public FavoritePathSpinnerAdapter(Activity context, int resource, String[] data, int selected_item_id) {
+        super(context, resource, data);
+
+        this.context = context;
+        selected_id = selected_item_id;
+        inflater = context.getLayoutInflater();
+        layout_item_id = resource;
+        this.data = data;
+        // Sized once from the initial data; rows are addressed by position within this array.
+        iviews = new ImageView[data.length];
+    }
+
+    public void setNewSelected(int selected_item_id) {
+        selected_id = selected_item_id;
+        notifyDataSetChanged();
+    }
+
+    public void setOnDeleteClickListener(OnDeleteClickListener listener) {
+        this.deleteClickListener = listener;
+    }
+
+    public View getCustomView(int position, View convertView, ViewGroup parent) {
+
+        if(convertView == null)
+            convertView = inflater.inflate(layout_item_id, parent, false);
+
+        final TextView tv = (TextView) convertView.findViewById(R.id.tv);
+        final ImageView iv = (ImageView) convertView.findViewById(R.id.delete_iv);
+        // Recycled row views reuse their icon, so one icon may be stored under several positions;
+        // the click search below returns the first match.
+        iviews[position]=iv;
+        tv.setText(data[position]);
+
+        // The selected row cannot be deleted, so its icon is hidden but keeps its space.
+        if(selected_id== position)
+            iv.setVisibility(View.INVISIBLE);
+        else {
+            iv.setVisibility(View.VISIBLE);
+            iv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Looks up the position by icon identity instead of capturing it, since the
+                    // view may have been rebound to another row.
+                    for(int i=0;i<data.length;i++)
+                        if(iviews[i].equals(v)){
+                            deleteClickListener.onClick(i, v);
+                            break;
+                        }
+                }
+            });
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return getCustomView(position, convertView, parent);
+    }
+}

@@ -1,0 +1,162 @@
+package org.lanreren.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.alreno.photoscannerpdftrial.ForSlider.PagerActivity;
+import com.alreno.photoscannerpdftrial.R;
+import com.alreno.photoscannerpdftrial.Utils.ToastUtils;
+import com.alreno.photoscannerpdftrial.Utils.listeners.FinishListener;
+import com.alreno.photoscannerpdftrial.imaging.ImageImporter;
+import com.alreno.photoscannerpdftrial.imaging.PdfDocumentOpener;
+import com.alreno.photoscannerpdftrial.imaging.PdfImporter;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.lanreren.core.utils.PathFromUri;
+
+public class MainBrowserActivity extends BaseBrowserActivity {
+
+    /**
+     * Keys are file extensions without the dot. The file filter accepts any file whose name ends
+     * in "." plus a key. The map is static, so every browser instance shares one selection mode.
+     */
+    public static HashMap<String, Class<? extends Activity>> extensionToActivity = new HashMap<>();
+
+    Toast currentToast;
+    /**
+     * Cancelling the previous toast first makes a new message replace the old one instead of
+     * queueing behind it.
+     */
+    private void showMessage(final String mes, int MesGravity, int LENGHT){
+        if(currentToast != null) currentToast.cancel();
+        currentToast = Toast.makeText(getBaseContext(), mes, LENGHT);
+        currentToast.setGravity(MesGravity, 0, 0);
+        currentToast.show();
+    }
+
+     /**
+      * Removes all three known extensions, so the filter accepts only directories unless some
+      * other key was added.
+      */
+     public static void showOnlyDirectories(){
+         if(extensionToActivity.containsKey("pdf")) extensionToActivity.remove("pdf");
+         if(extensionToActivity.containsKey("jpg")) extensionToActivity.remove("jpg");
+         if(extensionToActivity.containsKey("txt")) extensionToActivity.remove("txt");
+    }
+     /**
+      * After this call, "jpg" is the only one of pdf, jpg and txt left as a key. The put is
+      * skipped when the key is already present.
+      */
+     public static void wantShowJPG(){
+        if(extensionToActivity.containsKey("pdf")) extensionToActivity.remove("pdf");
+        if(extensionToActivity.containsKey("txt")) extensionToActivity.remove("txt");
+        if(!extensionToActivity.containsKey("jpg")) extensionToActivity.put("jpg", MainBrowserActivity.class);
+    }
+     public static void wantShowPDF(){
+        if(extensionToActivity.containsKey("jpg")) extensionToActivity.remove("jpg");
+        if(extensionToActivity.containsKey("txt")) extensionToActivity.remove("txt");
+        if(!extensionToActivity.containsKey("pdf")) extensionToActivity.put("pdf", MainBrowserActivity.class);
+    }
+     public static void wantShowTXT(){
+        if(extensionToActivity.containsKey("pdf")) extensionToActivity.remove("pdf");
+        if(extensionToActivity.containsKey("jpg")) extensionToActivity.remove("jpg");
+        if(!extensionToActivity.containsKey("txt")) extensionToActivity.put("txt", MainBrowserActivity.class);
+    }
+    
+
+    @Override
+    protected FileFilter createFileFilter()
+    {
+        return new FileFilter()
+        {
+            @Override
+            public boolean accept(File file)
+            {
+                // The match is case-sensitive, so "scan.JPG" is not accepted by a "jpg" key. With
+                // an empty map, only directories pass.
+                for (String extension : extensionToActivity.keySet())
+                {
+                    if (file.getName().endsWith("." + extension))
+                    {
+                        return true;
+                    }
+                }
+                return file.isDirectory();
+            }
+        };
+    }
+
+
+   
+    
+    
+    @Override
+    protected void importJPGs(final ArrayList<File> list) {
+        final ArrayList<String> listForImport = new ArrayList<>();
+        for (File file : list) {
+            Uri uri = Uri.fromFile(file);
+            String path = PathFromUri.retrieve(getContentResolver(), uri);
+            listForImport.add(path);
+        }
+        // PagerActivity opens after the import whatever result the listener receives.
+        new ImageImporter().importImages(MainBrowserActivity.this, listForImport, new FinishListener() {
+            @Override
+            public void onFinish(boolean ret) {
+                PagerActivity.startActivityFrom(MainBrowserActivity.this);
+            }
+        });
+    }
+    @Override
+    protected void importPDFs(final ArrayList<File> list) {
+        final ArrayList<String> listForImport = new ArrayList<>();
+        for (File file : list) {
+            Uri uri = Uri.fromFile(file);
+            String path = PathFromUri.retrieve(getContentResolver(), uri);
+            listForImport.add(path);
+        }
+        new PdfImporter().importPdfs(MainBrowserActivity.this, new FinishListener() {
+            @Override
+            public void onFinish(boolean ret) {
+                // PagerActivity opens only when the importer reports false.
+                if(!ret) {
+                    PagerActivity.startActivityFrom(MainBrowserActivity.this);
+                }
+            }
+        }, listForImport);
+    }
+
+
+
+    @Override
+    protected void showDocument(Uri uri)
+    {
+        Intent showDocumentIntent = new Intent(Intent.ACTION_VIEW, uri);
+        String pdfPath = PathFromUri.retrieve(getContentResolver(), uri);
+        if(pdfPath != null) {
+            // Any path ending in "pdf" goes to the opener; every other resolved path only shows a
+            // hint.
+            if(pdfPath.endsWith("pdf"))
+                PdfDocumentOpener.open(MainBrowserActivity.this, null, pdfPath);
+            else{
+                Context context = getBaseContext();
+                ToastUtils.show(context, context.getString(R.string.messageSelectFromPDF));
+            }
+        }
+        else showMessage(getApplicationContext().getResources().getString(R.string.messageNullStringPath),
+                Gravity.TOP, Toast.LENGTH_LONG);
+
+        // Runs on every branch, so the browser closes after any choice, including a failed path
+        // lookup.
+        finish();
+
+    }
+
+}
