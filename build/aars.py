@@ -4,8 +4,7 @@ target/classes, links the app's resources and every AAR's with one aapt run (R f
 target/generated-sources/r) and tells Robolectric where the linked resources are."""
 import os, re, shutil, subprocess, sys, zipfile
 
-base, framework = sys.argv[1], sys.argv[2]
-target = os.path.join(base, "target")
+base, target, framework = sys.argv[1], sys.argv[2], sys.argv[3]
 unpacked = os.path.join(target, "aar-unpacked")
 classes = os.path.join(target, "classes")
 manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
