@@ -1,20 +1,24 @@
 package billing;
 
-import R0.b_2;
-import R0.e_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.start_screen.ConsentActivity;
@@ -52,7 +56,7 @@ public class PurchaseFlow{
         pendingRequests.clear();
     }
 
-    R0.f_2 getPurchaseListener() {
+    PurchasesResponseListener getPurchaseListener() {
         return purchaseListener;
     }
 
@@ -65,7 +69,7 @@ public class PurchaseFlow{
     }
 
     private void executeBillingRequest(PendingRequest request) {
-        final int state = billingClient.b();
+        final int state = billingClient.getConnectionState();
         Log.e(TAG, "executeBillingRequest :: connectionState = " + state);
 
         switch (state) {
@@ -89,47 +93,47 @@ public class PurchaseFlow{
     }
 
     private void startConnection() {
-        billingClient.g(new R0.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(BillingResult billingResult) {
-                final int responseCode = billingResult.b();
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                final int responseCode = billingResult.getResponseCode();
                 Log.e(TAG, "startServiceConnection :: onBillingSetupFinished :: responseCode = " + responseCode);
                 if (responseCode == 0)
                     flushPendingRequests();
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.e(TAG, "startServiceConnection :: onBillingServiceDisconnected");
             }
         });
     }
 
-    private final R0.f_2 purchaseListener = new R0.f_2() {
+    private final PurchasesResponseListener purchaseListener = new PurchasesResponseListener() {
         @Override
-        public void a(BillingResult billingResult, List<Purchase> purchases) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
             boolean isNotSubscribed = true;
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     isNotSubscribed = false;
-                    List<String> skus = purchase.b();
+                    List<String> skus = purchase.getProducts();
                     if (containsSku(skus, "adfreeversion") || containsSku(skus, "primescanner1month")
                             || containsSku(skus, "primescanner1year")){
                         currentPlan = Plan.SUBS_MONTH;
                         subscribed = true;
                     }else if (containsSku(skus, "scanner1year")) {
                         QueryProductDetailsParams br = buildQueryParams("scanner1year", BillingClient.ProductType.SUBS);
-                        billingClient.e(br, new e_2() {
+                        billingClient.queryProductDetailsAsync(br, new ProductDetailsResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult, List<ProductDetails> list) {}
+                            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {}
                         });
                         currentPlan = Plan.SUBS_MONTH;
                         subscribed = true;
                     } else if(containsSku(skus, "com.alreno.photoscannerpdftrial.default")){
                         QueryProductDetailsParams br = buildQueryParams("com.alreno.photoscannerpdftrial.default", BillingClient.ProductType.SUBS);
-                        billingClient.e(br, new e_2() {
+                        billingClient.queryProductDetailsAsync(br, new ProductDetailsResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult, List<ProductDetails> list) {}
+                            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {}
                         });
                         currentPlan = Plan.SUBS_MONTH;
                         subscribed = true;
@@ -145,26 +149,26 @@ public class PurchaseFlow{
     };
 
     private static boolean isSameSku(final String id, final ProductDetails d) {
-        return id.equals(d.b());
+        return id.equals(d.getProductId());
     }
 
-    private final R0.f_2 proListener = new R0.f_2() {
+    private final PurchasesResponseListener proListener = new PurchasesResponseListener() {
         @Override
-        public void a(BillingResult billingResult, List<Purchase> purchases) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
             final QueryProductDetailsParams br = buildQueryParams(proProductId, BillingClient.ProductType.INAPP);
-            billingClient.e(br, new e_2() {
+            billingClient.queryProductDetailsAsync(br, new ProductDetailsResponseListener() {
                 @Override
-                public void a(BillingResult billingResult, List<ProductDetails> list) {
-                    if (billingResult.b() != BillingClient.BillingResponseCode.OK) return;
+                public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
                     for (ProductDetails d : list){
-                        if (d.b().equalsIgnoreCase(proProductId) && d.a() != null)
-                            monthPriceText = d.a().a().replace(',', '.');
+                        if (d.getProductId().equalsIgnoreCase(proProductId) && d.getOneTimePurchaseOfferDetails() != null)
+                            monthPriceText = d.getOneTimePurchaseOfferDetails().getFormattedPrice().replace(',', '.');
                     }
                 }
             });
             for (Purchase purchase : purchases) {
-                if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                    List<String> skus = purchase.b();
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    List<String> skus = purchase.getProducts();
                     if (containsSku(skus, proProductId)) {
                         currentPlan = Plan.PRO_FOREVER;
                         proPurchased = true;
@@ -187,9 +191,9 @@ public class PurchaseFlow{
     }
 
     public void initWithListeners(Context context, boolean showConsent, Runnable consentCallback, ProListener listener, Runnable defaultCallback){
-        final R0.g_2 purchasesUpdatedListener = (billingResult, purchases) -> {
-            if (billingResult.b() != BillingClient.BillingResponseCode.OK) {
-                Log.e(TAG, "initWithListeners :: onPurchasesUpdated :: billingResult.getResponseCode() = " + billingResult.b());
+        final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                Log.e(TAG, "initWithListeners :: onPurchasesUpdated :: billingResult.getResponseCode() = " + billingResult.getResponseCode());
                 return;
             }
             if (purchases == null) {
@@ -197,52 +201,52 @@ public class PurchaseFlow{
                 return;
             }
             for (Purchase p : purchases) {
-                if (p.c() != Purchase.PurchaseState.PURCHASED) continue;
-                List<String> skus = p.b();
+                if (p.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
+                List<String> skus = p.getProducts();
                 if(containsSku(skus,"primescanner1month")){  // month subs
                     if(listener!=null)
                         listener.gotPro(Plan.SUBS_MONTH);
-                    if (!p.f()) {
-                        final R0.a_2 acknowledgePurchaseParams = R0.a_2.b()
-                                .b(p.d())
-                                .a();
-                        billingClient.a(acknowledgePurchaseParams,new b_2() {
+                    if (!p.isAcknowledged()) {
+                        final AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(p.getPurchaseToken())
+                                .build();
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams,new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult) {}
+                            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
                         });
                     }
                 }else if(containsSku(skus,"adfreeversion") || containsSku(skus,"primescanner1year")){ // year subs
                     if(listener!=null)
                         listener.gotPro(Plan.SUBS_YEAR);
-                    if (!p.f())
-                        acknowledgePurchase(p.d(), new b_2() {
+                    if (!p.isAcknowledged())
+                        acknowledgePurchase(p.getPurchaseToken(), new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult) {}
+                            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
                         });
                 }else if(containsSku(skus,"scanner1year") || containsSku(skus,"com.alreno.photoscannerpdftrial.default")){
                     if(listener!=null)
                         listener.gotPro(Plan.SUBS_YEAR);
-                    if (!p.f())
-                        acknowledgePurchase(p.d(), new b_2() {
+                    if (!p.isAcknowledged())
+                        acknowledgePurchase(p.getPurchaseToken(), new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult) {}
+                            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
                         });
-                }else if(containsSku(skus, proProductId) && p.c() == Purchase.PurchaseState.PURCHASED){ // pro forever
+                }else if(containsSku(skus, proProductId) && p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){ // pro forever
                     if(listener!=null)
                         listener.gotPro(Plan.PRO_FOREVER);
-                    if (!p.f())
-                        acknowledgePurchase(p.d(), new b_2() {
+                    if (!p.isAcknowledged())
+                        acknowledgePurchase(p.getPurchaseToken(), new AcknowledgePurchaseResponseListener() {
                             @Override
-                            public void a(BillingResult billingResult) {}
+                            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {}
                         });
                 }
             }
         };
 
         billingClient = BillingClient
-                .d(context).b()
-                .d(purchasesUpdatedListener)
-                .a();
+                .newBuilder(context).enablePendingPurchases()
+                .setListener(purchasesUpdatedListener)
+                .build();
 
         if(!showConsent) return;
 
@@ -257,8 +261,8 @@ public class PurchaseFlow{
             showConsentDelayed(context, consentCallback);
             return;
         }
-        billingClient.f(R0.h_2.a().b(BillingClient.ProductType.SUBS).a(), new PurchaseHandler(this, listener, context, consentCallback));
-        billingClient.f(R0.h_2.a().b(BillingClient.ProductType.INAPP).a(), proListener);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), new PurchaseHandler(this, listener, context, consentCallback));
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), proListener);
     }
 
 
@@ -281,30 +285,30 @@ public class PurchaseFlow{
 
     // Directly called when the connection to billing is already established with the Play Store
     private void launchPurchaseFlow(Activity activity, ProductDetails productDetail, String offerToken, int code) {
-        billingClient.c(activity,
-                BillingFlowParams.a()
-                        .b(Collections.singletonList(
-                                    BillingFlowParams.ProductDetailsParams.a()
-                                        .c(productDetail)
-                                        .b(offerToken)
-                                        .a()))
-                        .a()
+        billingClient.launchBillingFlow(activity,
+                BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(Collections.singletonList(
+                                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                                        .setProductDetails(productDetail)
+                                        .setOfferToken(offerToken)
+                                        .build()))
+                        .build()
         );
     }
 
-    public void acknowledgePurchase(String purchaseToken, b_2 listener) {
-        final R0.a_2 acknowledgePurchaseParams = R0.a_2.b()
-                .b(purchaseToken)
-                .a();
-        billingClient.a(acknowledgePurchaseParams, listener);
+    public void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener listener) {
+        final AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchaseToken)
+                .build();
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
     }
 
     private QueryProductDetailsParams buildQueryParams(String productId, String productType) {
-        final List<QueryProductDetailsParams.Product> product = Collections.singletonList(QueryProductDetailsParams.Product.a()
-                .b(productId)
-                .c(productType)
-                .a());
-        return QueryProductDetailsParams.a().b(product).a();
+        final List<QueryProductDetailsParams.Product> product = Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
+                .setProductId(productId)
+                .setProductType(productType)
+                .build());
+        return QueryProductDetailsParams.newBuilder().setProductList(product).build();
     }
 
     public interface DetailsCallback {
@@ -317,7 +321,7 @@ public class PurchaseFlow{
 
     private void queryDetails(DetailsCallback cb, String productId, String productType) {
         final QueryProductDetailsParams br = buildQueryParams(productId, productType);
-        billingClient.e(br, (billingResult, list) -> notifyProductDetails(cb, productId, billingResult, list));
+        billingClient.queryProductDetailsAsync(br, (billingResult, list) -> notifyProductDetails(cb, productId, billingResult, list));
     }
 
     public void queryDefaultSubsAsync(DetailsCallback cb){

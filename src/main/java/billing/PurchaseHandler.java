@@ -4,10 +4,11 @@ import android.content.Context;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 
 import java.util.List;
 
-class PurchaseHandler implements R0.f_2 {
+class PurchaseHandler implements PurchasesResponseListener {
     final PurchaseFlow flow;
     final PurchaseFlow.ProListener listener;
     final Context context;
@@ -21,8 +22,8 @@ class PurchaseHandler implements R0.f_2 {
     }
 
     @Override
-    public void a(BillingResult billingResult, List<Purchase> list) {
-        flow.getPurchaseListener().a(billingResult, list);
+    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+        flow.getPurchaseListener().onQueryPurchasesResponse(billingResult, list);
         if(flow.isSubscribed()) listener.gotPro(flow.getPlan());
         else flow.showConsentDelayed(context, runnable);
     }

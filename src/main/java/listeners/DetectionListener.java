@@ -1,8 +1,8 @@
 package listeners;
 
 public interface DetectionListener {
-    void onResult(K2.DocumentFolder dof);
-    void onLinesChanged(int itemIdx, K2.DocumentFolder lines);
+    void onResult(documents.DocumentFolder dof);
+    void onLinesChanged(int itemIdx, documents.DocumentFolder lines);
 
-    void onPointsChanged(int itemIdx, K2.FolderItem item);
+    void onPointsChanged(int itemIdx, documents.FolderItem item);
 }

@@ -11,6 +11,8 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * A certificate chain cleaner that uses a set of trusted root certificates to find the trusted root
  * for an untrusted chain, and it cleans the chain to include certificates from only that chain.
@@ -19,9 +21,9 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 public final class BasicChainCleaner extends CertificateChainCleaner {
     private static final int MAX_SIGNERS = 9;
 
-    private final RootLookup rootIndex;
+    private final TrustRootIndex rootIndex;
 
-    public BasicChainCleaner(RootLookup rootIndex) {
+    public BasicChainCleaner(TrustRootIndex rootIndex) {
         this.rootIndex = rootIndex;
     }
 
@@ -54,7 +56,7 @@ public final class BasicChainCleaner extends CertificateChainCleaner {
             X509Certificate toVerify = (X509Certificate) result.get(result.size() - 1);
 
             // Check whether the current certificate was issued by a trusted CA.
-            X509Certificate trustedCert = rootIndex.findIssuer(toVerify);
+            X509Certificate trustedCert = rootIndex.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 if (result.size() > 1 || !toVerify.equals(trustedCert)) {
                     result.add(trustedCert); // Append the trusted CA. Exclude self-signed roots.

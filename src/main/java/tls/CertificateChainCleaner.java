@@ -1,6 +1,6 @@
 package tls;
 
-import d4.f_2;
+import okhttp3.internal.platform.Platform;
 
 import java.security.cert.Certificate;
 import java.util.List;
@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
  */
 public abstract class CertificateChainCleaner {
     public static CertificateChainCleaner forTrustManager(X509TrustManager trustManager) {
-        return f_2.i().c(trustManager);
+        return new BasicChainCleaner(Platform.get().buildTrustRootIndex(trustManager));
     }
 
     /**

@@ -13,6 +13,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.Util;
+
 /**
  * Verifies the hostname of an HTTPS connection.
  *
@@ -72,7 +74,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     }
 
     public boolean verifyHostname(String hostname, X509Certificate certificate) {
-        return W3.c_2.D(hostname)
+        return Util.verifyAsIpAddress(hostname)
                 ? verifyIpAddress(hostname, certificate)
                 : verifyDnsName(hostname, certificate);
     }

@@ -16,7 +16,7 @@ import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.start_screen.ExitScreenActivity;
 
-import callbacks.AdCallback;
+import listeners.AdCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public class InterstitialManager {
         if(paused){
             addPendingCallback(new AdCallback() {
                 @Override
-                public void onResult(boolean result) {
+                public void onAdLoaded(boolean result) {
                     dispatchCallback();
                 }
             });
@@ -107,7 +107,7 @@ public class InterstitialManager {
         // The override callback fires at most once because it is nulled after the call. Later
         // dispatches do nothing here, so state and adDismissed change only on that first dispatch.
         if(overrideCallback!=null) {
-            overrideCallback.onResult(false);
+            overrideCallback.onAdLoaded(false);
             overrideCallback = null;
             state = InterstitialState_LOADED;
             adDismissed = true;
@@ -131,12 +131,12 @@ public class InterstitialManager {
             pendingShow = false;
         }
         while(pendingCallbacks.size()>0){
-            pendingCallbacks.remove(0).onResult(false);
+            pendingCallbacks.remove(0).onAdLoaded(false);
         }
     }
     private final AdCallback closeCallback = new AdCallback() {
         @Override
-        public void onResult(boolean result) {
+        public void onAdLoaded(boolean result) {
             // Once the activity is destroyed, the override callback is never run.
             if(activity.isDestroyed()) return;
             dispatchCallback();
@@ -186,7 +186,7 @@ public class InterstitialManager {
         // initialized as true.
         AdInitState.markInitialized();
 
-        closeCallback.onResult(false);
+        closeCallback.onAdLoaded(false);
     }
     /**
      * These values are used only as distinct tags compared by equality.

@@ -1,17 +1,17 @@
 package app.futures;
 
-import app.base.Preconditions;
+import com.google.common.base.Preconditions;
 
-import app.base.ToStringHelper;
+import com.google.common.base.MoreObjects;
 
-import app.futures.internal.AbstractFuture;
-import app.futures.internal.AbstractFutures;
+import com.google.common.util.concurrent.internal.InternalFutureFailureAccess;
+import com.google.common.util.concurrent.internal.InternalFutures;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
-public final class Futures extends FuturesBase {
+public final class Futures {
 
     /**
      * Registers a callback to be run on {@code executor} when the {@code Future}'s computation
@@ -46,8 +46,8 @@ public final class Futures extends FuturesBase {
         public void run() {
             // Fast path for AbstractFuture. A non-null failure is handed over directly, without
             // going through getDone and its ExecutionException wrapping.
-            if (future instanceof AbstractFuture) {
-                Throwable failure = AbstractFutures.tryInternalFastPathGetFailure((AbstractFuture) future);
+            if (future instanceof InternalFutureFailureAccess) {
+                Throwable failure = InternalFutures.tryInternalFastPathGetFailure((InternalFutureFailureAccess) future);
                 if (failure != null) {
                     callback.onFailure(failure);
                     return;
@@ -72,7 +72,7 @@ public final class Futures extends FuturesBase {
 
         @Override
         public String toString() {
-            return ToStringHelper.toStringHelper(this).add(callback).toString();
+            return MoreObjects.toStringHelper(this).addValue(callback).toString();
         }
     }
 

@@ -76,16 +76,17 @@ public class ImageImporter {
                 out.flush();
                 out.close();
 
-                String dstPath = project.getCopiesPath() + StoragePaths.separator + number + ".jpg";
+                String dstPath = project.getOriginalDir() + StoragePaths.separator + number + ".jpg";
 
                 File sourcePage = new File(pathToNewPage);
                 File destPage = new File(dstPath);
                 // The copies directory must exist before copyFileStream writes into it.
-                BitmapSaver.getOrCreateDirectory(project.getCopiesPath());
+                BitmapSaver.getOrCreateDirectory(project.getOriginalDir());
                 BitmapSaver.copyFileStream(sourcePage, destPage);
 
                 PageItem page = new PageItem(project);
                 page.save();
+                project.addPage(page);
                 importListener.onFinishImport(project);
             }
         }
@@ -121,15 +122,16 @@ public class ImageImporter {
                 out.flush();
                 out.close();
 
-                String dstPath = project.getCopiesPath() + StoragePaths.separator + number + ".jpg";
+                String dstPath = project.getOriginalDir() + StoragePaths.separator + number + ".jpg";
 
                 File sourcePage = new File(pathToNewPage);
                 File destPage = new File(dstPath);
-                BitmapSaver.getOrCreateDirectory(project.getCopiesPath());
+                BitmapSaver.getOrCreateDirectory(project.getOriginalDir());
                 BitmapSaver.copyFileStream(sourcePage, destPage);
 
                 PageItem page = new PageItem(project);
                 page.save();
+                project.addPage(page);
                 importListener.onFinishImport(project);
             }
         }

@@ -68,7 +68,7 @@ public class PageSharer {
      * the UI thread.
      */
     private static void sharePage(ResolveInfo launchable, DocumentFolder project, String projectName, PageItem item, Activity activity) {
-        final String tempPath = StoragePaths.tempDir;
+        final String tempPath = StoragePaths.tempDir + StoragePaths.separator;
         BitmapSaver.ensureDirectory(new File(tempPath));
 
         Log.e(tag, "sendJPGPage :: tempPath = "+tempPath);
@@ -163,16 +163,16 @@ public class PageSharer {
         // image type and setPackage.
         if(launchable.activityInfo.packageName.contentEquals("com.google.android.apps.docs")) {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity)
-                    .i("application/jpg");
-            for(int i=0; i<uris.size(); i++) builder.a(uris.get(i));
-            intent = builder.e().setPackage("com.google.android.apps.docs");
+                    .setType("application/jpg");
+            for(int i=0; i<uris.size(); i++) builder.addStream(uris.get(i));
+            intent = builder.getIntent().setPackage("com.google.android.apps.docs");
         }
 
         activity.startActivity(intent);
     }
 
     private static void prepareShareFiles(ResolveInfo launchable, String projectName, int pageCount, List<PageItem> pageItems, Activity activity) {
-        final String tempPath = StoragePaths.tempDir;
+        final String tempPath = StoragePaths.tempDir + StoragePaths.separator;
         BitmapSaver.ensureDirectory(new File(tempPath));
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -249,9 +249,9 @@ public class PageSharer {
         intent.setClassName(launchable.activityInfo.packageName, launchable.activityInfo.name);
         if(launchable.activityInfo.packageName.contentEquals("com.google.android.apps.docs")) {
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity)
-                    .i("application/jpg");
-            for(int i=0; i<uris.size(); i++) builder.a(uris.get(i));
-            intent = builder.e().setPackage("com.google.android.apps.docs");
+                    .setType("application/jpg");
+            for(int i=0; i<uris.size(); i++) builder.addStream(uris.get(i));
+            intent = builder.getIntent().setPackage("com.google.android.apps.docs");
         }
 
         activity.startActivity(intent);

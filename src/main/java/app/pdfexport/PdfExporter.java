@@ -1,6 +1,6 @@
 package app.pdfexport;
 
-import folders.DocumentFolder;
+import documents.DocumentFolder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -59,8 +59,8 @@ public class PdfExporter {
         List<PageItem> pages = folder.getPages();
         // The count is taken here, so pages added to the list after this call are not written.
         int pageCountToSave = pages.size();
-        BitmapSaver.ensureDirectory(StoragePaths.pdfRootDir);
-        BitmapSaver.ensureDirectory(StoragePaths.pdfDir + folder.getName());
+        BitmapSaver.getOrCreateDirectory(StoragePaths.pdfRootDir);
+        BitmapSaver.getOrCreateDirectory(StoragePaths.pdfDir + folder.getName());
 
         // The output name comes from the folder name only, so exporting the same folder again
         // overwrites its earlier PDF.
@@ -74,19 +74,16 @@ public class PdfExporter {
                 folder, activity, folderName, finalResolve));
     }
 
-    /** Maps the persisted page-size setting to an iText {@link Rectangle}; unknown values give A4. */
+    /** Maps the persisted page-size setting (SettingsActivity's codes 1..6) to an iText
+     *  {@link Rectangle}; unknown values give A4. */
     private static Rectangle pageSizeFor(int pageSize) {
         switch (pageSize) {
-            case 1:  return PageSize.A3;
+            case 1:  return PageSize.A0;
             case 2:  return PageSize.A4;
-            case 3:  return PageSize.A5;
-            case 4:  return PageSize.B4;
-            case 5:  return PageSize.B5;
-            case 6:  return PageSize.LETTER;
-            case 7:  return PageSize.POSTCARD;
-            case 8:  return PageSize.EXECUTIVE;
-            case 9:  return PageSize.LEGAL;
-            case 10: return PageSize.TABLOID;
+            case 3:  return PageSize.ID_1;  // business card
+            case 4:  return PageSize.A3;
+            case 5:  return PageSize.A5;
+            case 6:  return PageSize.A6;
             default: return PageSize.A4;
         }
     }
@@ -207,7 +204,7 @@ public class PdfExporter {
                         // Each page gets its own temp directory named after its file, but the JPEG
                         // inside it is always named temp.jpg.
                         String dir = StoragePaths.tempDir + StoragePaths.separator + folder.getName() + StoragePaths.separator + pages.get(j).getFileName();
-                        BitmapSaver.ensureDirectory(dir);
+                        BitmapSaver.getOrCreateDirectory(dir);
 
                         FileOutputStream outp = new FileOutputStream(dir + StoragePaths.separator + "temp.jpg");
                         // Only qualities 90 and 50 compress. Any other value leaves temp.jpg
@@ -353,7 +350,7 @@ public class PdfExporter {
                 Bitmap bitmap = BitmapFactory.decodeFile(page.getPath(), opt);
 
                 String dir = StoragePaths.tempDir + StoragePaths.separator + folder.getName() + StoragePaths.separator + page.getFileName();
-                BitmapSaver.ensureDirectory(dir);
+                BitmapSaver.getOrCreateDirectory(dir);
 
                 // The temp path is per folder and per page file. A second export of the same page
                 // overwrites it.
@@ -412,7 +409,7 @@ public class PdfExporter {
         applySettings();
 
         // Unlike exportAndShare, this does not create the per-folder pdf directory.
-        BitmapSaver.ensureDirectory(StoragePaths.pdfRootDir);
+        BitmapSaver.getOrCreateDirectory(StoragePaths.pdfRootDir);
 
         PageItem page = folder.getPages().get(pageIndex);
 

@@ -92,11 +92,11 @@ public class PdfImporter {
 
                     BitmapSaver.saveBitmap(newBitmap, project.getPath()+StoragePaths.separator+"th"+number+".jpg");
 
-                    String dstPath = project.getCopiesPath() + StoragePaths.separator + number + ".jpg";
+                    String dstPath = project.getOriginalDir() + StoragePaths.separator + number + ".jpg";
 
                     File sourcePage = new File(pathToNewPage);
                     File destPage = new File(dstPath);
-                    BitmapSaver.getOrCreateDirectory(project.getCopiesPath());
+                    BitmapSaver.getOrCreateDirectory(project.getOriginalDir());
                     BitmapSaver.copyFileStream(sourcePage, destPage);
 
                     Log.e(tag, "startImport :: before creating new PageItem");
@@ -176,11 +176,11 @@ public class PdfImporter {
 
                     BitmapSaver.saveBitmap(newBitmap, project.getPath()+StoragePaths.separator+"th"+number+".jpg");
 
-                    String dstPath = project.getCopiesPath() + StoragePaths.separator + number + ".jpg";
+                    String dstPath = project.getOriginalDir() + StoragePaths.separator + number + ".jpg";
 
                     File sourcePage = new File(pathToNewPage);
                     File destPage = new File(dstPath);
-                    BitmapSaver.getOrCreateDirectory(project.getCopiesPath());
+                    BitmapSaver.getOrCreateDirectory(project.getOriginalDir());
                     BitmapSaver.copyFileStream(sourcePage, destPage);
 
                     Log.e(tag, "startImport :: before creating new PageItem");

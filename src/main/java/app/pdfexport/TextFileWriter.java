@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.scan.ToastHelper;
 import com.alreno.photoscannerpdftrial.StringIds;
-import callbacks.AdCallback;
+import listeners.AdCallback;
 
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
@@ -27,6 +27,6 @@ public class TextFileWriter {
             ToastHelper.showResourceOnUiThread(activity, StringIds.errorSavingFile);
         }
         // The callback runs on both success and failure, always with false.
-        if (callback != null) callback.onResult(false);
+        if (callback != null) callback.onAdLoaded(false);
     }
 }

@@ -3,7 +3,7 @@ package app.pdfexport;
 import android.app.Activity;
 import android.util.Log;
 
-import callbacks.AdCallback;
+import listeners.AdCallback;
 
 /** Writes text to a file through a shared {@link TextFileWriter}. */
 public class TextSaver {

@@ -3,6 +3,7 @@ package app.scan;
 import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
 import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -22,7 +23,8 @@ public class CornerOrder {
         center.multiplyScalar(1.f/4);
 
         // Sorts a copy, because contour's own elements are overwritten afterward.
-        List<Vector2d> contourList = Arrays.asList(contour.clone());
+        List<Vector2d> contourList = new ArrayList<>();
+        for (Vector2d point : contour) contourList.add(new Vector2d(point));
         // sort by descending angle around the center
         Collections.sort(contourList, new Comparator<Vector2d>() {
             double ang1;

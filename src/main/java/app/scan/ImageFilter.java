@@ -76,7 +76,7 @@ public class ImageFilter {
         equalizeMat2 = new Mat();
 
         Utils.bitmapToMat(src, equalizeMat1);
-        Imgproc.f(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
 
         int width = src.getWidth();
         int height = src.getHeight();
@@ -108,9 +108,9 @@ public class ImageFilter {
         Dimensions.mOutAllocation.destroy();
         Dimensions.mInAllocation.destroy();
         thresholdInstance.destroy();
-        equalizeMat1.m();
-        equalizeMat2.m();
-        otsuMat.m();
+        equalizeMat1.release();
+        equalizeMat2.release();
+        otsuMat.release();
 
         return dstBitmap;
     }
@@ -122,7 +122,7 @@ public class ImageFilter {
         Mat equalizeMat2 = new Mat();
 
         Utils.bitmapToMat(src, equalizeMat1);
-        Imgproc.f(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
 
         Mat otsuMat = new Mat();
         double threshold_low = 0;
@@ -145,9 +145,9 @@ public class ImageFilter {
         Dimensions.mOutAllocation.destroy();
         Dimensions.mInAllocation.destroy();
         thresholdInstance.destroy();
-        equalizeMat1.m();
-        equalizeMat2.m();
-        otsuMat.m();
+        equalizeMat1.release();
+        equalizeMat2.release();
+        otsuMat.release();
 
         return dstBitmap;
     }

@@ -1,6 +1,6 @@
 package app.scan;
 
-import camerautils.CameraHelper;
+import capture.CameraHelper;
 import documents.DocumentFolder;
 
 import android.app.Activity;
@@ -194,7 +194,7 @@ public class ImageProcessor {
                     Dimensions.bmp = ImageFilter.applyFilter(SettingsPrefs.autoFilter, Dimensions.bmp);
 
                     String new_folder_name = docFolder.getFilteredDir() + StoragePaths.separator;
-                    BitmapSaver.createFolder(new_folder_name);
+                    BitmapSaver.getOrCreateDirectory(new_folder_name);
                     StoragePaths.cacheRoot = new_folder_name + curr_time + ".jpg";
                     BitmapSaver.saveBitmap(Dimensions.bmp, StoragePaths.cacheRoot);
                 } catch (Exception e) {
@@ -257,7 +257,7 @@ public class ImageProcessor {
     private void showBlackBugDialog(CameraAlrenoActivity activity) {
         // When a flash exists and the torch is off, suggest turning it on instead of offering the
         // system camera.
-        if (CameraHelper.isExistFlash && !CameraHelper.is_torch) {
+        if (CameraHelper.toggleSupported && !CameraHelper.toggleEnabled) {
             activity.resetAfterCapture();
             ToastHelper.showResourceDurationOnUiThread(activity, StringIds.turnOnFlashHint, Toast.LENGTH_LONG);
             Log.e(logTag, "show_black_bug_dialog :: CameraUtils.isExistFlash && !CameraUtils.is_torch");

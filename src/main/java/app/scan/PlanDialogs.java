@@ -30,7 +30,7 @@ import app.ads.OfferResolver;
 
 import billing.PurchaseFlow.PurchaseCallback;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.alreno.photoscannerpdftrial.DimenIds;
 import com.alreno.photoscannerpdftrial.DrawableRes;
 import com.alreno.photoscannerpdftrial.LayoutIds;
@@ -311,10 +311,10 @@ public class PlanDialogs {
         // Assigning currentDialog replaces any earlier reference, so a dialog still showing from a
         // previous call can no longer be closed through dismissPlanDialog.
         currentDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, DimenIds.dialogTheme))
-                .p(StringIds.planDialogTitle)
-                .m(StringIds.planDialogButton, (dialog, which) -> PlanDialogs.ignoreDialogClick(dialog, which))
-                .k(onDismissListener)
-                .a();
+                .setTitle(StringIds.planDialogTitle)
+                .setPositiveButton(StringIds.planDialogButton, (dialog, which) -> PlanDialogs.ignoreDialogClick(dialog, which))
+                .setOnDismissListener(onDismissListener)
+                .create();
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         currentDialog.show();
     }
@@ -337,21 +337,21 @@ public class PlanDialogs {
                 new ContextThemeWrapper(context, DimenIds.dialogTheme)
         );
 
-        dialogBuilder.p(title);
+        dialogBuilder.setTitle(title);
         if (message != 0)
-            dialogBuilder.g(message);
+            dialogBuilder.setMessage(message);
 
         if (negativeStringId != 0)
-            dialogBuilder.i(negativeStringId, negativeListener);
+            dialogBuilder.setNegativeButton(negativeStringId, negativeListener);
 
         if (positiveStringId != 0) {
-            dialogBuilder.m(positiveStringId, positiveListener);
+            dialogBuilder.setPositiveButton(positiveStringId, positiveListener);
         }
 
-        dialogBuilder.k(dismissListener);
+        dialogBuilder.setOnDismissListener(dismissListener);
 
         // Stored in currentDialog so dismissPlanDialog can close it later.
-        currentDialog = dialogBuilder.a();
+        currentDialog = dialogBuilder.create();
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         currentDialog.show();
     }
@@ -372,26 +372,26 @@ public class PlanDialogs {
         currentDialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(context, DimenIds.dialogTheme)
         )
-                .q(title)
-                .h(message)
-                .i(negativeStringId, negativeListener)
-                .m(positiveStringId, positiveListener)
-                .k(dismissListener)
-                .a();
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(negativeStringId, negativeListener)
+                .setPositiveButton(positiveStringId, positiveListener)
+                .setOnDismissListener(dismissListener)
+                .create();
 
         currentDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         currentDialog.show();
     }
 
-    public static void showSubscriptionDialog(Activity context, f_2 product, PurchaseCallback purchaseCallback,
+    public static void showSubscriptionDialog(Activity context, ProductDetails product, PurchaseCallback purchaseCallback,
                                               DialogInterface.OnDismissListener onDismissListener) {
         // The layout must contain every ViewIds entry looked up below, since the findViewById
         // results are used without null checks.
         View view = LayoutInflater.from(context).inflate(LayoutIds.subscriptionDialog, null);
         AlertDialog dialog = new AlertDialog.Builder(context, DimenIds.subscriptionDialogTheme)
-                .r(view)
-                .d(true)
-                .a();
+                .setView(view)
+                .setCancelable(true)
+                .create();
         dialog.requestWindowFeature(1);
         dialog.getWindow().addFlags(1152);
         dialog.getWindow().setLayout(-2, -2);

@@ -122,8 +122,9 @@ public class PageZoomController {
         viewHeight     = screenHeight;
 
         // attach must run before any touch or draw call. frame, view and gestureDetector are only
-        // set here.
-        gestureDetector = new android.view.GestureDetector(view.getContext(), new GestureHandler());
+        // set here. The detector's handler runs on the view's thread, since a rotation calls this
+        // from its own thread.
+        gestureDetector = new android.view.GestureDetector(view.getContext(), new GestureHandler(), view.getHandler());
 
         visibleRect.set(0, 0, viewWidth, viewHeight);
         zoomLevel = 1.0f;

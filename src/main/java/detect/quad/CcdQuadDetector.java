@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import callback.ContourListener;
+import listeners.ContourListener;
 
 /**
  * Quadrangle detector that fits polygons to the contours of a binary (Canny) image

@@ -6,9 +6,10 @@ import boofcv.struct.image.GrayU8;
 
 import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
 
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-import callback.ContourListener;
+import listeners.ContourListener;
 
 /**
  * Runs the threshold (WCD), CCD and edge-based quadrangle detectors on a frame.
@@ -39,7 +40,7 @@ public class DetectionPipeline {
 
     public DetectionPipeline(int previewWidth, int previewHeight) {
         // All three working Mats share one type with the frame buffers in FrameProcessor.
-        final int matType = j4.b_2.a;
+        final int matType = CvType.CV_8UC1;
         frameMat = new Mat(previewHeight, previewWidth, matType);
         cannyMat = new Mat(previewHeight, previewWidth, matType);
         binMat = new Mat(previewHeight, previewWidth, matType);
@@ -71,7 +72,7 @@ public class DetectionPipeline {
         // calling thread.
         if (wcdSucceeded) {
             // WCD last succeeded — faster re-check
-            smallRgb.g(0, 0, grayFrame.getData());
+            smallRgb.get(0, 0, grayFrame.getData());
             Contour result = wcdDetector.detectContour(grayFrame, canvas);
             if (result != null) {
                 wcdSucceeded = true;
@@ -86,9 +87,9 @@ public class DetectionPipeline {
             }
         } else if (ccdSucceeded) {
             // CCD last succeeded — faster re-check
-            smallRgb.g(0, 0, grayFrame.getData());
+            smallRgb.get(0, 0, grayFrame.getData());
             // CCD needs the gray Mat as its binary input in addition to the small frame.
-            grayMat.g(0, 0, grayCopy.getData());
+            grayMat.get(0, 0, grayCopy.getData());
             Contour result = ccdDetector.detectContour(grayFrame, grayCopy, canvas);
             if (result != null) {
                 ccdSucceeded = true;
@@ -103,21 +104,21 @@ public class DetectionPipeline {
             }
         } else {
             // Full pipeline — run all detectors async in parallel
-            smallRgb.g(0, 0, grayFrame.getData());
-            grayMat.g(0, 0, grayCopy.getData());
-            cannyMat.g(0, 0, grayBuffer.getData());
+            smallRgb.get(0, 0, grayFrame.getData());
+            grayMat.get(0, 0, grayCopy.getData());
+            cannyMat.get(0, 0, grayBuffer.getData());
 
             // Copy the input Mats for the detectors
-            smallRgb.c(frameMat);
+            smallRgb.copyTo(frameMat);
             // The small RGB frame, not the Canny Mat argument, is copied into the field of the
             // same name.
-            smallRgb.c(this.cannyMat);
-            grayMat.c(binMat);
+            smallRgb.copyTo(this.cannyMat);
+            grayMat.copyTo(binMat);
 
             // Convert to GrayU8 for all detectors
-            frameMat.g(0, 0, threshImage.getData());
-            this.cannyMat.g(0, 0, cannyImage.getData());
-            binMat.g(0, 0, binaryImage.getData());
+            frameMat.get(0, 0, threshImage.getData());
+            this.cannyMat.get(0, 0, cannyImage.getData());
+            binMat.get(0, 0, binaryImage.getData());
 
             // Launch all detectors async — WCD and CCD update their success flags via listener
             wcdDetector.detectAsync(grayFrame, null, new ContourListener() {

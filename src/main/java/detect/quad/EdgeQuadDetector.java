@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.scan.edges.EdgeContourBuilder;
-import callback.ContourListener;
+import listeners.ContourListener;
 
 /**
  * Quadrangle detector based on edges:

@@ -2,11 +2,15 @@ package detect.quad;
 
 import android.graphics.Canvas;
 
-import callback.ContourListener;
+import listeners.ContourListener;
 import filter.EdgeDetector;
 
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -36,7 +40,7 @@ public class FrameProcessor {
         pipeline = new DetectionPipeline(320, 240);
         edgeDetector = new EdgeDetector(320, 240);
 
-        final int matType = j4.b_2.a;
+        final int matType = CvType.CV_8UC1;
         frameMat = new Mat(previewHeight, previewWidth, matType);
         smallMat = new Mat(240, 320, matType);
         smallGray = new Mat(240, 320, matType);
@@ -45,26 +49,26 @@ public class FrameProcessor {
         // NV21-style YUV holds a full-height luma plane plus half-height chroma, hence height *
         // 3/2 rows.
         yuvMat = new Mat(previewHeight + previewHeight / 2, previewWidth, matType);
-        rgbaMat = new Mat(previewHeight, previewWidth, j4.b_2.d);
-        smallRgbaMat = new Mat(240, 320, j4.b_2.d);
+        rgbaMat = new Mat(previewHeight, previewWidth, CvType.CV_8UC4);
+        smallRgbaMat = new Mat(240, 320, CvType.CV_8UC4);
 
     }
 
     /** Processes a frame through the preprocessing pipeline. */
     private void processFrame(byte[] data) {
         // Step 0: Copy camera bytes into the yuv mat and convert them to color
-        yuvMat.j(0, 0, data);
-        Imgproc.f(yuvMat, rgbaMat, 92);
+        yuvMat.put(0, 0, data);
+        Imgproc.cvtColor(yuvMat, rgbaMat, 92);
 
         // Step 1: Downsample the color frame to 320x240
-        Imgproc.k(rgbaMat, smallRgbaMat, smallRgbaMat.o(), 0, 0, 1);
+        Imgproc.resize(rgbaMat, smallRgbaMat, smallRgbaMat.size(), 0, 0, 1);
 
-        Imgproc.e(smallRgbaMat, smallRgbaMat, new j4.f_2(3, 3), new j4.d_2(0, 0), 4);
+        Imgproc.blur(smallRgbaMat, smallRgbaMat, new Size(3, 3), new Point(0, 0), 4);
 
         // Step 2: Copy camera bytes into the full-size mat, downsample, blur
-        frameMat.j(0, 0, data);
-        Imgproc.k(frameMat, smallMat, smallMat.o(), 0, 0, 1);
-        Imgproc.e(smallMat, smallGray, new j4.f_2(3, 3), new j4.d_2(0, 0), 4);
+        frameMat.put(0, 0, data);
+        Imgproc.resize(frameMat, smallMat, smallMat.size(), 0, 0, 1);
+        Imgproc.blur(smallMat, smallGray, new Size(3, 3), new Point(0, 0), 4);
 
         // Step 3: WCD fast-path: skip Canny + edge processing if WCD already found a quad
         if (pipeline.getWcdSucceeded()) {
@@ -72,12 +76,12 @@ public class FrameProcessor {
         }
 
         // Step 4: Compute Canny edges on the small gray image and scale edges and gray image by 1/255
-        Imgproc.a(smallGray, edgeMat, 60, 180);
-        Mat sharpening_kernel = Mat.r(new j4.f_2(1, 1), 5);
-        sharpening_kernel.k(0, 0, new float[]{1.0f / 255.0f});
+        Imgproc.Canny(smallGray, edgeMat, 60, 180);
+        Mat sharpening_kernel = Mat.ones(new Size(1, 1), CvType.CV_32F);
+        sharpening_kernel.put(0, 0, new float[]{1.0f / 255.0f});
         // A 1x1 kernel with weight 1/255 scales the Canny edges of 0 or 255 to 0 or 1.
-        Imgproc.i(edgeMat, edgeMat, -1, sharpening_kernel);
-        Core.l(smallGray, new j4.e_2(1.0f / 255.0f), smallGray);
+        Imgproc.filter2D(edgeMat, edgeMat, -1, sharpening_kernel);
+        Core.multiply(smallGray, new Scalar(1.0f / 255.0f), smallGray);
 
         // Step 5: CCD fast-path: skip edge detector if CCD already found a quad
         if (pipeline.getCcdSucceeded()) {

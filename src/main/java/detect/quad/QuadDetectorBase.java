@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import timing.FrameTimer;
+import app.scan.SampleTimer;
 
 import georegression.struct.shapes.Polygon2D_F64;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Provides shared drawing, health checking, and timer utilities.
  */
 public class QuadDetectorBase {
-    private final FrameTimer timer;
+    private final SampleTimer timer;
     private long startTime, elapsedMs;
     public int width, height;
 
@@ -32,7 +32,7 @@ public class QuadDetectorBase {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(3);
         // A 20-sample frame timer whose average feeds isTimerOverrun.
-        timer = new FrameTimer("FastQuadrangleDetector :: Timer :: " + timerName, 20);
+        timer = new SampleTimer("FastQuadrangleDetector :: Timer :: " + timerName, 20);
         busy = false;
     }
 
@@ -47,7 +47,7 @@ public class QuadDetectorBase {
     public boolean isTimerOverrun() {
         // Reported only once the timer has enough samples, so early frames never count as an
         // overrun.
-        return timer.isReady() && (timer.average > 40.0);
+        return timer.isFinished() && (timer.average > 40.0);
     }
 
     /** Determines whether this detector is healthy: no slow frames and timer within limits. */
@@ -86,7 +86,7 @@ public class QuadDetectorBase {
     }
 
     public void stopTimer() {
-        timer.stop();
+        timer.tick();
         elapsedMs = System.currentTimeMillis() - startTime;
     }
 

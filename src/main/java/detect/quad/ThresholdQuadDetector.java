@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import callback.ContourListener;
+import listeners.ContourListener;
 
 /**
  * Quadrangle detector that thresholds the frame with a global Otsu threshold,

@@ -11,7 +11,7 @@ import android.hardware.Camera;
 import android.view.Surface;
 
 import app.scan.CornerOrder;
-import listener.ContourListener;
+import listeners.ContourListener;
 
 import com.alreno.photoscannerpdftrial.ViewIds;
 import com.alreno.photoscannerpdftrial.barcode.BarcodeGraphic;
@@ -19,6 +19,7 @@ import com.alreno.photoscannerpdftrial.barcode.GraphicOverlay;
 import com.alreno.photoscannerpdftrial.camera.CameraAlrenoActivity;
 import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
 import com.alreno.photoscannerpdftrial.camera.Views.MyGLSurfaceView;
+import com.alreno.photoscannerpdftrial.common.OpenCvLoader;
 import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
 
 /**
@@ -45,7 +46,7 @@ public class CameraContourScanner {
 
     private final ContourListener contourListener = new ContourListener() {
         @Override
-        public void onContourDetected(final Contour new_contour_android_s, final int height2, final int width2) {
+        public void onContour(final Contour new_contour_android_s, final int height2, final int width2) {
             // 輪郭を画面の向き・サイズに合わせる
             Contour result = new Contour(new_contour_android_s);
             // Turns the detected contour 90 degrees and shifts it by the frame width, so frame
@@ -78,7 +79,7 @@ public class CameraContourScanner {
         try {
             // Native OpenCV is needed by the frame processor; if loading fails the error is only
             // printed and startup continues.
-            System.loadLibrary("opencv_java3");
+            OpenCvLoader.load();
         } catch (UnsatisfiedLinkError error) {
             error.printStackTrace();
         }

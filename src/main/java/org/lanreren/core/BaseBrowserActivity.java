@@ -45,14 +45,10 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.alreno.photoscannerpdftrial.CustomActivities.AdBannerAndToolbarActivity;
-import com.alreno.photoscannerpdftrial.EditOCRTextActivity;
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
-import com.alreno.photoscannerpdftrial.AlrenoCamera.CameraAlrenoActivity;
+import com.alreno.photoscannerpdftrial.custom_activities.AdBannerAndToolbarActivity;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.R;
-import com.alreno.photoscannerpdftrial.Settings.AppPaths;
-import com.alreno.photoscannerpdftrial.Settings.AppSettings;
-import com.alreno.photoscannerpdftrial.Utils.ToastUtils;
+import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 import com.alreno.photoscannerpdftrial.imaging.FileNameUtils;
 
 import java.io.File;
@@ -64,6 +60,8 @@ import java.util.ArrayList;
 
 import org.lanreren.core.presentation.BrowserAdapter;
 import org.lanreren.core.presentation.UriBrowserAdapter;
+
+import app.scan.ToastHelper;
 
 public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 {
@@ -369,18 +367,6 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
         setListeners();
 
-        // The local metrics shadows the static field. The bottom bar's height is the screen height
-        // in pixels multiplied by bottomLayoutRatio and truncated to an int.
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenHeigth = metrics.heightPixels;
-
-
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (screenHeigth*CameraAlrenoActivity.bottomLayoutRatio));
-        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        linearLayout.setLayoutParams(bottomParams);
-
         activityLayout = (LinearLayout) findViewById(R.id.activityLayout);
 
 
@@ -469,7 +455,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
             acceptDirBtn.setVisibility(View.INVISIBLE);
             This.set_all_action_bar();
         } else {
-            ToastUtils.showToast(this, getString(R.string.selectFolderToSave), Gravity.CENTER);
+            ToastHelper.showTextWithGravity(this, getString(R.string.selectFolderToSave), Toast.LENGTH_LONG, Gravity.CENTER);
 
             if(stateOfBrowse == nameOftargetUseBrowser.SAVE_PDF_DOCUMENT || stateOfBrowse == nameOftargetUseBrowser.SAVE_PDF_PAGE_FROM_EDIT
                     || stateOfBrowse == nameOftargetUseBrowser.SAVE_JPG_PAGE_FROM_EDIT || stateOfBrowse == nameOftargetUseBrowser.SAVE_TXT
@@ -514,11 +500,11 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
         if (initialDirectory.exists())
         {
             if(stateOfBrowse == nameOftargetUseBrowser.SAVE_TXT)
-                initialDirectory = new File(AppSettings.loadString("PathToSaveTxt", "/sdcard"));
+                initialDirectory = new File(SettingsPrefs.preferences.getString("PathToSaveTxt", "/sdcard"));
             else if(stateOfBrowse == nameOftargetUseBrowser.SAVE_JPG_PAGE_FROM_EDIT)
-                initialDirectory = new File(AppSettings.loadString("PathToSaveImages", "/sdcard"));
+                initialDirectory = new File(SettingsPrefs.preferences.getString("PathToSaveImages", "/sdcard"));
             else if(stateOfBrowse == nameOftargetUseBrowser.SAVE_PDF_PAGE_FROM_EDIT)
-                initialDirectory = new File(AppSettings.loadString("PathToSavePDFdocs", "/sdcard"));
+                initialDirectory = new File(SettingsPrefs.preferences.getString("PathToSavePDFdocs", "/sdcard"));
 
         }
         else
@@ -623,9 +609,6 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
     private void accept_dir_btn_implementation()
     {
-        // Any open camera screen is finished first, whatever the flow.
-        if (CameraAlrenoActivity.instance != null) CameraAlrenoActivity.instance.finish();
-
         switch (stateOfBrowse)
         {
             case IMPORT_PDF:
@@ -638,13 +621,12 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 importJPGs();
                 break;
 
-            // The text path is saved with a trailing "/" both in memory and in settings. The
-            // editor must still have a live EditOCRTextActivity instance, because updateText is
-            // called on it before this activity finishes.
+            // The text path is saved with a trailing "/" both in memory and in settings; the
+            // caller gets RESULT_OK and reads it from AppPaths.
             case SAVE_TXT:
                 AppPaths.txtSavePath = adapter.getCurrentDirectory().getAbsolutePath()+"/";
-                ((EditOCRTextActivity) EditOCRTextActivity.instance).updateText();
-                AppSettings.saveString("PathToSaveTxt", adapter.getCurrentDirectory().getAbsolutePath()+"/");
+                setResult(RESULT_OK);
+                SettingsPrefs.saveString("PathToSaveTxt", adapter.getCurrentDirectory().getAbsolutePath()+"/");
                 This.finish();
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 break;
@@ -696,7 +678,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                             browseList.setSelection(i);
                         }
                     }
-                    ToastUtils.showToast(this, getString(R.string.saved), Gravity.CENTER);
+                    ToastHelper.showTextWithGravity(this, getString(R.string.saved), Toast.LENGTH_LONG, Gravity.CENTER);
                     setResult(RESULT_OK);
                     stateOfBrowse = nameOftargetUseBrowser.CLOSE;
                 }
@@ -729,7 +711,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                             browseList.setSelection(i);
                         }
                     }
-                    ToastUtils.showToast(this, getString(R.string.saved), Gravity.CENTER);
+                    ToastHelper.showTextWithGravity(this, getString(R.string.saved), Toast.LENGTH_LONG, Gravity.CENTER);
 
                     setResult(RESULT_OK);
                     stateOfBrowse = nameOftargetUseBrowser.CLOSE;
@@ -767,7 +749,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                             browseList.setSelection(i);
                         }
                     }
-                    ToastUtils.showToast(this, getString(R.string.saved), Gravity.CENTER);
+                    ToastHelper.showTextWithGravity(this, getString(R.string.saved), Toast.LENGTH_LONG, Gravity.CENTER);
                 }
                 setResult(RESULT_OK);
                 stateOfBrowse = nameOftargetUseBrowser.CLOSE_MULTI;
@@ -789,7 +771,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                                 try
                                 {
                                     AppPaths.pdfDocsPath = adapter.getCurrentDirectory().getAbsolutePath()+"/";
-                                    AppSettings.saveString("PathToSavePDFdocs", AppPaths.pdfDocsPath);
+                                    SettingsPrefs.saveString("PathToSavePDFdocs", AppPaths.pdfDocsPath);
                                     This.finish();
                                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 } catch (NumberFormatException e)
@@ -823,7 +805,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                                 try
                                 {
                                     AppPaths.imagesPath = adapter.getCurrentDirectory().getAbsolutePath()+"/";
-                                    AppSettings.saveString("PathToSaveImages", AppPaths.imagesPath);
+                                    SettingsPrefs.saveString("PathToSaveImages", AppPaths.imagesPath);
                                     new restartScanner().execute();
                                 } catch (NumberFormatException e)
                                 {
@@ -882,7 +864,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                                     // "/", then AppPaths.appName followed by " PDFs/"; for a root
                                     // R and app name N it becomes "R/N PDFs/".
                                     AppPaths.pdfDocsPath = Environment.getExternalStorageDirectory().getPath()+"/"+ AppPaths.appName+" PDFs/";
-                                    AppSettings.saveString("PathToSavePDFdocs", AppPaths.pdfDocsPath);
+                                    SettingsPrefs.saveString("PathToSavePDFdocs", AppPaths.pdfDocsPath);
                                     This.finish();
                                 } catch (NumberFormatException e)
                                 {
@@ -914,7 +896,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                                     // The default image path is the external storage root itself;
                                     // no separator is appended here.
                                     AppPaths.imagesPath = Environment.getExternalStorageDirectory().getPath();
-                                    AppSettings.saveString("PathToSaveImages", AppPaths.imagesPath);
+                                    SettingsPrefs.saveString("PathToSaveImages", AppPaths.imagesPath);
                                     new restartScanner().execute();
                                 } catch (NumberFormatException e)
                                 {
@@ -1212,9 +1194,9 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
      */
     public void showAlertSureToExit()
     {
-        androidx.appcompat.app.c_2.a_2 dialog_c_bb = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AlertDialogRenameStyle));
-        dialog_c_bb.b(R.string.sureToExit);
-        dialog_c_bb.b(getBaseContext().getString(R.string.Yes), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog_c_bb = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogRenameStyle));
+        dialog_c_bb.setMessage(R.string.sureToExit);
+        dialog_c_bb.setPositiveButton(getBaseContext().getString(R.string.Yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
                 This.finish();
@@ -1222,13 +1204,13 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
             }
         });
 
-        dialog_c_bb.a(getBaseContext().getString(R.string.No), new DialogInterface.OnClickListener() {
+        dialog_c_bb.setNegativeButton(getBaseContext().getString(R.string.No), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface di, int which) {
 
             }
         });
-        Dialog dialog_c = dialog_c_bb.a();
+        Dialog dialog_c = dialog_c_bb.create();
         dialog_c.setCancelable(true);
         dialog_c.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_c.show();
@@ -1306,31 +1288,31 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
     public void set_all_action_bar(){
         if(getSupportActionBar() != null){
             ab_state = Action_Bar_State.ALL;
-            getSupportActionBar().i();
+            getSupportActionBar().invalidateOptionsMenu();
         }
     }
 
     public void set_only_add_folder_action_bar(){
         if(getSupportActionBar() != null){
             ab_state = Action_Bar_State.ONLY_ADD_FOLDER;
-            getSupportActionBar().i();
+            getSupportActionBar().invalidateOptionsMenu();
         }
     }
 
     public void set_clear_action_bar(){
         if(getSupportActionBar() != null){
             ab_state = Action_Bar_State.CLEAR;
-            getSupportActionBar().i();
+            getSupportActionBar().invalidateOptionsMenu();
         }
     }
 
 
     /**
-     * Delegates to ToastUtils with the given duration; Position is not passed on.
+     * Delegates to ToastHelper with the given duration; Position is not passed on.
      */
     private void showMessage(final String msg, final int Position, final int duration)
     {
-        ToastUtils.showDurationToast(this, msg, duration);
+        ToastHelper.showTextDurationSafely(this, msg, duration);
     }
 
     /**
@@ -1345,10 +1327,10 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
         nameEdit.setTextColor(getResources().getColor(android.R.color.white));
         nameEdit.setText(FileNameUtils.makeUniqueName(adapter.getCurrentDirectory().getAbsolutePath() + "/", "New Folder"));
 
-        final androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(new ContextThemeWrapper(this, R.style.AlertDialogRenameStyle));
-        builder.c(R.string.messageRenameDocumentTitle);
-        builder.b(view);
-        builder.b(R.string.Ok, new DialogInterface.OnClickListener()
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogRenameStyle));
+        builder.setTitle(R.string.messageRenameDocumentTitle);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.Ok, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
@@ -1375,14 +1357,14 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                     hideAcceptAndResetBtns();
             }
         });
-        builder.a(R.string.Cancel,new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.Cancel,new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

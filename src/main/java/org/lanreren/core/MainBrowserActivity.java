@@ -7,13 +7,8 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.alreno.photoscannerpdftrial.ForSlider.PagerActivity;
 import com.alreno.photoscannerpdftrial.R;
-import com.alreno.photoscannerpdftrial.Utils.ToastUtils;
-import com.alreno.photoscannerpdftrial.Utils.listeners.FinishListener;
-import com.alreno.photoscannerpdftrial.imaging.ImageImporter;
-import com.alreno.photoscannerpdftrial.imaging.PdfDocumentOpener;
-import com.alreno.photoscannerpdftrial.imaging.PdfImporter;
+import com.alreno.photoscannerpdftrial.document.DocumentActivity;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -21,6 +16,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.lanreren.core.utils.PathFromUri;
+
+import app.pdfexport.ImageImporter;
+import app.pdfexport.PdfImporter;
+import app.scan.ToastHelper;
+import documents.ArchiveItem;
+import documents.DocumentFolder;
 
 public class MainBrowserActivity extends BaseBrowserActivity {
 
@@ -106,11 +107,21 @@ public class MainBrowserActivity extends BaseBrowserActivity {
             String path = PathFromUri.retrieve(getContentResolver(), uri);
             listForImport.add(path);
         }
-        // PagerActivity opens after the import whatever result the listener receives.
-        new ImageImporter().importImages(MainBrowserActivity.this, listForImport, new FinishListener() {
+        if (listForImport.isEmpty()) return;
+        // The images become the pages of one new document, which opens after its last page.
+        ImageImporter.importImageAsProject(listForImport.get(0), new ImageImporter.ImportListener() {
             @Override
-            public void onFinish(boolean ret) {
-                PagerActivity.startActivityFrom(MainBrowserActivity.this);
+            public void onFinishImport(final ArchiveItem document) {
+                if (listForImport.size() == 1) openDocument(document);
+                for (int i = 1; i < listForImport.size(); i++) {
+                    final boolean last = i == listForImport.size() - 1;
+                    ImageImporter.importImage((DocumentFolder) document, listForImport.get(i), new ImageImporter.ImportListener() {
+                        @Override
+                        public void onFinishImport(ArchiveItem item) {
+                            if (last) openDocument(document);
+                        }
+                    });
+                }
             }
         });
     }
@@ -122,15 +133,36 @@ public class MainBrowserActivity extends BaseBrowserActivity {
             String path = PathFromUri.retrieve(getContentResolver(), uri);
             listForImport.add(path);
         }
-        new PdfImporter().importPdfs(MainBrowserActivity.this, new FinishListener() {
-            @Override
-            public void onFinish(boolean ret) {
-                // PagerActivity opens only when the importer reports false.
-                if(!ret) {
-                    PagerActivity.startActivityFrom(MainBrowserActivity.this);
+        // The document of the last PDF opens once it is imported; a failed import opens nothing.
+        for (int i = 0; i < listForImport.size(); i++) {
+            final boolean last = i == listForImport.size() - 1;
+            PdfImporter.importPdf(listForImport.get(i), new PdfImporter.PdfImportListener() {
+                @Override
+                public void onFinishImport(ArchiveItem item) {
+                    if (last) openDocument(item);
                 }
+
+                @Override
+                public void onError() {
+                }
+            });
+        }
+    }
+
+    /**
+     * Called on the importer's thread; the document screen is started from the UI thread with the
+     * extras the archive passes for a new import.
+     */
+    private void openDocument(final ArchiveItem item) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(MainBrowserActivity.this, DocumentActivity.class);
+                intent.putExtra("came_from", MainBrowserActivity.class.getSimpleName());
+                intent.putExtra("doc_path", item.getPath());
+                startActivity(intent);
             }
-        }, listForImport);
+        });
     }
 
 
@@ -141,13 +173,13 @@ public class MainBrowserActivity extends BaseBrowserActivity {
         Intent showDocumentIntent = new Intent(Intent.ACTION_VIEW, uri);
         String pdfPath = PathFromUri.retrieve(getContentResolver(), uri);
         if(pdfPath != null) {
-            // Any path ending in "pdf" goes to the opener; every other resolved path only shows a
-            // hint.
+            // Any path ending in "pdf" is opened as a document; every other resolved path only
+            // shows a hint.
             if(pdfPath.endsWith("pdf"))
-                PdfDocumentOpener.open(MainBrowserActivity.this, null, pdfPath);
+                importPDFs(new ArrayList<>(java.util.Collections.singletonList(new File(pdfPath))));
             else{
                 Context context = getBaseContext();
-                ToastUtils.show(context, context.getString(R.string.messageSelectFromPDF));
+                ToastHelper.showTextMessage(context, context.getString(R.string.messageSelectFromPDF));
             }
         }
         else showMessage(getApplicationContext().getResources().getString(R.string.messageNullStringPath),

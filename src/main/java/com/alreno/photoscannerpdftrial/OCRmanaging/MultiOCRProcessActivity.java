@@ -42,7 +42,7 @@ import com.alreno.photoscannerpdftrial.ui.DoubleProgressDialog;
 
 import app.ads.AdInitState;
 
-import project.DocumentFolder;
+import documents.DocumentFolder;
 
 import app.scan.AsyncRunner;
 import app.scan.PlanDialogs;

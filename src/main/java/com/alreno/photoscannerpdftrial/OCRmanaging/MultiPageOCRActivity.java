@@ -26,7 +26,7 @@ import com.alreno.photoscannerpdftrial.ViewIds;
 import com.alreno.photoscannerpdftrial.settings.StoragePaths;
 import com.alreno.photoscannerpdftrial.ui.OCRGridBuilder;
 
-import project.DocumentFolder;
+import documents.DocumentFolder;
 
 import app.scan.ToastHelper;
 

@@ -59,10 +59,10 @@ public class OCRCropActivity extends AdBannerAndToolbarActivity {
     }
 
     private void restore_original_image() {
-        AsyncRunner.runAsync(ocrView, ()->{
-            // The shared BitmapLoader.options object is changed in place, so any other user of it
+        AsyncRunner.runWithOptionalProgress(ocrView, ()->{
+            // The shared BitmapLoader.defaultOptions object is changed in place, so any other user of it
             // sees inSampleSize 1 and inMutable true afterwards.
-            BitmapFactory.Options options = BitmapLoader.options;
+            BitmapFactory.Options options = BitmapLoader.defaultOptions;
             options.inSampleSize = 1;
             options.inMutable = true;
             // Full resolution is decoded with inSampleSize 1, and the result replaces the shared
@@ -82,9 +82,9 @@ public class OCRCropActivity extends AdBannerAndToolbarActivity {
         findViewById(ViewIds.d).setOnClickListener((v)->{
             // Taps are ignored while a background job runs, so a second crop cannot run on a
             // bitmap that is still being replaced.
-            if(AsyncRunner.running)
+            if(AsyncRunner.loading)
                 return;
-            AsyncRunner.runAsync(ocrView, ()->{
+            AsyncRunner.runWithOptionalProgress(ocrView, ()->{
                 // The crop overwrites Dimensions.bmp, so the original stays reachable only by
                 // decoding path_to_original_image again.
                 Dimensions.bmp = ocrView.crop_bmp(Dimensions.bmp);
@@ -120,7 +120,7 @@ public class OCRCropActivity extends AdBannerAndToolbarActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is consumed while a job runs, so the activity is not finished during a decode
             // or crop.
-            if(AsyncRunner.running)
+            if(AsyncRunner.loading)
                 return true;
             finish();
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

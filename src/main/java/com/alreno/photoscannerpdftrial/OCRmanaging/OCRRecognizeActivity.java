@@ -134,7 +134,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
             // Back is swallowed while an AsyncRunner task is running. With no controller yet, or a
             // controller that has not stopped, the cancel dialog is shown instead. Default back
             // handling applies only after the controller has stopped.
-            if(AsyncRunner.isRunning)
+            if(AsyncRunner.loading)
                 return true;
             else if(ocr_controller == null)
             {
@@ -171,7 +171,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
     private void start_image_pre_filtering(){
         // The pre-filtering must finish before OCR starts, because start_ocr is only invoked from
         // the completion callback.
-        AsyncRunner.run(ocrRecognizeView, OCRcontrollerNew::pre_filtering, () -> {
+        AsyncRunner.runWithOptionalProgress(ocrRecognizeView, OCRcontrollerNew::pre_filtering, () -> {
             start_ocr();
         }, true);
     }
@@ -188,7 +188,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
         // Blocks on the background task in 50 ms steps while waiting for the ad initialisation
         // flag, for at most 8000 ms. start_recognize runs only after this wait returns without
         // throwing.
-        AsyncRunner.run(ocrRecognizeView, () -> {
+        AsyncRunner.runWithOptionalProgress(ocrRecognizeView, () -> {
             // pausing until the ad is initiated
             long wait_count = 0;
             while (!AdInitState.initialized && wait_count < 8000){

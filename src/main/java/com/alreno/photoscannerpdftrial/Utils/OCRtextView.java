@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,9 +5,9 @@ import storage.SearchQueryProvider;
 
 import listeners.ItemActionListener;
 
-import model.DocumentFolder;
-import model.DocumentItem;
-import model.Folder;
+import documents.ArchiveItem;
+import documents.DocumentFolder;
+import documents.FolderItem;
 
 import binding.BindingItem;
 import binding.DocumentBindingItem;
@@ -58,13 +58,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.InterstitialManager;
-import importing.ImageImporter;
-import importing.PdfImporter;
+import app.pdfexport.ImageImporter;
+import app.pdfexport.PdfImporter;
 import app.scan.FilePathResolver;
 import app.scan.NetworkMonitor;
 import app.scan.PlanDialogs;
 import app.scan.ToastHelper;
 
+import com.android.billingclient.api.ProductDetails;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alreno.photoscannerpdftrial.DimenIds;
@@ -144,14 +145,14 @@ public class ArchiveActivity extends ActivityForPurchases {
                 // The extension check is case-sensitive, so a path ending in ".JPG" or ".jpeg" is
                 // rejected with a toast.
                 if (!path.endsWith(".jpg") && !path.endsWith(".png")) {
-                    ToastHelper.show(this, StringIds.wrong_image_format);
+                    ToastHelper.showResourceSafely(this, StringIds.wrong_image_format);
                     return;
                 }
 
                 showProgressImportDialog();
-                ImageImporter.importImage(path, new ImageImporter.Callback() {
+                ImageImporter.importImageAsProject(path, new ImageImporter.ImportListener() {
                     @Override
-                    public void onFinishImport(DocumentItem documentItem) {
+                    public void onFinishImport(ArchiveItem documentItem) {
                         // Stores the imported image as a new document before leaving.
                         // CheckContourActivity then opens it by its path.
                         documentStore.add(documentItem);
@@ -166,7 +167,7 @@ public class ArchiveActivity extends ActivityForPurchases {
                 });
             } else if (requestCode == 1) {
                 if (!path.endsWith(".pdf")) {
-                    ToastHelper.show(this, StringIds.wrong_pdf_format);
+                    ToastHelper.showResourceSafely(this, StringIds.wrong_pdf_format);
                     Log.e(TAG, "onActivityResult :: file not .pdf :: path  = "+path);
                     return;
                 }
@@ -175,9 +176,9 @@ public class ArchiveActivity extends ActivityForPurchases {
                 {
                     // The path is turned back into a file URI and resolved again before the PDF
                     // import starts.
-                    PdfImporter.importPdf(PathFromUri.retrieve(getContentResolver(), Uri.fromFile(sourceFile)), new PdfImporter.Callback() {
+                    PdfImporter.importPdf(PathFromUri.retrieve(getContentResolver(), Uri.fromFile(sourceFile)), new PdfImporter.PdfImportListener() {
                         @Override
-                        public void onFinishImport(DocumentItem newDoc) {
+                        public void onFinishImport(ArchiveItem newDoc) {
                             hideProgressImportDialog();
                             // On success this screen finishes, so the archive list is rebuilt in
                             // onCreate when the user returns.
@@ -192,7 +193,7 @@ public class ArchiveActivity extends ActivityForPurchases {
 
                         @Override
                         public void onError() {
-                            ToastHelper.showText(ArchiveActivity.this, "Pdf file is corrupted.");
+                            ToastHelper.showTextSafely(ArchiveActivity.this, "Pdf file is corrupted.");
                         }
                     });
                 }
@@ -226,8 +227,8 @@ public class ArchiveActivity extends ActivityForPurchases {
         // search field. Only when none is open does it ask whether to exit.
         if (isMenuOpen) {
             closeFabMenu();
-        } else if (bottomSheet.t0() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         else if(isSearchVisible) hideSearchView();
         else {
@@ -245,7 +246,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         super.onCreate(savedInstanceState);
         // Storage paths must be set up before the store loads or any folder path is built from
         // StoragePaths.documentsDir.
-        StoragePaths.init(this);
+        StoragePaths.initStoragePaths(this);
         hasActivityResult = false;
         setContentView(LayoutIds.activity_archive);
 
@@ -278,12 +279,12 @@ public class ArchiveActivity extends ActivityForPurchases {
         searchSection = new ItemSection();
 
         int size = documentStore.getItems().size();
-        DocumentItem documentItem;
+        ArchiveItem documentItem;
         // Folders go into the main section as expandable groups holding their documents. Plain
         // documents go in as single rows. Items of any other type are not listed.
         for (int i = 0; i<size; i++){
             documentItem = documentStore.getItem(i);
-            if(documentItem instanceof Folder){
+            if(documentItem instanceof FolderItem){
                 FolderBindingItem folderBindingItem = new FolderBindingItem(documentItem, itemActionListener, documentClickListener, searchQueryProvider);
                 mainSection.add(folderBindingItem.getExpandableGroup());
             }
@@ -303,12 +304,12 @@ public class ArchiveActivity extends ActivityForPurchases {
         //Initialize BillingClient
         billingManager = new PurchaseFlow();
         // Only a completed purchase is handled here. It switches the app to pro and ad-free.
-        billingManager.init(this, false, null, purchase -> onPurchaseCompleted(purchase), null);
+        billingManager.initWithListeners(this, false, null, plan -> onPurchaseCompleted(plan), null);
 
         // view binding:
         headerImage = (ImageView) findViewById(ViewIds.empty_image);
         dimView = findViewById(ViewIds.dim_view);
-        bottomSheet = BottomSheetBehavior.q0(findViewById(ViewIds.bottom_sheet));
+        bottomSheet = BottomSheetBehavior.from((LinearLayout) findViewById(ViewIds.bottom_sheet));
         ImageButton sort_docs = findViewById(ViewIds.sort_docs);
         // Tapping sort toggles the bottom sheet between expanded and collapsed. The ad is paused
         // only when the sheet opens.
@@ -318,16 +319,16 @@ public class ArchiveActivity extends ActivityForPurchases {
                     refreshDocumentList();
                 });
             }
-            if(bottomSheet.t0() != BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.X0(BottomSheetBehavior.STATE_EXPANDED);
+            if(bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 pauseNativeAd();
             }
-            else bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+            else bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             closeFabMenu(); // close fab menu if opened
         });
         searchView = findViewById(ViewIds.search_view);
         searchView.setOnClickListener( v -> {
-            documentList.N1();
+            documentList.stopScroll();
             searchView.setIconified(false);
         });
 
@@ -349,7 +350,7 @@ public class ArchiveActivity extends ActivityForPurchases {
 
         setupSearchListener();
         // Listen to sheet slide and state
-        bottomSheet.c0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override public void onSlide(@NonNull View bs, float slideOffset) {
                 // The dim overlay follows the slide. For example, a sheet half open gives alpha
                 // 0.5.
@@ -399,21 +400,21 @@ public class ArchiveActivity extends ActivityForPurchases {
         }
 
         // The sheet is always collapsed when returning to this screen.
-        if(bottomSheet.t0() == BottomSheetBehavior.STATE_EXPANDED) bottomSheet.X0(BottomSheetBehavior.STATE_COLLAPSED);
+        if(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         alrenoNativeAd.attach(contentFrame);
         hasActivityResult = false;
     }
     private static void refreshDocumentList(){
-        documentList.N1();
+        documentList.stopScroll();
     }
 
     private void onMainButtonClick(View view) {
-        documentList.N1();
+        documentList.stopScroll();
         // With no documents there is nothing to search. A toast is shown and the search field
         // stays as it is.
         if(documentStore.isEmpty()){
-            ToastHelper.showWithGravity(this, getString(StringIds.no_documents), Toast.LENGTH_LONG, Gravity.CENTER);
+            ToastHelper.showTextWithGravity(this, getString(StringIds.no_documents), Toast.LENGTH_LONG, Gravity.CENTER);
             return;
         }
         searchView.clearFocus();
@@ -456,7 +457,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         showBottomAdBanner();
     }
 
-    private static void launchPurchaseFlow(Activity activity, com.android.billingclient.api.f_2 details, String planId) {
+    private static void launchPurchaseFlow(Activity activity, ProductDetails details, String planId) {
         billingManager.launchPurchase(activity, details, planId);
     }
 
@@ -465,16 +466,16 @@ public class ArchiveActivity extends ActivityForPurchases {
         showAdIfAllowed();
     }
 
-    private void showPurchaseDialog(com.android.billingclient.api.f_2 details) {
+    private void showPurchaseDialog(ProductDetails details) {
         pauseNativeAd();
         isPurchaseDialogShown = true;
         if (details != null)
-            PlanDialogs.showPlansDialog(this, details,
+            PlanDialogs.showSubscriptionDialog(this, details,
                     plan -> launchPurchaseFlow(this, details, plan),
                     dismissedDialog -> onPurchaseDialogDismissed(dismissedDialog));
     }
 
-    private void onPurchaseCompleted(PurchaseFlow.PurchaseResult result) {
+    private void onPurchaseCompleted(PurchaseFlow.Plan result) {
         // Update state
         SettingsPrefs.adState = SettingsPrefs.AdsMode.ADFREE;
         SettingsPrefs.proVersion = true;
@@ -483,7 +484,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         alrenoNativeAd.attach(contentFrame);
     }
 
-    private void postPurchaseDialog(com.android.billingclient.api.f_2 details) {
+    private void postPurchaseDialog(ProductDetails details) {
         // Posting to the main looper means the plans dialog is built on the UI thread, whichever
         // thread delivers the product details.
         mainHandler.post(() -> showPurchaseDialog(details));
@@ -539,7 +540,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         } else if (result == 303) {
             errorMessageId = StringIds.empty_name_error;
         } else if (new File(StoragePaths.documentsDir + folderName).mkdirs()) {
-            DocumentItem newFolder = new Folder(StoragePaths.documentsDir + folderName);
+            ArchiveItem newFolder = new FolderItem(StoragePaths.documentsDir + folderName);
             documentStore.add(newFolder);
             FolderBindingItem bindingItem = new FolderBindingItem(newFolder, itemActionListener, documentClickListener, searchQueryProvider);
             // A new folder is put at the top of the main list, index 0, to match the list scrolled
@@ -551,13 +552,13 @@ public class ArchiveActivity extends ActivityForPurchases {
             closeFabMenu();
             Log.e(TAG, "showAddFolderDialog :: item added = " + newFolder.getPath());
             addFolderDialog.dismiss();
-            documentList.t1(0);
+            documentList.scrollToPosition(0);
             return;
         } else {
             errorMessageId = StringIds.other_errors;
         }
         // On any error the dialog stays open so the user can correct the name.
-        ToastHelper.show(this, errorMessageId);
+        ToastHelper.showResourceSafely(this, errorMessageId);
     }
 
     private void onAddFolderDialogDismissed(DialogInterface dismissedDialog) {
@@ -569,7 +570,7 @@ public class ArchiveActivity extends ActivityForPurchases {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void onDeleteConfirm(DocumentItem itemForDelete, BindingItem bindingItem, AlertDialog deleteDialog, android.view.View dialogOption) {
+    private void onDeleteConfirm(ArchiveItem itemForDelete, BindingItem bindingItem, AlertDialog deleteDialog, android.view.View dialogOption) {
         // The item leaves the store and storage first. The list rows are taken out after.
         documentStore.remove(itemForDelete);
         itemForDelete.delete();// delete item's folder on storage
@@ -584,7 +585,7 @@ public class ArchiveActivity extends ActivityForPurchases {
                 for (int i = 0; i < size; i++) {
                     Log.e(TAG, "deleting item :: i = " + i + " :: " + mainSection.getItem(i));
                     if (mainSection.getItem(i) instanceof FolderBindingItem) {
-                        DocumentItem childDocument = (Folder) ((FolderBindingItem) mainSection.getItem(i)).getDocumentItem();
+                        ArchiveItem childDocument = (FolderItem) ((FolderBindingItem) mainSection.getItem(i)).getDocumentItem();
                         Log.e(TAG, "deleting item :: folderItem.getName() = " + childDocument.getName() + "; itemForDelete.getName() = " + itemForDelete.getParentName());
                         if (childDocument.getName().contentEquals(itemForDelete.getParentName())) {
                             Log.e(TAG, "deleting item :: ((FolderBindingItem) mainSection.getItem(i)).getExpandableGroup() = " + ((FolderBindingItem) mainSection.getItem(i)).getExpandableGroup().toString());
@@ -702,7 +703,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         renameDialog.dismiss();
     }
     @SuppressLint("NotifyDataSetChanged")
-    private void onRenameConfirm(EditText mainEditText, DocumentItem itemForRename, AlertDialog renameDialog, android.view.View dialogOption) {
+    private void onRenameConfirm(EditText mainEditText, ArchiveItem itemForRename, AlertDialog renameDialog, android.view.View dialogOption) {
         String newName = mainEditText.getText().toString();
         Log.e(TAG, "showRenameProjectDialog :: new doc name = " + newName);
         // Rename result codes: 0 means success, 3 a rename failure, 1 or 2 an invalid name, and 5
@@ -725,7 +726,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         }
         else return;
 
-        ToastHelper.show(this, errorMessageId);
+        ToastHelper.showResourceSafely(this, errorMessageId);
 
     }
 
@@ -739,16 +740,16 @@ public class ArchiveActivity extends ActivityForPurchases {
      */
     public static void enableOptionalIcons(PopupMenu popup) {
         try {
-            Method method = popup.a().getClass().getDeclaredMethod("setOptionalIconsVisible", boolean.class);
+            Method method = popup.getMenu().getClass().getDeclaredMethod("setOptionalIconsVisible", boolean.class);
             method.setAccessible(true);
-            method.invoke(popup.a(), true);
+            method.invoke(popup.getMenu(), true);
         } catch (Exception e) {
         }
     }
 
     private final ItemActionListener itemActionListener = new ItemActionListener() {
         @Override
-        public void onRenameClick(DocumentItem documentItem) {
+        public void onRenameClick(ArchiveItem documentItem) {
             Log.e(TAG, "onRenameClick");
             pauseNativeAd();
             showRenameDialog(documentItem);
@@ -778,7 +779,7 @@ public class ArchiveActivity extends ActivityForPurchases {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Each change of text rebuilds the search section from the whole store, with new
                 // binding items. Matching is a case-insensitive substring test on the item name,
                 // so an empty query matches every item.
@@ -787,10 +788,10 @@ public class ArchiveActivity extends ActivityForPurchases {
                 if (size > 0) {
                     searchSection.clear();
                     for (int i = 0; i < size; i++) {
-                        DocumentItem item = documentStore.getItem(i);
+                        ArchiveItem item = documentStore.getItem(i);
                         if (item.getName().toLowerCase().contains(newText.toLowerCase())) {
 
-                            if (item instanceof Folder) {
+                            if (item instanceof FolderItem) {
                                 bindingItem = new FolderBindingItem(item, itemActionListener, documentClickListener, searchQueryProvider).getExpandableGroup();
                                 searchSection.add(bindingItem);
                             } else if (item instanceof DocumentFolder) {
@@ -810,17 +811,17 @@ public class ArchiveActivity extends ActivityForPurchases {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
     }
     private final DocumentClickListener documentClickListener = new DocumentClickListener() {
         @Override
-        public void onAddDocumentClick(int pos, Folder doc) {
+        public void onAddDocumentClick(int pos, FolderItem doc) {
             // The new document goes inside the folder. Its name is "New Doc " followed by the
-            // current time in DocumentItem.dateFormat.
-            DocumentFolder newDocumentT = new DocumentFolder(doc.getPath() + StoragePaths.separator + "New Doc " + DocumentItem.dateFormat.format(new Date()));
+            // current time in ArchiveItem.dateFormat.
+            DocumentFolder newDocumentT = new DocumentFolder(doc.getPath() + StoragePaths.separator + "New Doc " + ArchiveItem.dateFormat.format(new Date()));
             doc.addDocument(newDocumentT);
 
             openDocumentCamera(newDocumentT);
@@ -859,17 +860,17 @@ public class ArchiveActivity extends ActivityForPurchases {
     };
 
     public void showExitDialog() {
-        Dialog exitDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, DimenIds.dialog_theme)).h(getBaseContext().getString(StringIds.exit_question))
-                .n(getBaseContext().getString(StringIds.yes), (dialog, which) -> onExitConfirm(dialog, which))
-                .j(getBaseContext().getString(StringIds.no), (dialog, which) -> onExitCancel(dialog, which)).k(dialog -> onExitDialogDismissed(dialog))
-                .a();
+        Dialog exitDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, DimenIds.dialog_theme)).setMessage(getBaseContext().getString(StringIds.exit_question))
+                .setPositiveButton(getBaseContext().getString(StringIds.yes), (dialog, which) -> onExitConfirm(dialog, which))
+                .setNegativeButton(getBaseContext().getString(StringIds.no), (dialog, which) -> onExitCancel(dialog, which)).setOnDismissListener(dialog -> onExitDialogDismissed(dialog))
+                .create();
         // A transparent window background lets the dialog's own layout set its look.
         exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));  // Clear the default white background
         exitDialog.show();
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    public void showRenameDialog(DocumentItem documentItem) {
+    public void showRenameDialog(ArchiveItem documentItem) {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View renameDialogView = layoutInflater.inflate(LayoutIds.dialog_edit_name, null);
 
@@ -877,9 +878,9 @@ public class ArchiveActivity extends ActivityForPurchases {
         mainEditText.setText(documentItem.getName());
         mainEditText.setSelection(mainEditText.getText().length()); // set cursor at the end
         AlertDialog renameDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, null))
-                .r(renameDialogView)
-                .d(true)
-                .a();
+                .setView(renameDialogView)
+                .setCancelable(true)
+                .create();
 
         renameDialogView.findViewById(ViewIds.clear_name).setOnClickListener(dialogOption -> clearRenameText(mainEditText, dialogOption));
         renameDialogView.findViewById(ViewIds.cancel_button).setOnClickListener(dialogOption -> dismissRenameDialogClick(renameDialog, dialogOption));
@@ -897,10 +898,10 @@ public class ArchiveActivity extends ActivityForPurchases {
         ContextThemeWrapper wrapper =
                 new ContextThemeWrapper(ArchiveActivity.this, DimenIds.popup_theme);
         PopupMenu popup = new PopupMenu(wrapper, anchor);
-        popup.c(RawIds.import_menu);
+        popup.inflate(RawIds.import_menu);
         enableOptionalIcons(popup);
         popup.setOnMenuItemClickListener(item -> onImportMenuItemSelected(item));
-        popup.e();
+        popup.show();
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -908,14 +909,14 @@ public class ArchiveActivity extends ActivityForPurchases {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View deleteDialogView = layoutInflater.inflate(LayoutIds.dialog_delete, null);
 
-        DocumentItem itemForDelete = bindingItem.getDocumentItem();
+        ArchiveItem itemForDelete = bindingItem.getDocumentItem();
 
         String dialogAssertion = this.getString(StringIds.delete_question) + " " + itemForDelete.getName() + "?";
         ((TextView) deleteDialogView.findViewById(ViewIds.delete_message)).setText(dialogAssertion);
         AlertDialog deleteDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, null))
-                .r(deleteDialogView)
-                .d(true)
-                .a();
+                .setView(deleteDialogView)
+                .setCancelable(true)
+                .create();
 
         deleteDialogView.findViewById(ViewIds.delete_cancel).setOnClickListener(dialogOption -> onDeleteCancelClick(deleteDialog, dialogOption));
         deleteDialogView.findViewById(ViewIds.delete_confirm).setOnClickListener(dialogOption -> onDeleteConfirm(itemForDelete, bindingItem, deleteDialog, dialogOption));
@@ -933,9 +934,9 @@ public class ArchiveActivity extends ActivityForPurchases {
         mainEditText.setText(StringIds.new_folder);
         mainEditText.setSelection(mainEditText.getText().length());
         AlertDialog addFolderDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, null))
-                .r(addFolderDialogView)
-                .d(true)
-                .a();
+                .setView(addFolderDialogView)
+                .setCancelable(true)
+                .create();
 
         ((TextView) addFolderDialogView.findViewById(ViewIds.dialog_title)).setText(StringIds.add_folder);
         addFolderDialogView.findViewById(ViewIds.clear_name).setOnClickListener(dialogOption -> clearEditText(mainEditText, dialogOption));
@@ -1027,7 +1028,7 @@ public class ArchiveActivity extends ActivityForPurchases {
     }
 
     private void openFabMenu() {
-        documentList.N1();
+        documentList.stopScroll();
         pauseNativeAd();
         // While this flag is set, showAdIfAllowed will not bring the ad back.
         isMenuOpen = true;
@@ -1181,7 +1182,7 @@ public class ArchiveActivity extends ActivityForPurchases {
     // Opens the camera for a new document
     public void openCameraForNewDocument() {
         // Create a new document
-        DocumentItem newDocument = new DocumentFolder();
+        ArchiveItem newDocument = new DocumentFolder();
         // The new empty document is added to the store first. The index returned by add is passed
         // to the camera as SELECTED_ID.
         int selectedId = documentStore.add(newDocument);
@@ -1248,10 +1249,10 @@ public class ArchiveActivity extends ActivityForPurchases {
             analytics.logEvent("archive_subscription", null);
             if(!NetworkMonitor.isNetworkConnected(this)) {
                 hideBottomAdBanner();
-                PlanDialogs.showNoConnectionDialog(this, this::onSubscriptionDialogDismissed);
+                PlanDialogs.showPlanDialog(this, this::onSubscriptionDialogDismissed);
                 return;
             }
-            billingManager.queryProductDetails(this::postPurchaseDialog);
+            billingManager.queryDefaultSubsAsync(this::postPurchaseDialog);
         });
     }
 

@@ -65,6 +65,9 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
     public static int screenWidth, screenHeight;
     public volatile int viewWidth, viewHeight;
 
+    /** The open camera screen, for later screens that close it. */
+    public static CameraAlrenoActivity instance;
+
     public static Camera camera;
     public static Camera.Parameters cameraParameters;
     public static Camera.Size previewSize;
@@ -342,7 +345,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
         findViewById(ViewIds.acceptButton).setOnClickListener(view -> {
             // A manual accept turns auto-capture off before capturing.
             autoCapture = false;
-            analytics.a("camera_manual_accept", null);
+            analytics.logEvent("camera_manual_accept", null);
             captureAndProcess();
         });
     }
@@ -396,6 +399,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         StoragePaths.initStoragePaths(this);
 
         Log.e(TAG, "onCreate");

@@ -8,7 +8,7 @@ import app.scan.ToastHelper;
 import app.pdfexport.BitmapLoader;
 import app.zoom.RotateAnimator;
 import detect.quad.ContourDetector;
-import app.docs.DocumentFolder;
+import documents.DocumentFolder;
 
 import android.animation.Animator;
 import android.content.Intent;
@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CheckContourActivity extends ActivityForPurchases {
     private static final String LOG_TAG = "|||| " + CheckContourActivity.class.getSimpleName() + " :";
+    public static CheckContourActivity instance;
 
     private TakePictureBtn takePictureButton;
 
@@ -154,15 +155,15 @@ public class CheckContourActivity extends ActivityForPurchases {
         scheduleProgressReset();
     }
     /**
-     * Expects currentDocPath to start with documentsDir. The same relative path under originalDir
+     * Expects cacheRoot to start with documentsDir. The same relative path under originalDir
      * locates the unprocessed image.
      */
     private void loadProcessedBitmap(){
         // Skips loading when the user has already chosen to leave.
         if (currentState == STATE_WAIT_EXITED) return;
-        String relative_doc_path = StoragePaths.currentDocPath.substring(StoragePaths.documentsDir.length());
+        String relative_doc_path = StoragePaths.cacheRoot.substring(StoragePaths.documentsDir.length());
         String real_orig_doc_path = StoragePaths.originalDir + relative_doc_path;
-        Dimensions.bmp = BitmapLoader.loadBitmap(real_orig_doc_path);
+        Dimensions.bmp = BitmapLoader.decodeWithRetry(real_orig_doc_path);
         Dimensions.createBitmapForDisplaying();
     }
     private void onProcessDone(){
@@ -205,9 +206,9 @@ public class CheckContourActivity extends ActivityForPurchases {
     }
     private void processDocument(){
         // A second request while AsyncRunner is busy is dropped, not queued.
-        if(AsyncRunner.isRunning)return; // If already running then do nothing
+        if(AsyncRunner.loading)return; // If already running then do nothing
 
-        AsyncRunner.runAsync(contourView,
+        AsyncRunner.runWithOptionalProgress(contourView,
                 this::loadProcessedBitmap,
                 this::onProcessDone,
                 false
@@ -273,6 +274,7 @@ public class CheckContourActivity extends ActivityForPurchases {
         ContourView.clayAlpha = 155;
 
         analytics = FirebaseAnalytics.getInstance(this);
+        instance = this;
 
         acceptStarted = false;
         setContentView(LayoutIds.activityCheckContour);
@@ -352,6 +354,9 @@ public class CheckContourActivity extends ActivityForPurchases {
             }
         });
 
+        findViewById(ViewIds.rotate_left).setOnClickListener((view) -> contourView.rotateLeft());
+        findViewById(ViewIds.rotate_right).setOnClickListener((view) -> contourView.rotateRight());
+
         findViewById(ViewIds.acceptButton).setOnClickListener(
                 (view) -> {
                     analytics.logEvent("check_cont_manual_accept", null);
@@ -360,7 +365,7 @@ public class CheckContourActivity extends ActivityForPurchases {
         );
     }
     private void detectContourAsync(){
-        AsyncRunner.runAsync(contourView,
+        AsyncRunner.runWithOptionalProgress(contourView,
                 CheckContourActivity::detectAndSaveContour,
                 this::showContourView,
                 true
@@ -448,9 +453,9 @@ public class CheckContourActivity extends ActivityForPurchases {
                         if (filterInt != 0) {
                             try {
                                 Dimensions.bmp = ImageFilter.applyFilter(filterInt, Dimensions.bmp);
-                                BitmapSaver.createFolder(documentFolder.getFolderPath() + StoragePaths.separator);
+                                BitmapSaver.getOrCreateDirectory(documentFolder.getFolderPath() + StoragePaths.separator);
 
-                                BitmapSaver.saveBitmap(Dimensions.bmp, StoragePaths.currentDocPath);
+                                BitmapSaver.saveBitmap(Dimensions.bmp, StoragePaths.cacheRoot);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -501,7 +506,7 @@ public class CheckContourActivity extends ActivityForPurchases {
                             acceptStarted = true;
                             cancel();
 
-                            AsyncRunner.runAsyncWithoutFlag(contourView,
+                            AsyncRunner.runWithoutProgress(contourView,
                                     this::processAndSave,
                                     this::openNextScreen
                             );

@@ -318,8 +318,8 @@ public class ContourManager {
                 for(int i=0; i<touches.length; i++)
                     if(touches[i].index == pointerIndex_event) {
                         if(!_zoomer.isZoomed) {
-                            touches[i].zoomDomain.hide(touches[i]);
-                            touches[i].zoomDomain.hide(touches[i]);
+                            touches[i].zoomDomain.releaseTouch(touches[i]);
+                            touches[i].zoomDomain.releaseTouch(touches[i]);
                         }
                         touches[i].clearValues();
                         if(pointerIndex_event == 0)
@@ -339,8 +339,8 @@ public class ContourManager {
                 if(touches[1].isActive)
                     touches[1].clearValues();
                 if(!_zoomer.isZoomed) {
-                    touches[0].zoomDomain.hide(null);
-                    touches[1].zoomDomain.hide(null);
+                    touches[0].zoomDomain.releaseTouch(null);
+                    touches[1].zoomDomain.releaseTouch(null);
                 }
                 updateDscArray();
                 view.invalidate();
@@ -352,9 +352,9 @@ public class ContourManager {
     //draw big view for active touch
     private void drawIncreasedViewForMarker(Canvas canvas, int orientationW, int orientationH, int rotate){
         if(touches[0].isActive)
-            touches[0].zoomDomain.draw(canvas, Dimensions.bmpForDisplaying, angles, BOUNDS_CHECKER, orientationW, orientationH, rotate);
+            touches[0].zoomDomain.drawLoupe(canvas, Dimensions.bmpForDisplaying, angles, BOUNDS_CHECKER, orientationW, orientationH, rotate);
         if(touches[1].isActive)
-            touches[1].zoomDomain.draw(canvas, Dimensions.bmpForDisplaying, angles, BOUNDS_CHECKER, orientationW, orientationH, rotate);
+            touches[1].zoomDomain.drawLoupe(canvas, Dimensions.bmpForDisplaying, angles, BOUNDS_CHECKER, orientationW, orientationH, rotate);
     }
 
     private void searchNearCircleSecondRegim(float x, float y, TouchesWithZoom touch) {
@@ -369,7 +369,7 @@ public class ContourManager {
             searchNearCircleFirstRegim(x, y, touch);
             move_mode = Move_Mode.ANGLE;
             touch.isAngleNearlyCenter = true;
-            touch.zoomDomain.show(touch);
+            touch.zoomDomain.setActiveTouch(touch);
         }
     }
     private void searchNearCircleFirstRegim(float x, float y, ForTouch touch) {

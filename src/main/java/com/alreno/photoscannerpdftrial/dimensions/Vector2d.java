@@ -148,6 +148,10 @@ public class Vector2d implements Serializable {
         return x * b.x + y * b.y;
     }
 
+    // names the previous version's classes use
+    public float scalarMultiplie(final Vector2d b) { return scalarMultiply(b); }
+    public float scalarMultiplie(final float nx, final float ny) { return scalarMultiply(nx, ny); }
+
     /**
      * Positive when b lies counter-clockwise from this vector; zero when they are parallel.
      */
@@ -197,6 +201,8 @@ public class Vector2d implements Serializable {
     {
         return x * x + y * y;
     }
+    public float Norm() { return length(); }
+    public float NormSqr() { return lengthSqr(); }
 
     /**
      * Absolute x/y, so y = 0 yields infinity or NaN instead of throwing.

@@ -52,21 +52,20 @@ public class WorkWithPoints {
 
         Double2 densityOldImage = new Double2(this.densityOldImage.x, this.densityOldImage.y);
 
-        // The single-letter setters are passed the same state the CPU path uses. Their order only
-        // matters for the script's own fields.
-        script.e(this.X0);
-        script.f(this.Y0);
-        script.d(newOriginCS);
-        script.k(matrixToGlobalCS_);
-        script.o(stepForGrid);
-        script.c(leftUp_);
-        script.i(NewPictureHeight);
-        script.p(NewPictureWidth);
-        script.j(OldPictureHeight);
-        script.q(OldPictureWidth);
-        script.n(scrWidth);
-        script.m(scrHeight);
-        script.g(densityOldImage);
+        // The setters are passed the same state the CPU path uses.
+        script.set_X0(this.X0);
+        script.set_Y0(this.Y0);
+        script.set_NewOrigin(newOriginCS);
+        script.set_matrixToGlobSC(matrixToGlobalCS_);
+        script.set_stepForGrid(stepForGrid);
+        script.set_LeftUp(leftUp_);
+        script.set_heigthNewImage(NewPictureHeight);
+        script.set_widthNewImage(NewPictureWidth);
+        script.set_heigthOldImage(OldPictureHeight);
+        script.set_widthOldImage(OldPictureWidth);
+        script.set_screenWidth(scrWidth);
+        script.set_screenHeigth(scrHeight);
+        script.set_densityOldImage(densityOldImage);
 
         int algorithm_type;
         // Algorithm 0 is two-point perspective, 1 is y-only, and 2 covers x-only. The
@@ -78,14 +77,14 @@ public class WorkWithPoints {
         } else {
             algorithm_type = 2;
         }
-        script.l(algorithm_type);
+        script.set_perspectiveMode(algorithm_type);
     }
 
     //setting some additional settings, needed for processing in renderscript (computations by gpu) using different algorithm of acceleration, derived from cpu
     public void setSettingsToRenderScript(ScriptC_imageConversionParall script, RenderScript rs, Vector2d[] mapping_){
 
         Double2 o_0 = new Double2(mapping_[0].x,mapping_[0].y);
-        script.c(o_0);
+        script.set_LeftUp(o_0);
 
         Vector2d_Double
                 u = new Vector2d_Double(mapping_[1].subtract(mapping_[0])),// ~ mapping_[1]-mapping_[0]
@@ -109,20 +108,20 @@ public class WorkWithPoints {
         NewPictureHeight=yPixelsSize;
 
         Double2 u_ = new Double2(u.x,u.y);
-        script.e(u_);
+        script.set_dir1(u_);
 
         Double2 v_ = new Double2(v.x,v.y);
-        script.f(v_);
+        script.set_dir2(v_);
 
-        script.j(scrHeight);
-        script.i(OldPictureHeight);
-        script.l(OldPictureWidth);
+        script.set_screenHeight(scrHeight);
+        script.set_heightOld(OldPictureHeight);
+        script.set_widthOld(OldPictureWidth);
 
-        script.h(NewPictureHeight);
-        script.k(NewPictureWidth);
+        script.set_heightNew(NewPictureHeight);
+        script.set_widthNew(NewPictureWidth);
 
         Double2 densityOldImage = new Double2( (double)OldPictureWidth/scrWidth, (double)OldPictureHeight/scrHeight );
-        script.d(densityOldImage);
+        script.set_densityScreenBitmap(densityOldImage);
     }
 
     //input point is in Screen Coordinates, but output (target) point - in new Global CS.

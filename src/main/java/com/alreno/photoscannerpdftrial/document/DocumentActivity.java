@@ -86,8 +86,8 @@ import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.ui.HighlightedImageView;
 import com.alreno.photoscannerpdftrial.ui.ImmersiveProgressDialog;
 
-import projects.ArchiveItem;
-import projects.DocumentFolder;
+import documents.ArchiveItem;
+import documents.DocumentFolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1191,7 +1191,7 @@ public class DocumentActivity extends ActivityForPurchases {
             // toast, and the pager is redrawn.
             runOnUiThread(() -> {
                 hideBeautifulBar();
-                ToastHelper.showText(this, (finalGotException ? "Restore image Error !" : getString(R.string.restore_image_success)));
+                ToastHelper.showTextSafely(this, (finalGotException ? "Restore image Error !" : getString(R.string.restore_image_success)));
                 showBottomAdBanner();
                 pager.invalidate();
             });

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import b.h.l.m;
+import androidx.core.view.MotionEventCompat;
 
 /**
  * Tracks a one-finger drag into posX and posY, handing over to another finger when the tracked one
@@ -38,7 +38,7 @@ public class MyTouchHelper implements View.OnTouchListener
         float x, y;
         switch(action) {
             case MotionEvent.ACTION_DOWN:
-                pointerIndex = m.a(motionEvent);
+                pointerIndex = MotionEventCompat.getActionIndex(motionEvent);
                 x = motionEvent.getX(pointerIndex);
                 y = motionEvent.getY(pointerIndex);
 

@@ -146,7 +146,7 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
 
             PageItem pageItem = getPageItem(selected_id);
             if(pageItem != null) {
-                Dimensions.bmp = BitmapLoader.load(pageItem.getPath());
+                Dimensions.bmp = BitmapLoader.decodeWithRetry(pageItem.getPath());
                 Dimensions.createBitmapForDisplaying();
             }
         }
@@ -183,8 +183,8 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
         LayoutInflater layoutInflater = LayoutInflater.from(PhotoEditorActivity.this);
         final View progress_view = layoutInflater.inflate(LayoutIds.v, null);
 
-        a_builder.r(progress_view);
-        beautifulLoadingBar = a_builder.a();
+        a_builder.setView(progress_view);
+        beautifulLoadingBar = a_builder.create();
         beautifulLoadingBar.setCancelable(true);
         beautifulLoadingBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -356,9 +356,9 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
     private void loadImageForStamp(){
         showBeautifulBar();
         EXECUTOR_SERVICE.execute(() -> {
-            // BitmapLoader.options is a single shared object, so these settings also apply to any
+            // BitmapLoader.defaultOptions is a single shared object, so these settings also apply to any
             // other decode that uses it.
-            BitmapFactory.Options options = BitmapLoader.options;
+            BitmapFactory.Options options = BitmapLoader.defaultOptions;
 
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             // A sample size of 4 decodes at one quarter of the width and height, so one sixteenth
@@ -395,7 +395,7 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
         EXECUTOR_SERVICE.execute(() -> {
             PageItem item = getPageItem(selected_id);
             if(item != null) {
-                BitmapSaver.save(Dimensions.bmp, item.getPath());
+                BitmapSaver.saveBitmap(Dimensions.bmp, item.getPath());
                 item.saveChanges();
                 if (runnable != null)
                     runnable.run();
@@ -476,13 +476,13 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
         // Create an alert builder
         hideBottomAdBanner();
         Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this,DimenIds.a))
-                .p(StringIds.c1)
-                .m(StringIds.i, (dialog1, whichButton) -> apply_btn_implementation())
-                .i(StringIds.b, (dialog1, whichButton) -> returnToPreviousActivity())
-                .k((dialog12 ->{
+                .setMessage(StringIds.c1)
+                .setPositiveButton(StringIds.i, (dialog1, whichButton) -> apply_btn_implementation())
+                .setNegativeButton(StringIds.b, (dialog1, whichButton) -> returnToPreviousActivity())
+                .setOnCancelListener((dialog12 ->{
                     showBottomAdBanner();
                 }))
-                .a();
+                .create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }

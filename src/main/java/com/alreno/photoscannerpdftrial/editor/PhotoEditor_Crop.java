@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.scan.ToastHelper;
 
@@ -70,7 +70,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 		initiated = false;
 
 		// initializing contour-manager (shape mode 21 for perspective, 24 for rectangle)
-		int color = h_2.d(optionsLayout.getContext().getResources(),
+		int color = ResourcesCompat.getColor(optionsLayout.getContext().getResources(),
 							 ColorIds.contour_color, null);
 		// The starting shape follows whichever radio button is checked when the object is built.
 		// currentRegime is still set to the rectangle value below regardless.
@@ -160,13 +160,13 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     			// Screen-to-bitmap scale. Example: a 3000 px wide bitmap shown 1000 px wide gives
     			// x_k 3, so a corner at screen x 250 with frame origin x 50 maps to (250 − 50) × 3
     			// = 600.
-    			float x_k = (float) Dimensions.bmp.getWidth() / PhotoEditorView.boundsChecker.displayedWidth;
-    			float y_k = (float) Dimensions.bmp.getHeight() / PhotoEditorView.boundsChecker.displayedHeight;
+    			float x_k = (float) Dimensions.bmp.getWidth() / PhotoEditorView.boundsChecker.cropWidth;
+    			float y_k = (float) Dimensions.bmp.getHeight() / PhotoEditorView.boundsChecker.cropHeight;
     			// Rewrites the contour corners in place, so from here on they hold bitmap
     			// coordinates.
     			for (Vector2d pt : contourManager.angles) {
     				// transform pt into original bitmap
-    				pt.subtractVoid(PhotoEditorView.boundsChecker.frame.origin);
+    				pt.subtractVoid(PhotoEditorView.boundsChecker.localSC.origin);
 
     				pt.multiplyScalar(x_k, y_k);
     			}

@@ -163,7 +163,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                 _zoomer.startResetAnimation();
             }
             else{
-                _zoomer.startZoomAnimation(e.getX(), e.getY(), photoEditorView.boundsChecker.width, photoEditorView.boundsChecker.height, photoEditorView.boundsChecker.frame.origin, 10);
+                _zoomer.startZoomAnimation(e.getX(), e.getY(), photoEditorView.boundsChecker.cropWidth, photoEditorView.boundsChecker.cropHeight, photoEditorView.boundsChecker.localSC.origin, 10);
             }
             return true;
         }
@@ -235,12 +235,12 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         currentPathData.clear();
         // Letterbox bars: a view wider than the image gets bars on the top and bottom, otherwise
         // on the left and right. They cover any image or path drawn outside the frame.
-        if(photoEditorView.boundsChecker.viewRatio > photoEditorView.boundsChecker.imageRatio) {
-            blackRects[0].set(0, 0, photoEditorView.getWidth(), photoEditorView.boundsChecker.frame.origin.y);
-            blackRects[1].set(0, photoEditorView.boundsChecker.frame.origin.y + photoEditorView.boundsChecker.height, photoEditorView.getWidth(), photoEditorView.getHeight());
+        if(photoEditorView.boundsChecker.viewAspect > photoEditorView.boundsChecker.imageAspect) {
+            blackRects[0].set(0, 0, photoEditorView.getWidth(), photoEditorView.boundsChecker.localSC.origin.y);
+            blackRects[1].set(0, photoEditorView.boundsChecker.localSC.origin.y + photoEditorView.boundsChecker.cropHeight, photoEditorView.getWidth(), photoEditorView.getHeight());
         } else {
-            blackRects[0].set(0, 0, photoEditorView.boundsChecker.frame.origin.x, photoEditorView.getHeight());
-            blackRects[1].set(photoEditorView.boundsChecker.frame.origin.x+photoEditorView.boundsChecker.width, 0, photoEditorView.getWidth(), photoEditorView.getHeight());
+            blackRects[0].set(0, 0, photoEditorView.boundsChecker.localSC.origin.x, photoEditorView.getHeight());
+            blackRects[1].set(photoEditorView.boundsChecker.localSC.origin.x+photoEditorView.boundsChecker.cropWidth, 0, photoEditorView.getWidth(), photoEditorView.getHeight());
         }
     }
 
@@ -312,14 +312,14 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
 
 
         if (_zoomer.isZoomed) {
-            _zoomer.drawOverview(Dimensions.bmpForDisplaying, canvas, photoEditorView.boundsChecker.srcRect, photoEditorView.boundsChecker.dstRect);
+            _zoomer.drawOverview(Dimensions.bmpForDisplaying, canvas, photoEditorView.boundsChecker.originalRect, photoEditorView.boundsChecker.visibleRect);
 
             synchronized(paintPaths) {
             for (PaintPathData painted_path : paintPaths)
                 painted_path.draw(canvas);
             }
         } else {
-            canvas.drawBitmap(Dimensions.bmpForDisplaying, null, photoEditorView.boundsChecker.dstRect, null);
+            canvas.drawBitmap(Dimensions.bmpForDisplaying, null, photoEditorView.boundsChecker.visibleRect, null);
 
             synchronized(paintPaths) {
             for (PaintPathData painted_path : paintPaths)
@@ -495,7 +495,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                             // The pinch centre is the midpoint of the two stored touch positions,
                             // for example (100,200) and (300,400) give (200,300).
                             _zoomer.handlePinch(touches[i], touches[0].oldTouchPos.addReturnVector2d(touches[1].oldTouchPos).multiplyScalarRet(0.5f), newPos);
-                            photoEditorView.boundsChecker.clampRect(_zoomer.zoomRect, touches[i].deltaTranslation);
+                            photoEditorView.boundsChecker.clampRect(_zoomer.visibleRect, touches[i].deltaTranslation);
                         }
                         }
                         else {
@@ -510,10 +510,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                                 // Converts the finger movement from view pixels into zoomRect
                                 // units. For example, a zoomRect 500 wide over a frame 1000 wide
                                 // halves the shift.
-                                touches[i].deltaTranslation.multiplyScalar(_zoomer.zoomRect.width()/photoEditorView.boundsChecker.width, _zoomer.zoomRect.height()/photoEditorView.boundsChecker.height);
+                                touches[i].deltaTranslation.multiplyScalar(_zoomer.visibleRect.width()/photoEditorView.boundsChecker.cropWidth, _zoomer.visibleRect.height()/photoEditorView.boundsChecker.cropHeight);
                                 _zoomer.shiftRect(touches[i].deltaTranslation);
                             }
-                            photoEditorView.boundsChecker.clampRect(_zoomer.zoomRect, touches[i].deltaTranslation);
+                            photoEditorView.boundsChecker.clampRect(_zoomer.visibleRect, touches[i].deltaTranslation);
                         }
                         photoEditorView.invalidate();
                     }
@@ -604,10 +604,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                     // coordinates are first mapped into display-bitmap space through that rect,
                     // then scaled by the ratio of full bitmap to display bitmap. For example, a
                     // 4000 px original with a 1000 px display copy gives a factor of 4.
-                    scale_x = pathData.zoomRect.width()/photoEditorView.boundsChecker.width;
-                    scale_y = pathData.zoomRect.height()/photoEditorView.boundsChecker.height;
-                    translation_x = pathData.zoomRect.left - photoEditorView.boundsChecker.frame.origin.x*scale_x;
-                    translation_y = pathData.zoomRect.top - photoEditorView.boundsChecker.frame.origin.y*scale_y;
+                    scale_x = pathData.zoomRect.width()/photoEditorView.boundsChecker.cropWidth;
+                    scale_y = pathData.zoomRect.height()/photoEditorView.boundsChecker.cropHeight;
+                    translation_x = pathData.zoomRect.left - photoEditorView.boundsChecker.localSC.origin.x*scale_x;
+                    translation_y = pathData.zoomRect.top - photoEditorView.boundsChecker.localSC.origin.y*scale_y;
 
                     scale_x *= (float)Dimensions.bmp.getWidth()/Dimensions.bmpForDisplaying.getWidth();
                     scale_y *= (float)Dimensions.bmp.getHeight()/Dimensions.bmpForDisplaying.getHeight();
@@ -617,10 +617,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                 else{
                     // Paths drawn unzoomed map the image frame straight onto the full bitmap, with
                     // the frame origin removed first.
-                    scale_x = (float)Dimensions.bmp.getWidth()/photoEditorView.boundsChecker.width;
-                    scale_y = (float)Dimensions.bmp.getHeight()/photoEditorView.boundsChecker.height;
-                    translation_x = -photoEditorView.boundsChecker.frame.origin.x*scale_x;
-                    translation_y = -photoEditorView.boundsChecker.frame.origin.y*scale_y;
+                    scale_x = (float)Dimensions.bmp.getWidth()/photoEditorView.boundsChecker.cropWidth;
+                    scale_y = (float)Dimensions.bmp.getHeight()/photoEditorView.boundsChecker.cropHeight;
+                    translation_x = -photoEditorView.boundsChecker.localSC.origin.x*scale_x;
+                    translation_y = -photoEditorView.boundsChecker.localSC.origin.y*scale_y;
                 }
                 pathData.transformAndDrawPathToRect(canvas, scale_x, scale_y, translation_x, translation_y);
             }
@@ -633,24 +633,24 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         Canvas canvas = new Canvas(Dimensions.bmpForDisplaying);
         if(_zoomer.isZoomed){
             float scale_x, scale_y, translation_x, translation_y;
-            scale_x = _zoomer.zoomRect.width()/photoEditorView.boundsChecker.width;
-            scale_y = _zoomer.zoomRect.height()/photoEditorView.boundsChecker.height;
-            translation_x = _zoomer.zoomRect.left - photoEditorView.boundsChecker.frame.origin.x*scale_x;
-            translation_y = _zoomer.zoomRect.top - photoEditorView.boundsChecker.frame.origin.y*scale_y;
+            scale_x = _zoomer.visibleRect.width()/photoEditorView.boundsChecker.cropWidth;
+            scale_y = _zoomer.visibleRect.height()/photoEditorView.boundsChecker.cropHeight;
+            translation_x = _zoomer.visibleRect.left - photoEditorView.boundsChecker.localSC.origin.x*scale_x;
+            translation_y = _zoomer.visibleRect.top - photoEditorView.boundsChecker.localSC.origin.y*scale_y;
 
             for (PaintPathData pathData : paintPaths) {
                 pathData.transformAndDrawPathToRect(canvas, scale_x, scale_y, translation_x, translation_y);
                 // Records which zoomRect the path was drawn under, so the later full-resolution
                 // print can redo the same mapping.
-                pathData.saveZoomedState(_zoomer.zoomRect);
+                pathData.saveZoomedState(_zoomer.visibleRect);
             }
         }
         else{
             float scale_x, scale_y, translation_x, translation_y;
-            scale_x = (float)Dimensions.bmpForDisplaying.getWidth()/photoEditorView.boundsChecker.width;
-            scale_y = (float)Dimensions.bmpForDisplaying.getHeight()/photoEditorView.boundsChecker.height;
-            translation_x = -photoEditorView.boundsChecker.frame.origin.x*scale_x;
-            translation_y = -photoEditorView.boundsChecker.frame.origin.y*scale_y;
+            scale_x = (float)Dimensions.bmpForDisplaying.getWidth()/photoEditorView.boundsChecker.cropWidth;
+            scale_y = (float)Dimensions.bmpForDisplaying.getHeight()/photoEditorView.boundsChecker.cropHeight;
+            translation_x = -photoEditorView.boundsChecker.localSC.origin.x*scale_x;
+            translation_y = -photoEditorView.boundsChecker.localSC.origin.y*scale_y;
             for (PaintPathData pathData : paintPaths){
                 pathData.transformAndDrawPathToRect(canvas, scale_x, scale_y, translation_x, translation_y);
                 pathData.saveZoomedState(null);

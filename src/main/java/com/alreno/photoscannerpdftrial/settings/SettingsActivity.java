@@ -287,7 +287,7 @@ public class SettingsActivity extends ActivityForPurchases {
         // Setting the switch triggers its listener, which saves the same value back.
         autoCorrectSwitch.setChecked(SettingsPrefs.getBoolean("Autocorrect", false));
         pathText.setText(StoragePaths.pdfDir);
-        ocrLanguageText.setText(OcrLanguage.languageName);
+        ocrLanguageText.setText(OcrLanguages.languageName);
         updatePageSizeText(PdfSettings.pageSize);
         updateQualityText(PdfSettings.quality);
     }
@@ -296,12 +296,12 @@ public class SettingsActivity extends ActivityForPurchases {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.filter_dialog, null);
 
         Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.AlertDialogTheme))
-                .r(dialogView)
-                .p(StringIds.FilterDialogTitle)
-                .i(StringIds.MailDialogDefault, this::onFilterDefaultClick)
-                .m(StringIds.MailDialogProceed, this::onFilterConfirmClick)
+                .setView(dialogView)
+                .setTitle(StringIds.FilterDialogTitle)
+                .setNegativeButton(StringIds.MailDialogDefault, this::onFilterDefaultClick)
+                .setPositiveButton(StringIds.MailDialogProceed, this::onFilterConfirmClick)
                 .setOnDismissListener(this::onFilterDismiss)
-                .a();
+                .create();
 
         RadioGroup radioGroup = dialogView.findViewById(ViewIds.rgFilterSettings);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -338,12 +338,12 @@ public class SettingsActivity extends ActivityForPurchases {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.page_size_dialog, null);
 
         Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.AlertDialogTheme))
-                .r(dialogView)
-                .p(StringIds.rotationDialogTitle)
-                .i(StringIds.MailDialogDefault, this::onPageSizeDefaultClick)
-                .m(StringIds.MailDialogProceed, this::onPageSizeConfirmClick)
+                .setView(dialogView)
+                .setTitle(StringIds.rotationDialogTitle)
+                .setNegativeButton(StringIds.MailDialogDefault, this::onPageSizeDefaultClick)
+                .setPositiveButton(StringIds.MailDialogProceed, this::onPageSizeConfirmClick)
                 .setOnDismissListener(this::onPageSizeDismiss)
-                .a();
+                .create();
 
         RadioGroup radioGroup = dialogView.findViewById(ViewIds.rgPageSizeSettings);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -374,12 +374,12 @@ public class SettingsActivity extends ActivityForPurchases {
         View dialogView = LayoutInflater.from(this).inflate(LayoutIds.quality_dialog, null);
 
         Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.AlertDialogTheme))
-                .r(dialogView)
-                .p(StringIds.QualityDialogTitle)
-                .i(StringIds.MailDialogDefault, this::onQualityDefaultClick)
-                .m(StringIds.MailDialogProceed, this::onQualityConfirmClick)
+                .setView(dialogView)
+                .setTitle(StringIds.QualityDialogTitle)
+                .setNegativeButton(StringIds.MailDialogDefault, this::onQualityDefaultClick)
+                .setPositiveButton(StringIds.MailDialogProceed, this::onQualityConfirmClick)
                 .setOnDismissListener(this::onQualityDismiss)
-                .a();
+                .create();
 
         RadioGroup radioGroup = dialogView.findViewById(ViewIds.rgQualitySettings);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -66,8 +66,8 @@ public class SettingsPrefs {
                 autocorrect = preferences.getBoolean("Autocorrect", false);
                 SettingsPrefs.sortingMethod = SettingsPrefs.preferences.getInt("Sorting Method", 1);
                 SettingsPrefs.rate = SettingsPrefs.preferences.getBoolean("Rate", false);
-                OcrLanguage.languageCode = SettingsPrefs.preferences.getString("OCRLanguageCodeValue", "eng");
-                OcrLanguage.languageName = SettingsPrefs.preferences.getString("OCRLanguageNameValue", "English");
+                OcrLanguages.languageCode = SettingsPrefs.preferences.getString("OCRLanguageCodeValue", "eng");
+                OcrLanguages.languageName = SettingsPrefs.preferences.getString("OCRLanguageNameValue", "English");
 
                 // Always reset to 1 on load rather than read from preferences.
                 PdfSettings.pdfPageCountOne = 1;
@@ -121,7 +121,7 @@ public class SettingsPrefs {
         // parse path.
         String formatsJson = preferences.getString(formatListKey, gson.toJson( defaultPaperFormats) );
         TypeToken< ArrayList< PaperFormatModel > > paperFormatsListToken = new TypeToken< ArrayList< PaperFormatModel > >() {};
-        List< PaperFormatModel > paperFormats = gson.fromJson(formatsJson, paperFormatsListToken.d());
+        List< PaperFormatModel > paperFormats = gson.fromJson(formatsJson, paperFormatsListToken.getType());
 
         PaperFormatModel.checkData(paperFormats);
 
@@ -145,8 +145,8 @@ public class SettingsPrefs {
     }
 
     public static void saveOcrLanguage(){
-        saveString("OCRLanguageCodeValue", OcrLanguage.languageCode);
-        saveString("OCRLanguageNameValue", OcrLanguage.languageName);
+        saveString("OCRLanguageCodeValue", OcrLanguages.languageCode);
+        saveString("OCRLanguageNameValue", OcrLanguages.languageName);
     }
 
     public static void saveBoolean(String name, boolean value){

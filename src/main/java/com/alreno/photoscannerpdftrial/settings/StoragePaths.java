@@ -73,13 +73,13 @@ public final class StoragePaths {
                 StoragePaths.documentsDir = StoragePaths.rootDir+separator+"Documents"+separator;
 
                 // Created one by one under rootDir; Recent sits inside Original.
-                BitmapSaver.createDirectory(StoragePaths.pdfRootDir);
-                BitmapSaver.createDirectory(StoragePaths.rootDir);
-                BitmapSaver.createDirectory(StoragePaths.documentsDir);
-                BitmapSaver.createDirectory(StoragePaths.originalDir);
-                BitmapSaver.createDirectory(StoragePaths.ocrDir);
-                BitmapSaver.createDirectory(StoragePaths.tempDir);
-                BitmapSaver.createDirectory(StoragePaths.originalDir + "Recent" + separator);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.pdfRootDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.rootDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.documentsDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.originalDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.ocrDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.tempDir);
+                BitmapSaver.getOrCreateDirectory(StoragePaths.originalDir + "Recent" + separator);
             }
         }
     }

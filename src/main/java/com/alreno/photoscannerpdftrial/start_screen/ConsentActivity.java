@@ -65,7 +65,7 @@ public class ConsentActivity extends Activity {
         // Billing starts before the layout is inflated, so its callbacks can fire before the views
         // below are assigned. onResume starts a fresh PurchaseFlow as well.
         billing = new PurchaseFlow();
-        billing.init(this, true, onNotPurchasedAction, proListener, worldAdsListener);
+        billing.initWithListeners(this, true, onNotPurchasedAction, proListener, worldAdsListener);
 
         setContentView(R.layout.consent_layout);
 
@@ -127,7 +127,7 @@ public class ConsentActivity extends Activity {
      */
     private final PurchaseFlow.ProListener proListener = new PurchaseFlow.ProListener() {
         @Override
-        public void gotPro(PurchaseFlow.PurchaseInfo purchaseInfo) {
+        public void gotPro(PurchaseFlow.Plan plan) {
             Log.e(TAG, "pro_listener :: billing pro version");
 
             SettingsPrefs.adState = SettingsPrefs.AdsMode.ADFREE;
@@ -343,7 +343,7 @@ public class ConsentActivity extends Activity {
      * The callback receives the loaded details and fills the three price views.
      */
     private void bindPrices(TextView priceView1, TextView priceView2, TextView priceView3) {
-        billing.loadProductDetails(productDetails -> onProductDetailsLoaded(priceView1, priceView2, priceView3, productDetails));
+        billing.queryDefaultSubsAsync(productDetails -> onProductDetailsLoaded(priceView1, priceView2, priceView3, productDetails));
     }
 
     /**
@@ -472,7 +472,7 @@ public class ConsentActivity extends Activity {
         // sheet, with a new billing session.
         finishing = false;
         billing = new PurchaseFlow();
-        billing.init(this, true, onNotPurchasedAction, proListener, worldAdsListener);
+        billing.initWithListeners(this, true, onNotPurchasedAction, proListener, worldAdsListener);
     }
 
     public static int created = 0;

@@ -38,7 +38,7 @@ import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 import com.alreno.photoscannerpdftrial.settings.StoragePaths;
 
 import documents.DocumentFolder;
-import documents.DocumentSource;
+import documents.ArchiveItem;
 
 import app.ads.InterstitialManager;
 import app.scan.PermissionChecker;
@@ -173,9 +173,9 @@ public class LaunchActivity3 extends ActivityForPurchases {
 		View dialogView = LayoutInflater.from(this).inflate(LayoutIds.permission_dialog, null);
 
 		permissionDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, null))
-				.r(dialogView)
-				.d(false)
-				.a();
+				.setView(dialogView)
+				.setCancelable(false)
+				.create();
 		dialogView.findViewById(ViewIds.open_settings_tv).setOnClickListener(this::openAppSettings);
 
 		permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -370,7 +370,7 @@ public class LaunchActivity3 extends ActivityForPurchases {
 	}
 
 	public void openCamera(){
-	    final DocumentSource documentSource=new DocumentFolder();
+	    final ArchiveItem documentSource=new DocumentFolder();
 		// Registers a new document folder and passes its id and path on to the camera.
 		final int selected_id = documentStore.addDocument(documentSource);
 		final Intent intent = new Intent(this, CameraAlrenoActivity.class);

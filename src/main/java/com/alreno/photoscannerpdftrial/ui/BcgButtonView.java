@@ -14,7 +14,8 @@ import android.view.animation.AccelerateInterpolator;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.alreno.photoscannerpdftrial.g;
-import com.alreno.photoscannerpdftrial.utils.o;
+
+import app.scan.ToastHelper;
 
 /**
  * Image button that flashes an overlay on touch and fires its click listener only once the
@@ -63,7 +64,7 @@ public class BcgButtonView extends AppCompatImageView implements android.view.Vi
         // Clicks go through the touch-up listener, so this is reached only if the platform click
         // path calls it; an active state gives no feedback here.
         if(state==STATE.UNACTIVE)
-            o.a(getContext(), "Unactive element");
+            ToastHelper.showTextMessage(getContext(), "Unactive element");
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.R;
 
 public class BorderedImageView extends ImageView {

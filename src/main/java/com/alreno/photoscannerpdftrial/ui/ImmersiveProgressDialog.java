@@ -1,4 +1,4 @@
-package com.alreno.photoscannerpdftrial.UI;
+package com.alreno.photoscannerpdftrial.ui;
 
 import android.app.ProgressDialog;
 import android.content.Context;

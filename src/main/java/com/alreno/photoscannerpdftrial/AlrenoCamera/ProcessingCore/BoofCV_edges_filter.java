@@ -3,8 +3,8 @@ package com.alreno.photoscannerpdftrial.AlrenoCamera.ProcessingCore;
 import boofcv.struct.PointIndex_I32;
 import boofcv.struct.image.GrayU8;
 
-import com.alreno.photoscannerpdftrial.ForDimensions.Vector2d;
-import com.alreno.photoscannerpdftrial.AlrenoCamera.Structures.Edge;
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
+import com.alreno.photoscannerpdftrial.camera.Structures.Edge;
 
 import java.util.ArrayList;
 import java.util.List;

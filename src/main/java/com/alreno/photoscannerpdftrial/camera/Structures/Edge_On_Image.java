@@ -1,6 +1,6 @@
 package com.alreno.photoscannerpdftrial.camera.Structures;
 
-import com.alreno.photoscannerpdftrial.camera.p.d_2;
+import app.scan.edges.EdgeGeometry;
 import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
 
 import georegression.struct.line.LineParametric2D_F32;
@@ -56,10 +56,10 @@ public class Edge_On_Image extends Edge {
 
     private void searchStartAndEndPoints(LineParametric2D_F32 _line, Vector2d p0, Vector2d p1){
         Vector2d[] pts = new Vector2d[4];
-        pts[0]=d_2.a(_line, leftSide);
-        pts[1]=d_2.a(_line, rightSide);
-        pts[2]=d_2.a(_line, upSide);
-        pts[3]=d_2.a(_line, downSide);
+        pts[0]=EdgeGeometry.intersectLines(_line, leftSide);
+        pts[1]=EdgeGeometry.intersectLines(_line, rightSide);
+        pts[2]=EdgeGeometry.intersectLines(_line, upSide);
+        pts[3]=EdgeGeometry.intersectLines(_line, downSide);
         if (!checkPoint(pts[0])) pts[0]=null;
         if (!checkPoint(pts[1])) pts[1]=null;
         if (!checkPoint(pts[2])) pts[2]=null;

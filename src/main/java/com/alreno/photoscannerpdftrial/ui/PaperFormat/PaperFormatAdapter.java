@@ -1,4 +1,4 @@
-package com.alreno.photoscannerpdftrial.UI.PaperFormat;
+package com.alreno.photoscannerpdftrial.ui.PaperFormat;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alreno.photoscannerpdftrial.R;
-import com.alreno.photoscannerpdftrial.UI.BcgButtonView;
+import com.alreno.photoscannerpdftrial.ui.BcgButtonView;
 import com.alreno.photoscannerpdftrial.UI.CustomRadioBtn;
 
 import java.util.List;

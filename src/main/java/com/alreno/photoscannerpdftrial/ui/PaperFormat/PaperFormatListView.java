@@ -1,11 +1,11 @@
-package com.alreno.photoscannerpdftrial.UI.PaperFormat;
+package com.alreno.photoscannerpdftrial.ui.PaperFormat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.Styleable;
 
 /**

@@ -1,6 +1,6 @@
-package com.alreno.photoscannerpdftrial.UI.PaperFormat;
+package com.alreno.photoscannerpdftrial.ui.PaperFormat;
 
-import com.alreno.photoscannerpdftrial.ForDimensions.Vector2d;
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
 
 import java.util.List;
 

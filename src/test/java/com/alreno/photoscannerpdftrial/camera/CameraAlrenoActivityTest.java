@@ -1,0 +1,233 @@
+package com.alreno.photoscannerpdftrial.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.alreno.photoscannerpdftrial.R;
+import com.alreno.photoscannerpdftrial.ViewIds;
+import com.alreno.photoscannerpdftrial.archive.ArchiveActivity;
+import com.alreno.photoscannerpdftrial.barcode.BarcodeActivity;
+import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
+import com.alreno.photoscannerpdftrial.check_contour.CheckContourActivity;
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
+import com.alreno.photoscannerpdftrial.document.DocumentActivity;
+import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
+import com.alreno.photoscannerpdftrial.settings.StoragePaths;
+import com.alreno.photoscannerpdftrial.start_screen.LaunchActivity3;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.scan.TextureScaler;
+import app.scan.edges.CameraContourScanner;
+import documents.DocumentFolder;
+import detect.quad.FrameProcessorTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraAlrenoActivityTest.DeviceCamera.class)
+public class CameraAlrenoActivityTest {
+
+    /** The device camera: Robolectric's shadow, with a torch and a real JPEG for the shot. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        static byte[] jpeg;
+
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            parameters.set("flash-mode-values", "off,torch");
+            return parameters;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
+            if (shutter != null) shutter.onShutter();
+            if (jpegCallback != null) jpegCallback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    // a dark page on a light table, in 640x480 preview pixels
+    static final float[] PAGE = {170, 110, 470, 130, 450, 370, 190, 350};
+
+    private DocumentFolder document;
+
+    @Before
+    public void setUp() {
+        SettingsPrefs.init(RuntimeEnvironment.getApplication());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    private CameraAlrenoActivity startFromLaunchScreen() throws Exception {
+        return start(LaunchActivity3.class.getSimpleName());
+    }
+
+    private CameraAlrenoActivity start(String cameFrom) throws Exception {
+        // what the launch screen has done by then: storage paths and texture limit set, a new document
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePaths.initStoragePaths(Robolectric.buildActivity(Activity.class).create().get());
+        TextureScaler.queryMaxTextureSize();
+        document = new DocumentFolder();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraAlrenoActivity.class)
+                .putExtra("came_from", cameFrom)
+                .putExtra("SELECTED_ID", 7)
+                .putExtra("doc_path", document.getPath());
+        return Robolectric.buildActivity(CameraAlrenoActivity.class, intent).setup().get();
+    }
+
+    private static CameraContourScanner scanner(CameraAlrenoActivity activity) throws Exception {
+        java.lang.reflect.Field field = CameraAlrenoActivity.class.getDeclaredField("contourDetector");
+        field.setAccessible(true);
+        return (CameraContourScanner) field.get(activity);
+    }
+
+    /** A preview frame arrives and the render thread runs one pass. */
+    private static void deliverPreviewFrame(CameraAlrenoActivity activity, byte[] nv21) throws Exception {
+        ((ShadowCamera) shadowOf(CameraAlrenoActivity.camera)).invokePreviewCallback(nv21);
+        scanner(activity).previewController.callbacks.onDrawFrame(null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static byte[] pageJpeg() {
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[800 * 600];
+        for (int y = 0; y < 600; y++)
+            for (int x = 0; x < 800; x++)
+                pixels[y * 800 + x] = FrameProcessorTest.inside(PAGE, x * 0.8f, y * 0.8f) ? 0xff282828 : 0xffc8c8c8;
+        picture.setPixels(pixels, 0, 800, 0, 0, 800, 600);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void detectsThePageInThePreviewAndTakesTheShot() throws Exception {
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        assertNotNull(CameraAlrenoActivity.camera);
+
+        CameraContourScanner.lastContour = null;
+        deliverPreviewFrame(activity, FrameProcessorTest.nv21WithQuad(200, 40, PAGE));
+        waitFor(() -> CameraContourScanner.lastContour != null);
+        Contour seen = CameraContourScanner.lastContour;
+        assertNotNull("no page found in the preview", seen);
+
+        // preview (landscape) -> portrait view: x' = (480 - y) * w / 480, y' = x * h / 640
+        float w = CameraAlrenoActivity.contourView.getWidth(), h = CameraAlrenoActivity.contourView.getHeight();
+        Vector2d[] expected = new Vector2d[4];
+        for (int c = 0; c < 4; c++) expected[c] = new Vector2d((480 - PAGE[2 * c + 1]) * w / 480, PAGE[2 * c] * h / 640);
+        // clockwise from the top-left on screen: the page's (190,350) corner turns into the top-left
+        Vector2d[] inOrder = {expected[3], expected[0], expected[1], expected[2]};
+        Vector2d[] got = seen.to_Vector_array();
+        for (int c = 0; c < 4; c++) {
+            assertEquals("x of corner " + c, inOrder[c].x, got[c].x, 0.03f * w);
+            assertEquals("y of corner " + c, inOrder[c].y, got[c].y, 0.03f * h);
+        }
+
+        DeviceCamera.jpeg = pageJpeg();
+        activity.findViewById(ViewIds.acceptButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no next screen", next);
+        assertEquals(CheckContourActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(document.getPath(), next.getStringExtra("doc_path"));
+        assertEquals(7, next.getIntExtra("SELECTED_ID", 0));
+
+        File[] saved = new File(document.getOriginalDir()).listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        Vector2d[] corners = {new Vector2d(), new Vector2d(), new Vector2d(), new Vector2d()};
+        Vector2d size = new Vector2d();
+        assertTrue("corners handed on", SettingsPrefs.loadCropCorners(corners, "contour", size));
+        assertTrue(corners[0].x < corners[1].x && corners[3].x < corners[2].x);
+        assertTrue(corners[0].y < corners[3].y && corners[1].y < corners[2].y);
+    }
+
+    @Test
+    public void flashToggleFlipsTheTorch() throws Exception {
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        boolean before = capture.CameraHelper.toggleEnabled;
+        activity.findViewById(ViewIds.toggleButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(before, capture.CameraHelper.toggleEnabled);
+        assertEquals(before ? Camera.Parameters.FLASH_MODE_OFF : Camera.Parameters.FLASH_MODE_TORCH,
+                CameraAlrenoActivity.camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void barcodeModeReadsAQrCodeAndShowsItsText() throws Exception {
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        activity.findViewById(ViewIds.modeButton).performClick();
+
+        // a QR code in the middle of a 640x480 preview frame
+        BitMatrix qr = new QRCodeWriter().encode("Invoice 2024-117", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                int qx = x - 200, qy = y - 120;
+                boolean dark = qx >= 0 && qy >= 0 && qx < 240 && qy < 240 && qr.get(qx, qy);
+                frame[y * 640 + x] = (byte) (dark ? 20 : 235);
+            }
+        deliverPreviewFrame(activity, frame);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("barcode screen not opened", next);
+        assertEquals(BarcodeActivity.class.getName(), next.getComponent().getClassName());
+        BarcodeActivity screen = Robolectric.buildActivity(BarcodeActivity.class, next).setup().get();
+        assertEquals("Invoice 2024-117", ((TextView) screen.findViewById(R.id.barcode_tv)).getText().toString());
+    }
+
+    @Test
+    public void backReturnsToTheScreenItCameFrom() throws Exception {
+        CameraAlrenoActivity fromLaunch = startFromLaunchScreen();
+        fromLaunch.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(ArchiveActivity.class.getName(), shadowOf(fromLaunch).getNextStartedActivity().getComponent().getClassName());
+
+        CameraAlrenoActivity fromDocument = start(DocumentActivity.class.getSimpleName());
+        fromDocument.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(fromDocument).getNextStartedActivity();
+        assertEquals(DocumentActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(document.getPath(), back.getStringExtra("doc_path"));
+        assertEquals(7, back.getIntExtra("SELECTED_ID", 0));
+        assertTrue(fromDocument.isFinishing());
+    }
+}

@@ -1,0 +1,43 @@
+package com.alreno.photoscannerpdftrial.start_screen;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.alreno.photoscannerpdftrial.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Without the permissions the launch screen asks for them and, when refused, shows its permissions dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivity3Test {
+    @Test
+    public void missingPermissionsAreRequestedAndExplained() {
+        Intent intent = new Intent().putExtra("came_from", ConsentActivity.class.getSimpleName());
+        LaunchActivity3 screen = Robolectric.buildActivity(LaunchActivity3.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.CAMERA));
+
+        int[] refused = new int[asked.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(0, asked, refused);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(dialog.findViewById(ViewIds.open_settings_tv));
+    }
+}

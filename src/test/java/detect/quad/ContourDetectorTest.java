@@ -1,0 +1,44 @@
+package detect.quad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContourDetectorTest {
+
+    private static Bitmap picture(int width, int height, float[] page) {
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                pixels[y * width + x] = page != null && FrameProcessorTest.inside(page, x + 0.5f, y + 0.5f) ? 0xfff0f0f0 : 0xff303030;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        return bitmap;
+    }
+
+    @Test
+    public void findsThePageInAStillPictureInItsPixels() {
+        float[] page = {150, 200, 640, 170, 690, 900, 110, 860};
+        Vector2d[] corners = ContourDetector.detectContour(picture(800, 1066, page));
+        assertNotNull(corners);
+        for (int c = 0; c < 4; c++) {
+            float best = Float.MAX_VALUE;
+            for (Vector2d p : corners) best = Math.min(best, (float) Math.hypot(p.x - page[2 * c], p.y - page[2 * c + 1]));
+            assertEquals("corner " + c, 0, best, 20);
+        }
+    }
+
+    @Test
+    public void givesNullWithoutAPage() {
+        assertNull(ContourDetector.detectContour(picture(800, 1066, null)));
+    }
+}

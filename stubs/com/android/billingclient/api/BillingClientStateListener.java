@@ -1,0 +1,9 @@
+// A stand-in for Google Play Billing (com.android.billingclient.api.BillingClientStateListener).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

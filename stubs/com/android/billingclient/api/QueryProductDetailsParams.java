@@ -1,0 +1,40 @@
+// A stand-in for Google Play Billing (com.android.billingclient.api.QueryProductDetailsParams).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsParams {
+    private List<Product> productList;
+
+    public List<Product> getProductList() { return productList; }
+
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        private final QueryProductDetailsParams params = new QueryProductDetailsParams();
+
+        public Builder setProductList(List<Product> productList) { params.productList = productList; return this; }
+
+        public QueryProductDetailsParams build() { return params; }
+    }
+
+    public static final class Product {
+        private String productId, productType;
+
+        public String getProductId() { return productId; }
+
+        public String getProductType() { return productType; }
+
+        public static Builder newBuilder() { return new Builder(); }
+
+        public static final class Builder {
+            private final Product product = new Product();
+
+            public Builder setProductId(String id) { product.productId = id; return this; }
+
+            public Builder setProductType(String type) { product.productType = type; return this; }
+
+            public Product build() { return product; }
+        }
+    }
+}

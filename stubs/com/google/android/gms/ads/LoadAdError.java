@@ -1,0 +1,20 @@
+// A stand-in for Google Mobile Ads (com.google.android.gms.ads.LoadAdError): the error every load of
+// this stand-in SDK reports, since no ad ever fills.
+package com.google.android.gms.ads;
+
+public final class LoadAdError {
+    private final int code;
+    private final String message;
+
+    public LoadAdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() { return code; }
+
+    public String getMessage() { return message; }
+
+    @Override
+    public String toString() { return "LoadAdError(" + code + ", " + message + ")"; }
+}
