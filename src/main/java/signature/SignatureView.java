@@ -11,6 +11,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alreno.photoscannerpdftrial.custom_activities.ActivityForPurchases;
+
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
@@ -132,16 +134,25 @@ public class SignatureView {
             paint.setStrokeWidth(paint.getStrokeWidth() - STROKE_STEP);
     }
 
+    /** The screen's bottom banner, hidden while the picker is open, comes back when it closes. */
     public void showColorPicker(Context context) {
         new AmbilWarnaDialog(context, paint.getColor(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void onCancel(AmbilWarnaDialog dialog) {}
+            public void onCancel(AmbilWarnaDialog dialog) {
+                showBanner(context);
+            }
 
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 paint.setColor(color);
                 view.invalidate();
+                showBanner(context);
             }
         }).show();
+    }
+
+    private static void showBanner(Context context) {
+        if (context instanceof ActivityForPurchases)
+            ((ActivityForPurchases) context).showBottomAdBanner();
     }
 }

@@ -173,11 +173,9 @@ public class InterstitialManager {
             pro_ready = true;
         }
 
-        // Only Exception is caught. UnsatisfiedLinkError is an Error, so a missing native library
-        // still propagates.
         try {
             System.loadLibrary("lanreren");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         Dimensions.initialize_renderscript(activity);

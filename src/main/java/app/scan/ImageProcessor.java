@@ -118,9 +118,9 @@ public class ImageProcessor {
             return;
         }
 
-        // A too-dark frame stops here silently, so the dark-image dialog in openNextScreen is
-        // never reached from this path.
+        // A too-dark frame goes to the dark-image dialog in openNextScreen.
         if (is_error) {
+            activity.runOnUiThread(() -> openNextScreen(activity, true, false, false, apply_autocorrection));
             return;
         }
 

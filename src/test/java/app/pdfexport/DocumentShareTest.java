@@ -13,18 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alreno.photoscannerpdftrial.R;
 import com.alreno.photoscannerpdftrial.archive.ArchiveActivity;
 import com.alreno.photoscannerpdftrial.document.DocumentActivity;
 import com.alreno.photoscannerpdftrial.settings.PdfSettings;
+import com.alreno.photoscannerpdftrial.settings.SettingsActivity;
 import com.alreno.photoscannerpdftrial.settings.StoragePaths;
 import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.lowagie.text.PageSize;
@@ -39,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The document screen's share sheet with a 3-page document made from images: PDF and JPG share,
@@ -59,7 +67,7 @@ public class DocumentShareTest {
     @Before
     public void setUp() throws Exception {
         doc = makeDocument(Robolectric.buildActivity(Activity.class).setup().get(), "Invoice");
-        PdfSettings.pageSize = 4;   // A3, as SettingsActivity stores it
+        PdfSettings.pageSize = 2;
         PdfSettings.quality = 2;
         PdfSettings.margins = 0;
         PdfSettings.pdfPageCountOne = 1;
@@ -71,7 +79,8 @@ public class DocumentShareTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("*/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
-        for (int i = 0; i < 400 && indexOf(SD) < 0; i++) Thread.sleep(25);
+        ThreadPoolExecutor loader = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 400 && (loader.getActiveCount() > 0 || !loader.getQueue().isEmpty()); i++) Thread.sleep(25);
         AppData.refreshShareTargets(app);
         screen = Robolectric.buildActivity(DocumentActivity.class, new Intent()
                 .putExtra("came_from", ArchiveActivity.class.getSimpleName())
@@ -106,6 +115,14 @@ public class DocumentShareTest {
 
     @Test
     public void sharingThePdfHandsEveryPageAtTheChosenSizeToTheApp() throws Exception {
+        // the size is chosen on the settings screen: "A3", the 4th choice
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.buttonPageSize).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((RadioButton) ((RadioGroup) dialog.findViewById(R.id.rgPageSizeSettings)).getChildAt(3)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         screen.findViewById(R.id.tool_document_share).performClick();
         share(MAIL);
         Intent sent = awaitStarted(screen);

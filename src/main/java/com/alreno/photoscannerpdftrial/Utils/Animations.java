@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 import com.alreno.photoscannerpdftrial.Utils.Interfaces.OnFinishSimply;
 
 public class Animations {

@@ -1,6 +1,6 @@
 package com.alreno.photoscannerpdftrial.Utils;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 
 /**
  * Logs under the fixed tag "TEST" and appends the simple class name LoggedClass to each message.

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 
 /**
  * Works out the real screen orientation from the rotation and the pixel dimensions.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.ScreenCharacteristics;
 import com.alreno.photoscannerpdftrial.R;
 
 import java.util.Map;
@@ -35,8 +34,8 @@ public class PopUpWindowMaker {
             Map<Integer, View.OnClickListener>clickListeners
     ){
         final PopupWindow popup = new PopupWindow(anchor.getContext());
-        // The popup width is capped at 75% of the screen width held in ScreenCharacteristics.w.
-        final int maxWidth = (int) ((float) ScreenCharacteristics.w*.75f);
+        // The popup width is capped at 75% of the screen width.
+        final int maxWidth = (int) ((float) anchor.getResources().getDisplayMetrics().widthPixels*.75f);
         int wrapping_w_p = 0;
 
         // inflate our popup layout:

@@ -15,8 +15,7 @@ import com.alreno.photoscannerpdftrial.dimensions.Dimensions;
 public class PhotoEditorView extends View implements View.OnTouchListener {
 
     /**
-     * The most recently constructed instance; crop and other regimes reach the view through this
-     * static field, so only one editor view is expected at a time.
+     * The most recently constructed instance, so only one editor view is expected at a time.
      */
     public static PhotoEditorView view;
     public static CropArea boundsChecker = new CropArea();

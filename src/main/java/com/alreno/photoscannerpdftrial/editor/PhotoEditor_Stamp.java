@@ -320,8 +320,8 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                 float heightAtView = PhotoEditorView.boundsChecker.cropHeight;
                 float widthAtZoomRect = _zoomer.visibleRect.width();
                 float heightAtZoomRect = _zoomer.visibleRect.height();
-                // When zoomed, a view point first maps into the zoomRect of bmpForDisplaying. It
-                // is then scaled up to bmp size. For example, a view 1000 wide with a zoomRect 500
+                // When zoomed, a view point first maps into the visibleRect of bmpForDisplaying. It
+                // is then scaled up to bmp size. For example, a view 1000 wide with a visibleRect 500
                 // wide gives a ratio of 0.5. With bmp 4000 and bmpForDisplaying 1000 wide, the
                 // second ratio is 4.
                 float RATIO_WIDTH = widthAtZoomRect / widthAtView;
@@ -577,7 +577,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                                 newPos.setV(event.getX(touches[i].index), event.getY(touches[i].index));
                                 touches[i].deltaTranslation.setV(newPos.subtract(touches[i].oldTouchPos));
                                 if (_zoomer.isZoomed) {
-                                    // The finger delta is converted from view pixels to zoomRect
+                                    // The finger delta is converted from view pixels to visibleRect
                                     // units, so the image follows the finger. Panning only happens
                                     // while zoomed.
                                     touches[i].deltaTranslation.multiplyScalar(_zoomer.visibleRect.width() / PhotoEditorView.boundsChecker.cropWidth, _zoomer.visibleRect.height() / PhotoEditorView.boundsChecker.cropHeight);

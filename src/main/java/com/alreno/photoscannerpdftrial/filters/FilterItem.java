@@ -31,6 +31,7 @@ public class FilterItem {
         this.imageView = imageView;
         this.progressBar = progressBar;
         this.textView = textView;
+        filterType = FilterActivity.autofilterTypes[index];
     }
 
     public void setSelected(boolean selected) {

@@ -449,6 +449,7 @@ public class AppData extends MultiDexApplication {
         appContext = getApplicationContext();
         SettingsPrefs.init(this);
         x = getString(StringIds.h);
+        contourColor = getResources().getColor(R.color.contour_color);
         ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkMonitor);
 
         folderExistsMessage = getString(R.string.folderAlreadyExists);

@@ -230,10 +230,9 @@ public class LaunchActivity3 extends ActivityForPurchases {
 
 	private void loadNativeLibraries() {
 		try {
-			System.loadLibrary("pngo");
-			System.loadLibrary("lept");
-			System.loadLibrary("image_processing_jni");
-			System.loadLibrary("opencv_java3");
+			// The app's own image and OCR code runs in Java over these two libraries.
+			org.bytedeco.javacpp.Loader.load(org.bytedeco.leptonica.global.leptonica.class);
+			com.alreno.photoscannerpdftrial.common.OpenCvLoader.load();
 		} catch(UnsatisfiedLinkError e) {
 			e.printStackTrace();
 			ToastHelper.showTextOnUiThread(this, "Error of libraries loading!");

@@ -230,4 +230,31 @@ public class CameraAlrenoActivityTest {
         assertEquals(7, back.getIntExtra("SELECTED_ID", 0));
         assertTrue(fromDocument.isFinishing());
     }
+
+    @Test
+    public void aTooDarkShotWithTheTorchOnOffersTheSystemCamera() throws Exception {
+        StoragePaths.documentsDir = null; // storage paths of this test's folders
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        if (!capture.CameraHelper.toggleEnabled) activity.findViewById(ViewIds.toggleButton).performClick();
+        Bitmap black = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        black.eraseColor(0xff000000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        black.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        DeviceCamera.jpeg = out.toByteArray();
+        // this test's storage folders are new: forget the roots FileProvider cached for another test
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        activity.findViewById(ViewIds.acceptButton).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("no dark-photo dialog", dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent system = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, system.getAction());
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.scan.BitmapSaver;
@@ -43,13 +43,11 @@ import java.io.File;
 public class CheckContourActivityTest {
     static final float A4 = 1.4148571f;
     private String docPath;
+    private CheckContourActivity activity;
 
     /** The state ImageProcessor leaves for this screen after a capture without autocorrection. */
     @Before
     public void captureAPhoto() {
-        // Robolectric's clock jumps ahead while a screen starts; slowed down, the accept button's
-        // countdown (automatic accept when it ends) lasts through the test's own actions
-        ValueAnimator.setDurationScale(1000f);
         OpenCvLoader.load();
         Dimensions.initialize_renderscript(RuntimeEnvironment.getApplication());
         TextureScaler.queryMaxTextureSize();
@@ -69,9 +67,15 @@ public class CheckContourActivityTest {
         Dimensions.createBitmapForDisplaying();
     }
 
+    /**
+     * Leaves the screen with back. Robolectric's clock runs the accept button's countdown out while
+     * a screen starts, so an automatic accept may be pending: marked as started, it does nothing.
+     */
     @After
-    public void normalAnimations() {
-        ValueAnimator.setDurationScale(1f);
+    public void leave() {
+        if (activity == null) return;
+        activity.acceptStarted = true;
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private CheckContourActivity start() {
@@ -79,7 +83,7 @@ public class CheckContourActivityTest {
         intent.putExtra("came_from", "CameraAlrenoActivity");
         intent.putExtra("doc_path", docPath);
         intent.putExtra("SELECTED_ID", 0);
-        CheckContourActivity activity = Robolectric.buildActivity(CheckContourActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(CheckContourActivity.class, intent).setup().get();
         CheckContourView view = activity.findViewById(ViewIds.checkContourView);
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
@@ -135,7 +139,6 @@ public class CheckContourActivityTest {
 
         activity.findViewById(ViewIds.rotate_right).performClick();
         for (int i = 0; i < 200 && view.isInProgress(); i++) Thread.sleep(10);
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(90, view.rotateAnimator.rotationAngle);
         // the page's top-left corner now shows at the top right, as corner 1 of the turned view

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -54,7 +55,6 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -177,7 +177,6 @@ public class PhotoEditorActivityTest {
 
     /** Applies the whole edit and waits until the page file has been written and the editor closed. */
     private Bitmap applyAll() throws Exception {
-        long before = page.lastModified();
         byte[] old = Files.readAllBytes(page.toPath());
         done();
         waitFor(() -> editor.isFinishing());
@@ -315,7 +314,9 @@ public class PhotoEditorActivityTest {
         assertNotNull(view.currentRegime);
         applyMode();
         // the signature's first point, moved into the placed frame and scaled onto the page
-        assertTrue(description(Dimensions.bmp), description(Dimensions.bmp).contains("Path [Point("));
+        java.util.regex.Matcher at = java.util.regex.Pattern.compile("Path \\[Point\\(([\\d.]+),([\\d.]+)").matcher(description(Dimensions.bmp));
+        assertTrue(description(Dimensions.bmp), at.find());
+        assertTrue(Float.parseFloat(at.group(1)) < PAGE_W && Float.parseFloat(at.group(2)) < PAGE_H);
     }
 
     @Test
@@ -352,6 +353,32 @@ public class PhotoEditorActivityTest {
         applyMode();
         assertEquals(PAGE_H, Dimensions.bmp.getWidth());
         assertEquals(PAGE_W, Dimensions.bmp.getHeight());
+    }
+
+    @Test
+    public void stampPlacesPickedImageOnPage() throws Exception {
+        File stamp = new File(editor.getCacheDir(), "stamp.jpg");
+        try (FileOutputStream out = new FileOutputStream(stamp)) {
+            Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        mode(StringIds.H0);       // the stamp is picked from the gallery first
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(stamp)));
+        waitFor(() -> view.currentRegime != null);
+
+        applyMode();
+        assertTrue(description(Dimensions.bmp), description(Dimensions.bmp).contains(stamp.getPath()));
+    }
+
+    @Test
+    public void scaleStretchesPageToChosenRatio() throws Exception {
+        mode(StringIds.F0);
+        editor.findViewById(ViewIds.ratio1x1).performClick();
+        screen();
+        applyMode();
+        assertEquals(Dimensions.bmp.getWidth(), Dimensions.bmp.getHeight(), 1);
+        assertEquals(PAGE_W * PAGE_H, Dimensions.bmp.getWidth() * Dimensions.bmp.getHeight(), PAGE_W * PAGE_H * 0.02);
     }
 
     private Bitmap preview(int optionId) {

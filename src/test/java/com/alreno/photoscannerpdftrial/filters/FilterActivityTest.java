@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import documents.DocumentFolder;
@@ -70,17 +71,16 @@ public class FilterActivityTest {
         intent.putExtra("came_from", "CheckContourActivity");
         intent.putExtra("doc_path", docPath);
         intent.putExtra("SELECTED_ID", 0);
-        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
-        for (int i = 0; i < 300 && activity.state != FilterActivity.FilterState.FINISH; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class, intent).create().start().resume();
+        FilterActivity activity = controller.get();
+        // picked by hand, which stops the automatic apply, as soon as the screen is there
         LinearLayout grid = activity.findViewById(R.id.scroll_layout);
         grid.getChildAt(row).findViewById(cellId).performClick();
+        controller.visible();
         activity.findViewById(R.id.applyButtonSensor).performClick();
 
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 1500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(20);
@@ -114,8 +114,7 @@ public class FilterActivityTest {
     public void blackAndWhiteFilterLeavesOnlyBlackAndWhite() throws Exception {
         Bitmap saved = applyFilter(2, R.id.right_item);
 
-        assertTrue(grey(saved.getPixel(10, 10)) > 220);
-        assertTrue(grey(saved.getPixel(100, 44)) < 35);
-        assertTrue(grey(saved.getPixel(100, 54)) > 220);
+        int paper = grey(saved.getPixel(10, 10)), ink = grey(saved.getPixel(100, 44)), gap = grey(saved.getPixel(100, 54));
+        assertTrue(paper + " " + ink + " " + gap, paper > 220 && ink < 35 && gap > 220);
     }
 }

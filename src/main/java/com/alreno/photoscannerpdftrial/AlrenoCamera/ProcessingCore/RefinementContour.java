@@ -5,9 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.alreno.photoscannerpdftrial.ForDimensions.Vector2d;
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
-import com.alreno.photoscannerpdftrial.AlrenoCamera.Structures.Contour;
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
+import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
+import app.scan.edges.EdgeGeometry;
 
 import georegression.struct.line.LineParametric2D_F32;
 
@@ -274,31 +275,31 @@ public class RefinementContour {
 
         if(top && bot && left && right){
             // change all edges of contour
-            cont.p1.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l4Ap));
-            cont.p2.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l2Ap));
-            cont.p3.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l2Ap, l3Ap));
-            cont.p4.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l3Ap, l4Ap));
+            cont.p1.setV(EdgeGeometry.intersectLines(l1Ap, l4Ap));
+            cont.p2.setV(EdgeGeometry.intersectLines(l1Ap, l2Ap));
+            cont.p3.setV(EdgeGeometry.intersectLines(l2Ap, l3Ap));
+            cont.p4.setV(EdgeGeometry.intersectLines(l3Ap, l4Ap));
             return;
         }
         if(top){
             // change two edges of contour
-            cont.p1.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l4Ap));
-            cont.p2.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l2Ap));
+            cont.p1.setV(EdgeGeometry.intersectLines(l1Ap, l4Ap));
+            cont.p2.setV(EdgeGeometry.intersectLines(l1Ap, l2Ap));
         }
         if(bot){
             // change two edges of contour
-            cont.p2.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l2Ap));
-            cont.p3.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l2Ap, l3Ap));
+            cont.p2.setV(EdgeGeometry.intersectLines(l1Ap, l2Ap));
+            cont.p3.setV(EdgeGeometry.intersectLines(l2Ap, l3Ap));
         }
         if(right){
             // change two edges of contour
-            cont.p3.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l2Ap, l3Ap));
-            cont.p4.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l3Ap, l4Ap));
+            cont.p3.setV(EdgeGeometry.intersectLines(l2Ap, l3Ap));
+            cont.p4.setV(EdgeGeometry.intersectLines(l3Ap, l4Ap));
         }
         if(left){
             // change two edges of contour
-            cont.p1.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l1Ap, l4Ap));
-            cont.p4.setV(LineParametric2D_F32_Analyzer.find2LinesIntersectionPoint(l3Ap, l4Ap));
+            cont.p1.setV(EdgeGeometry.intersectLines(l1Ap, l4Ap));
+            cont.p4.setV(EdgeGeometry.intersectLines(l3Ap, l4Ap));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.alreno.photoscannerpdftrial.AlrenoCamera.ProcessingCore.Canny;
 
-import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
+import com.alreno.photoscannerpdftrial.start_screen.AppData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
