@@ -367,7 +367,10 @@ public class PhotoEditorActivityTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(stamp)));
         waitFor(() -> view.currentRegime != null);
 
-        applyMode();
+        // no redraw while the stamp is burned in: the mode drops its preview stamp on its worker
+        done();
+        for (long end = System.currentTimeMillis() + 15000; view.currentRegime != null && System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle();
         assertTrue(description(Dimensions.bmp), description(Dimensions.bmp).contains(stamp.getPath()));
     }
 
