@@ -135,14 +135,14 @@ public class DocumentStore {
         archiveItems.remove(item);
     }
 
-    /**
-     * Returns a copy of the list, so changes to it do not affect the archive. The items themselves
-     * are shared.
-     */
     public int addDocument(ArchiveItem document) {
         return add(document);
     }
 
+    /**
+     * Returns a copy of the list, so changes to it do not affect the archive. The items themselves
+     * are shared.
+     */
     public List<ArchiveItem> getItems() {
         return new ArrayList<>(archiveItems);
     }

@@ -19,4 +19,11 @@ public class ShareTarget {
         this.icon = icon;
         this.resolveInfo = resolveInfo;
     }
+
+    @Override
+    public String toString() {
+        // This line throws a NullPointerException if resolveInfo is null. A null label does not
+        // throw; the text "null" is printed instead.
+        return ShareTarget.class.getSimpleName() + " : name = " + label + "; resolvePackageName = " + resolveInfo.resolvePackageName + "; info : " + resolveInfo.toString();
+    }
 }

@@ -10,6 +10,7 @@
  */
 package org.lanreren.core;
 
+import com.alreno.photoscannerpdftrial.camera.CameraAlrenoActivity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -609,6 +610,9 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
     private void accept_dir_btn_implementation()
     {
+        // Any open camera screen is finished first, whatever the flow.
+        if (CameraAlrenoActivity.instance != null) CameraAlrenoActivity.instance.finish();
+
         switch (stateOfBrowse)
         {
             case IMPORT_PDF:

@@ -13,12 +13,11 @@ import documents.ArchiveItem;
 import documents.DocumentFolder;
 import storage.DocumentStore;
 
-import app.scan.PlanDialogs;
 
 /**
- * Shown by the launch screen's start button when no interstitial is ready: a short presentation
- * of the plans in place of the ad, with a button showing the plans and one that continues to the
- * camera with a new document, as the launch screen itself does.
+ * Shown by the launch screen's start button when no interstitial is ready: a video view for a
+ * presentation of the plans in place of the ad (the app ships no video), and a button that
+ * continues to the camera with a new document, as the launch screen itself does.
  */
 public class ARPlanVideoActivity extends android.app.Activity {
     private VideoView videoView;
@@ -31,10 +30,9 @@ public class ARPlanVideoActivity extends android.app.Activity {
 
         videoView = findViewById(R.id.plan_video_view);
         videoView.setMediaController(null);
-        // At the end of the presentation the screen moves on by itself.
+        // When a presentation plays to its end, the screen moves on by itself.
         videoView.setOnCompletionListener(mediaPlayer -> openCamera());
 
-        findViewById(R.id.plan_button).setOnClickListener(v -> PlanDialogs.showPlanDialog(this, null));
         findViewById(R.id.continue_button).setOnClickListener(v -> openCamera());
     }
 

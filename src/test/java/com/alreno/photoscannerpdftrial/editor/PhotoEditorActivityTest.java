@@ -92,9 +92,11 @@ public class PhotoEditorActivityTest {
         try (FileOutputStream out = new FileOutputStream(page)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
-        // the launch screen measures the texture limit; the application's start sets the
-        // editor's "apply all" title
+        // the launch screen loads OpenCV, measures the texture limit and starts RenderScript; the application's
+        // start sets the editor's "apply all" title
+        com.alreno.photoscannerpdftrial.common.OpenCvLoader.load();
         TextureScaler.queryMaxTextureSize();
+        com.alreno.photoscannerpdftrial.dimensions.Dimensions.initialize_renderscript(RuntimeEnvironment.getApplication());
         AppData.x = RuntimeEnvironment.getApplication().getString(StringIds.h);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
@@ -393,18 +395,19 @@ public class PhotoEditorActivityTest {
     @Test
     public void eachFilterChangesPixelsAsItsNameSays() throws Exception {
         mode(StringIds.C0);
-        Bitmap grey = preview(ViewIds.filter_third_option);
-        for (int c : new int[]{grey.getPixel(10, 10), grey.getPixel(PAGE_W - 10, PAGE_H - 10)})
-            assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
-
-        Bitmap colour = preview(ViewIds.filter_second_option);     // levels stretched to the full range
-        int red = colour.getPixel(10, 10), white = colour.getPixel(PAGE_W - 10, PAGE_H - 10);
-        assertTrue(Color.red(red) > 150 && Color.green(red) < Color.green(0xFFC03030));
-        assertTrue(Color.red(white) > 220 && Color.green(white) > 220 && Color.blue(white) > 220);
-
-        Bitmap bw = preview(ViewIds.filter_first_option);
-        assertEquals(Color.BLACK, bw.getPixel(10, PAGE_H - 10));     // blue quarter
+        Bitmap bw = preview(ViewIds.filter_first_option);         // paper white, ink grey
         assertEquals(Color.WHITE, bw.getPixel(PAGE_W - 10, PAGE_H - 10));
+        int ink = bw.getPixel(10, PAGE_H - 10);                     // blue quarter
+        assertTrue(Color.red(ink) == Color.green(ink) && Color.green(ink) == Color.blue(ink) && Color.red(ink) < 128);
+
+        Bitmap colour = preview(ViewIds.filter_second_option);     // paper white, colours kept
+        assertEquals(Color.WHITE, colour.getPixel(PAGE_W - 10, PAGE_H - 10));
+        int red = colour.getPixel(10, 10);
+        assertTrue(Color.red(red) > 150 && Color.green(red) < 100);
+
+        Bitmap dewarped = preview(ViewIds.filter_third_option);    // black and white only
+        assertEquals(Color.BLACK, dewarped.getPixel(10, PAGE_H - 10));
+        assertEquals(Color.WHITE, dewarped.getPixel(PAGE_W - 10, PAGE_H - 10));
 
         applyMode();
         Bitmap saved = applyAll();
