@@ -59,6 +59,9 @@ public class SettingsActivityTest {
         SettingsActivity again = open();
         assertEquals("Low", ((TextView) again.findViewById(ViewIds.tvSettingsQuality)).getText().toString());
         assertEquals("A5", ((TextView) again.findViewById(ViewIds.tvSettingsPageSize)).getText().toString());
+        // code 3 is what the camera applies as colour (AppData.autofilterForIndex), so the label names it so
+        assertEquals(again.getString(com.alreno.photoscannerpdftrial.R.string.filtersColour),
+                ((TextView) again.findViewById(ViewIds.tvSettingsFilter)).getText().toString());
         assertTrue(((SwitchCompat) again.findViewById(ViewIds.switcherSettingsAutocorrect)).isChecked());
     }
 

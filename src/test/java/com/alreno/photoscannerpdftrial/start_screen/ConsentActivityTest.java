@@ -30,6 +30,14 @@ public class ConsentActivityTest {
         assertEquals(ConsentActivity.oneMonthPrice, ((android.widget.TextView) screen.findViewById(R.id.price1)).getText().toString());
         assertFalse(screen.isFinishing());
 
+        // a card selects the plan it shows: the summary then names that card's price per month
+        android.view.ViewGroup monthCard = screen.findViewById(R.id.card_3);
+        monthCard.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String shownPrice = ((android.widget.TextView) monthCard.getChildAt(2)).getText().toString();
+        assertTrue(((android.widget.TextView) screen.findViewById(R.id.price_text)).getText().toString()
+                .contains(shownPrice + " / " + screen.getString(R.string.month)));
+
         screen.findViewById(R.id.close_button).performClick();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
