@@ -6,7 +6,9 @@ import android.opengl.GLSurfaceView;
 import app.contour.gl.ContourOverlayRenderer;
 import frames.FrameData;
 
+import com.alreno.photoscannerpdftrial.camera.CameraAlrenoActivity;
 import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
+import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -91,8 +93,29 @@ public class PreviewCallbacks implements GLSurfaceView.Renderer {
     }
 
     public void setContour(Contour contour) {
-        overlay.setDetectedContour(contour);
-        if (contour != null) overlay.setRawContour(contour);
+        overlay.setDetectedContour(contour == null ? null : toOverlay(contour, true));
+        if (contour != null) overlay.setRawContour(toOverlay(contour, false));
+    }
+
+    /**
+     * Contour-view pixels to the overlay's units: clip space (-1..1, y up) for the outline, or for
+     * the tint the strip's texture coordinates as (v, u), since the overlay sends corners as (y, x).
+     */
+    private Contour toOverlay(Contour contour, boolean clipSpace) {
+        float w = CameraAlrenoActivity.contourView.getWidth(), h = CameraAlrenoActivity.contourView.getHeight();
+        Contour result = new Contour(contour);
+        for (Vector2d p : new Vector2d[]{result.p1, result.p2, result.p3, result.p4, result._center}) {
+            float a = p.x / w, b = p.y / h;
+            if (clipSpace) p.setV(2 * a - 1, 1 - 2 * b);
+            else p.setV(texCoord(1, a, b), texCoord(0, a, b));
+        }
+        return result;
+    }
+
+    /** Texture coordinate i (0 u, 1 v) at (a, b) across the strip from its top-left, via its TL, TR and BL corners. */
+    private float texCoord(int i, float a, float b) {
+        float topLeft = texCoordBuffer.get(4 + i);
+        return topLeft + a * (texCoordBuffer.get(6 + i) - topLeft) + b * (texCoordBuffer.get(i) - topLeft);
     }
 
     /** Builds the overlay program and the preview texture; runs on the GL thread. */

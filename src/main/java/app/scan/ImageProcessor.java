@@ -167,7 +167,7 @@ public class ImageProcessor {
             if (contour != null)
                 for (int i=0; i<4; i++) {
                     contour[i].multiplyScalar(cropping_k, cropping_k);
-                    contour[i].add(-cut_left, cut_top);
+                    contour[i].add(-cut_left, -cut_top);
                 }
 
             // The corners are saved with the final bitmap size; the last flag records whether a

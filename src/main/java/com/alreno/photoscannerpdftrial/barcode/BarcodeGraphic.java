@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.alreno.photoscannerpdftrial.camera.CameraAlrenoActivity;
 import com.google.android.gms.vision.barcode.Barcode;
 
 /**
@@ -39,6 +40,9 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         Barcode current = barcode;
         if (current == null) return;
         RectF rect = new RectF(current.getBoundingBox());
+        // the sensor frame turned as the preview display: x' = frame height - y, y' = x
+        float frameHeight = CameraAlrenoActivity.previewSize.height;
+        rect.set(frameHeight - rect.bottom, rect.left, frameHeight - rect.top, rect.right);
         rect.left = translateX(rect.left);
         rect.top = translateY(rect.top);
         rect.right = translateX(rect.right);

@@ -1,5 +1,6 @@
 package com.alreno.photoscannerpdftrial.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +25,7 @@ import com.alreno.photoscannerpdftrial.R;
 import com.alreno.photoscannerpdftrial.ViewIds;
 import com.alreno.photoscannerpdftrial.archive.ArchiveActivity;
 import com.alreno.photoscannerpdftrial.barcode.BarcodeActivity;
+import com.alreno.photoscannerpdftrial.barcode.GraphicOverlay;
 import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
 import com.alreno.photoscannerpdftrial.check_contour.CheckContourActivity;
 import com.alreno.photoscannerpdftrial.dimensions.Vector2d;
@@ -31,6 +36,7 @@ import com.alreno.photoscannerpdftrial.start_screen.LaunchActivity3;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
@@ -113,6 +119,12 @@ public class CameraAlrenoActivityTest {
         return (CameraContourScanner) field.get(activity);
     }
 
+    private static Object read(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** A preview frame arrives and the render thread runs one pass. */
     private static void deliverPreviewFrame(CameraAlrenoActivity activity, byte[] nv21) throws Exception {
         ((ShadowCamera) shadowOf(CameraAlrenoActivity.camera)).invokePreviewCallback(nv21);
@@ -139,6 +151,7 @@ public class CameraAlrenoActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h470dp") // wider than 3:4: the photo is cut at top and bottom
     public void detectsThePageInThePreviewAndTakesTheShot() throws Exception {
         CameraAlrenoActivity activity = startFromLaunchScreen();
         assertNotNull(CameraAlrenoActivity.camera);
@@ -160,6 +173,17 @@ public class CameraAlrenoActivityTest {
             assertEquals("x of corner " + c, inOrder[c].x, got[c].x, 0.03f * w);
             assertEquals("y of corner " + c, inOrder[c].y, got[c].y, 0.03f * h);
         }
+        // the GL renderer gets the outline in clip space and the tint corners as texture (v, u)
+        Object renderer = read(scanner(activity).previewController.callbacks, "overlay");
+        Vector2d[] outline = ((Contour) read(renderer, "detectedContour")).to_Vector_array();
+        Vector2d[] tint = ((Contour) read(renderer, "rawContour")).to_Vector_array();
+        float[] wantGl = new float[16], gotGl = new float[16];
+        for (int c = 0; c < 4; c++) {
+            float px = PAGE[2 * ((c + 3) % 4)] / 640, py = PAGE[2 * ((c + 3) % 4) + 1] / 480;
+            System.arraycopy(new float[]{1 - 2 * py, 1 - 2 * px, py, px}, 0, wantGl, 4 * c, 4);
+            System.arraycopy(new float[]{outline[c].x, outline[c].y, tint[c].x, tint[c].y}, 0, gotGl, 4 * c, 4);
+        }
+        assertArrayEquals(wantGl, gotGl, 0.03f);
 
         DeviceCamera.jpeg = pageJpeg();
         activity.findViewById(ViewIds.acceptButton).performClick();
@@ -178,6 +202,16 @@ public class CameraAlrenoActivityTest {
         assertTrue("corners handed on", SettingsPrefs.loadCropCorners(corners, "contour", size));
         assertTrue(corners[0].x < corners[1].x && corners[3].x < corners[2].x);
         assertTrue(corners[0].y < corners[3].y && corners[1].y < corners[2].y);
+        // the 800x600 photo turned upright (600x800) and cut to the screen: corners lie on the page in it
+        float cutLeft = (600 - size.x) / 2, cutTop = (800 - size.y) / 2;
+        float[] wantCorners = new float[8], gotCorners = new float[8];
+        for (int c = 0; c < 4; c++) {
+            wantCorners[2 * c] = 600 - 1.25f * PAGE[2 * ((c + 3) % 4) + 1] - cutLeft;
+            wantCorners[2 * c + 1] = 1.25f * PAGE[2 * ((c + 3) % 4)] - cutTop;
+            gotCorners[2 * c] = corners[c].x;
+            gotCorners[2 * c + 1] = corners[c].y;
+        }
+        assertArrayEquals(wantCorners, gotCorners, 10);
     }
 
     @Test
@@ -214,6 +248,42 @@ public class CameraAlrenoActivityTest {
         assertEquals(BarcodeActivity.class.getName(), next.getComponent().getClassName());
         BarcodeActivity screen = Robolectric.buildActivity(BarcodeActivity.class, next).setup().get();
         assertEquals("Invoice 2024-117", ((TextView) screen.findViewById(R.id.barcode_tv)).getText().toString());
+
+        // the box is drawn where the preview shows the code: frame (x, y) turns to screen (480 - y, x)
+        GraphicOverlay<?> overlay = activity.findViewById(ViewIds.graphicOverlay);
+        RectF box = new RectF();
+        overlay.draw(new Canvas(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(RectF rect, android.graphics.Paint paint) {
+                box.set(rect);
+            }
+        });
+        float sx = overlay.getWidthScaleFactor(), sy = overlay.getHeightScaleFactor();
+        RectF qrOnScreen = new RectF((480 - 360) * sx, 200 * sy, (480 - 120) * sx, 440 * sy);
+        assertTrue("box at " + box + ", code at " + qrOnScreen, qrOnScreen.contains(box));
+    }
+
+    @Test
+    public void barcodeModeReadsALevelBarcode() throws Exception {
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        activity.findViewById(ViewIds.modeButton).performClick();
+        BarcodeActivity._barcode = null;
+
+        // held level on the portrait screen, the bars run across the sensor frame (along x)
+        BitMatrix bars = new Code128Writer().encode("ALRENO-1D", BarcodeFormat.CODE_128, 400, 1);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++)
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 200 && x < 440 && y >= 40 && y - 40 < bars.getWidth() && bars.get(y - 40, 0);
+                frame[y * 640 + x] = (byte) (dark ? 20 : 235);
+            }
+        deliverPreviewFrame(activity, frame);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        // read, with its corners in frame coordinates
+        Rect box = BarcodeActivity._barcode != null ? BarcodeActivity._barcode.getBoundingBox() : new Rect();
+        assertTrue("no code read where it lies: " + box, new Rect(200, 40, 440, 40 + bars.getWidth()).contains(box));
     }
 
     @Test

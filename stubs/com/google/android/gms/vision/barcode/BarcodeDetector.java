@@ -45,7 +45,22 @@ public class BarcodeDetector {
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, meta.getWidth(), meta.getHeight(),
                 0, 0, meta.getWidth(), meta.getHeight(), false);
         try {
-            Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+            Result result;
+            try {
+                result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
+            } catch (NotFoundException e) {
+                // read the frame turned 90° clockwise too, as a real detector reads codes at any angle
+                int w = meta.getWidth(), h = meta.getHeight();
+                byte[] turned = new byte[w * h];
+                for (int y = 0; y < h; y++)
+                    for (int x = 0; x < w; x++) turned[x * h + h - 1 - y] = data[y * w + x];
+                result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(turned, h, w, 0, 0, h, w, false))));
+                // turned (x', y') lies at frame (y', h - 1 - x')
+                ResultPoint[] points = result.getResultPoints();
+                for (int i = 0; i < points.length; i++)
+                    points[i] = new ResultPoint(points[i].getY(), h - 1 - points[i].getX());
+            }
             ResultPoint[] resultPoints = result.getResultPoints();
             Point[] corners = new Point[resultPoints.length];
             for (int i = 0; i < resultPoints.length; i++)
