@@ -16,8 +16,8 @@ import listeners.ItemActionListener;
 import storage.SearchQueryProvider;
 
 /**
- * A document row: first page, name, date and page count. A tap opens the document, the camera
- * button adds pages to it.
+ * A document row: first page, name, date and page count. A tap opens the document on that first
+ * page, the camera button adds pages to it.
  */
 public class DocumentBindingItem extends BindingItem {
 
@@ -39,7 +39,7 @@ public class DocumentBindingItem extends BindingItem {
         ((TextView) view.findViewById(R.id.row_pages)).setText(String.valueOf(document.getPages().size()));
         ImageView thumbnail = view.findViewById(R.id.row_thumbnail);
         thumbnail.setImageBitmap(document.getPages().isEmpty() ? null : document.getPages().get(0).getBitmap());
-        view.setOnClickListener(v -> documentClickListener.onDocumentClick(position, document));
+        view.setOnClickListener(v -> documentClickListener.onDocumentClick(0, document));
         view.findViewById(R.id.row_camera).setOnClickListener(v -> documentClickListener.onDocumentCameraClick(document));
     }
 }

@@ -24,6 +24,18 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ViewHolder> {
 
     public void addSection(ItemSection section) {
         sections.add(section);
+        section.setAdapter(this);
+    }
+
+    /** Tells the list that count rows were inserted at row of section, if the section is shown. */
+    void onRowsInserted(ItemSection section, int row, int count) {
+        for (ItemSection shown : sections) {
+            if (shown == section) {
+                notifyItemRangeInserted(row, count);
+                return;
+            }
+            row += shown.getItemCount();
+        }
     }
 
     public void clearSections() {

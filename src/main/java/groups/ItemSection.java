@@ -8,6 +8,12 @@ import java.util.List;
  */
 public class ItemSection implements Group {
     private final List<Group> groups = new ArrayList<>();
+    private ItemAdapter adapter;
+
+    /** The adapter showing this section, told about inserted rows. */
+    void setAdapter(ItemAdapter adapter) {
+        this.adapter = adapter;
+    }
 
     public void add(Group group) {
         groups.add(group);
@@ -15,6 +21,11 @@ public class ItemSection implements Group {
 
     public void insert(int index, Group group) {
         groups.add(index, group);
+        int row = 0;
+        for (Group before : groups.subList(0, index))
+            row += before.getItemCount();
+        if (adapter != null)
+            adapter.onRowsInserted(this, row, group.getItemCount());
     }
 
     public void remove(Group group) {

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alreno.photoscannerpdftrial.OpenInActivity;
 import com.alreno.photoscannerpdftrial.R;
 import com.alreno.photoscannerpdftrial.archive.ArchiveActivity;
 import com.alreno.photoscannerpdftrial.document.DocumentActivity;
@@ -177,6 +178,14 @@ public class DocumentShareTest {
         File chosen = new File(Files.createTempDirectory("chosen").toFile(), "Invoice.pdf");
         shadowOf(screen).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
         assertArrayEquals(Files.readAllBytes(pdf().toPath()), Files.readAllBytes(chosen.toPath()));
+    }
+
+    @Test
+    public void openInOffersThePdfToTheAppsThatViewIt() throws Exception {
+        share(OpenInActivity.class.getName());
+        OpenInActivity openIn = Robolectric.buildActivity(OpenInActivity.class, awaitStarted(screen)).setup().get();
+        Intent view = shadowOf(openIn).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertServes(openIn, view.getData(), pdf());
     }
 
     @Test

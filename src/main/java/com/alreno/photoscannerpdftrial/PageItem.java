@@ -26,6 +26,8 @@ public class PageItem implements ArchiveAdapter.Item {
 
     private String imagePath;
     private Bitmap bitmap;
+    /** Last-modified time of the image file when the bitmap was read. */
+    private long loaded;
 
     public PageItem(String imagePath) {
         this.imagePath = imagePath;
@@ -99,14 +101,16 @@ public class PageItem implements ArchiveAdapter.Item {
         bitmap = null;
     }
 
+    /** The display bitmap, read again when the image file changed since it was read. */
     public Bitmap getBitmap() {
-        if (bitmap == null)
+        if (bitmap == null || loaded != new File(imagePath).lastModified())
             load();
         return bitmap;
     }
 
     /** Reads the page image again from its file. */
     public void load() {
+        loaded = new File(imagePath).lastModified();
         bitmap = decodeScaled(imagePath, DISPLAY_SIZE);
     }
 

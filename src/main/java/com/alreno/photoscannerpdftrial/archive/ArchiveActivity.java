@@ -193,7 +193,7 @@ public class ArchiveActivity extends ActivityForPurchases {
 
                         @Override
                         public void onError() {
-                            ToastHelper.showTextSafely(ArchiveActivity.this, "Pdf file is corrupted.");
+                            ToastHelper.showTextOnUiThread(ArchiveActivity.this, "Pdf file is corrupted.");
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package com.alreno.photoscannerpdftrial.document;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ public class PagerAdapter2 extends RecyclerView.Adapter<PagerAdapter2.PageHolder
 
     static class PageHolder extends RecyclerView.ViewHolder {
         final ImageView image;
+        Bitmap shown;
 
         PageHolder(View view) {
             super(view);
@@ -72,13 +74,21 @@ public class PagerAdapter2 extends RecyclerView.Adapter<PagerAdapter2.PageHolder
     @NonNull
     @Override
     public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PageHolder(LayoutInflater.from(context).inflate(R.layout.document_pager_page, parent, false));
+        PageHolder holder = new PageHolder(LayoutInflater.from(context).inflate(R.layout.document_pager_page, parent, false));
+        // Each redraw of the pager shows the page's current bitmap, e.g. after a restore or an edit.
+        holder.image.getViewTreeObserver().addOnPreDrawListener(() -> {
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION && holder.shown != items.get(position).getBitmap())
+                holder.image.setImageBitmap(holder.shown = items.get(position).getBitmap());
+            return true;
+        });
+        return holder;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onBindViewHolder(@NonNull PageHolder holder, int position) {
-        holder.image.setImageBitmap(items.get(position).getBitmap());
+        holder.image.setImageBitmap(holder.shown = items.get(position).getBitmap());
         if (screenWidth > 0)
             holder.image.setMaxWidth(screenWidth);
         if (screenHeight > 0)

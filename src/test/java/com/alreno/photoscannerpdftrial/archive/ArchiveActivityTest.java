@@ -121,6 +121,20 @@ public class ArchiveActivityTest {
     }
 
     @Test
+    public void aNewFolderGoesOnTopAndARowOpensItsDocumentOnTheFirstPage() throws Exception {
+        makeDocument("Invoice", Color.RED);
+        makeDocument("Letter", Color.BLUE, Color.GREEN, Color.BLACK);
+        ArchiveActivity screen = start();
+        row(list(screen), 0);   // the rows are on screen
+        screen.findViewById(R.id.add_folder_fab).performClick();
+        typeAndConfirm("Receipts", R.id.edit_name, R.id.ok_button);
+        assertEquals("Invoice", ((android.widget.TextView) row(list(screen), 1).findViewById(R.id.row_name)).getText().toString());
+
+        row(list(screen), 2).performClick();
+        assertEquals(0, shadowOf(screen).getNextStartedActivity().getIntExtra("SELECTED_ID", -1));
+    }
+
+    @Test
     public void searchesByName() throws Exception {
         makeDocument("Invoice", Color.RED);
         makeDocument("Letter", Color.BLUE);
@@ -181,5 +195,16 @@ public class ArchiveActivityTest {
         assertEquals(2, pages.size());
         assertTrue(hasColor(pages.get(0).getImagePath(), Color.RED));
         assertTrue(hasColor(pages.get(1).getImagePath(), Color.BLUE));
+    }
+
+    @Test
+    public void aCorruptPdfIsReported() throws Exception {
+        File pdf = new File(StoragePaths.tempDir, "broken.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "not a pdf".getBytes());
+        ArchiveActivity screen = start();
+
+        screen.openFilePicker(1);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        waitFor(() -> "Pdf file is corrupted.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

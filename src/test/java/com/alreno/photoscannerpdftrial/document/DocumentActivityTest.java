@@ -2,7 +2,9 @@ package com.alreno.photoscannerpdftrial.document;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -96,6 +98,10 @@ public class DocumentActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> hasColor(page, Color.RED));
         assertTrue(hasColor(StoragePaths.originalDir + "Recent/Edited/" + new File(page).getName(), Color.RED));
+        // the pager's next frame shows the restored picture
+        ImageView shown = screen.findViewById(R.id.page_image);
+        shown.getViewTreeObserver().dispatchOnPreDraw();
+        assertTrue(Color.red(((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(20, 30)) > 200);
     }
 
     @Test
