@@ -78,8 +78,9 @@ public class PagerAdapter2 extends RecyclerView.Adapter<PagerAdapter2.PageHolder
         // Each redraw of the pager shows the page's current bitmap, e.g. after a restore or an edit.
         holder.image.getViewTreeObserver().addOnPreDrawListener(() -> {
             int position = holder.getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && holder.shown != items.get(position).getBitmap())
-                holder.image.setImageBitmap(holder.shown = items.get(position).getBitmap());
+            Bitmap current = position == RecyclerView.NO_POSITION ? holder.shown : items.get(position).getBitmap();
+            if (current != holder.shown)
+                holder.image.setImageBitmap(holder.shown = current);
             return true;
         });
         return holder;
