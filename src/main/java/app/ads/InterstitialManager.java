@@ -103,6 +103,7 @@ public class InterstitialManager {
                     dispatchCallback();
                 }
             });
+            return;
         }
         // The override callback fires at most once because it is nulled after the call. Later
         // dispatches do nothing here, so state and adDismissed change only on that first dispatch.
