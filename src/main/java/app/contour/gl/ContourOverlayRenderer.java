@@ -490,14 +490,13 @@ public class ContourOverlayRenderer {
             // detection.
             float elapsedNoContour = (currentTime - lastDetectionTime) / fadeDurationMs;
             if (elapsedNoContour > 0.5f && alpha > 0.0f) {
-                // Steps of 0.12 per call are not clamped. From 1.0, the ninth step reaches about
-                // -0.08, and rising from 0.96 gives 1.08.
-                alpha -= 0.12f;
+                // Steps of 0.12 per call are clamped, so alpha stays within 0..1.
+                alpha = Math.max(0.0f, alpha - 0.12f);
             }
         } else {
             lastDetectionTime = currentTime;
             if (alpha < 1.0f) {
-                alpha = alpha + 0.12f;
+                alpha = Math.min(1.0f, alpha + 0.12f);
             }
             synchronized (liveLock) {
                 detectedContour.setContour(contour);
