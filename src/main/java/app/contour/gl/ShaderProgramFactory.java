@@ -12,7 +12,11 @@ public class ShaderProgramFactory {
     public static int createProgram(String vertexShaderSource, String fragmentShaderSource) {
         int vertexShader = compile(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
         int fragmentShader = compile(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
-        if (vertexShader == 0 || fragmentShader == 0) return 0;
+        if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
+            return 0;
+        }
         int program = GLES20.glCreateProgram();
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
