@@ -91,6 +91,7 @@ public class PageSharer {
 
                 BitmapSaver.getOrCreateDirectory(projectPath);
                 Bitmap image = BitmapFactory.decodeFile(item.getImagePath(), opt);
+                if(image == null) throw new IOException("Cannot decode "+item.getImagePath());
                 OutputStream out = new FileOutputStream(projectPath+item.getName()+".jpg");
                 if(PdfSettings.flag){
                     // Only 90 and 50 are written; applyJpegSettings sets exactly these values when
@@ -104,17 +105,20 @@ public class PageSharer {
                 }
                 out.flush();
                 out.close();
+                // Shown only after the page was written.
+                ToastHelper.showTextOnUiThread(activity, "Saved to "+projectPath);
             }
-            catch (Exception e) { e.printStackTrace(); }
-            // Shown even when saving threw, since the exception is only logged.
-            ToastHelper.showTextOnUiThread(activity, "Saved to "+projectPath);
+            catch (Exception e) {
+                e.printStackTrace();
+                ToastHelper.showTextOnUiThread(activity, "Could not save to "+projectPath);
+            }
 
             return;
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
-        String[] to = {"email@gmail.com"};
+        String[] to = {};
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, projectName);
 
@@ -123,6 +127,7 @@ public class PageSharer {
             Uri u;
             if(PdfSettings.flag){
                 Bitmap image = BitmapFactory.decodeFile(item.getImagePath(), opt);
+                if(image == null) throw new IOException("Cannot decode "+item.getImagePath());
                 // The temp name is project_page.jpg, so sharing the same page again overwrites the
                 // earlier temp file.
                 OutputStream out = new FileOutputStream(tempPath+projectName+"_"+item.getName()+".jpg");
@@ -148,10 +153,13 @@ public class PageSharer {
                 u = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", tempPageFile);
             }
             uris.add(u);
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastHelper.showTextOnUiThread(activity, "Could not share "+item.getName());
+            return;
+        }
 
-        // startActivity has to run on the UI thread. After an IOException, uris is empty and the
-        // intent is still launched.
+        // startActivity has to run on the UI thread.
         activity.runOnUiThread(() -> launchShareIntentForPage(intent, uris, launchable, activity));
     }
 
@@ -187,6 +195,7 @@ public class PageSharer {
                 BitmapSaver.getOrCreateDirectory(projectPath);
                 for(int i=0; i<pageCount; i++) {
                     Bitmap image = BitmapFactory.decodeFile(pageItems.get(i).getImagePath(), opt);
+                    if(image == null) throw new IOException("Cannot decode "+pageItems.get(i).getImagePath());
                     OutputStream out = new FileOutputStream(projectPath+pageItems.get(i).getName()+".jpg");
                     if(PdfSettings.flag){
                         if(PdfSettings.jpegQualityDefault==90)
@@ -199,26 +208,30 @@ public class PageSharer {
                     out.flush();
                     out.close();
                 }
+                ToastHelper.showTextOnUiThread(activity, "Saved to "+projectPath);
             }
-            catch (Exception e) { e.printStackTrace(); }
-            ToastHelper.showTextOnUiThread(activity, "Saved to "+projectPath);
+            catch (Exception e) {
+                e.printStackTrace();
+                ToastHelper.showTextOnUiThread(activity, "Could not save to "+projectPath);
+            }
 
             return;
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("*/*");
-        String[] to = {"email@gmail.com"};
+        String[] to = {};
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, projectName);
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         try {
-            // An IOException ends the loop, so only the pages before the failing one are shared.
+            // An IOException ends the loop and is reported instead of sharing.
             for(int i=0; i<pageCount; i++){
                 Uri u;
                 if(PdfSettings.flag){
                     Bitmap image = BitmapFactory.decodeFile(pageItems.get(i).getImagePath(), opt);
+                    if(image == null) throw new IOException("Cannot decode "+pageItems.get(i).getImagePath());
                     OutputStream out = new FileOutputStream(tempPath+projectName+"_"+pageItems.get(i).getName()+".jpg");
                     if(PdfSettings.jpegQualityDefault==90)
                         image.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -239,7 +252,11 @@ public class PageSharer {
                 }
                 uris.add(u);
             }
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException e) {
+            e.printStackTrace();
+            ToastHelper.showTextOnUiThread(activity, "Could not share "+projectName);
+            return;
+        }
 
         activity.runOnUiThread(() -> launchShareIntent(intent, uris, launchable, activity));
     }
