@@ -31,6 +31,7 @@ import app.scan.BitmapSaver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -45,7 +46,7 @@ public class PdfExporter {
      */
     private static final Executor executor = Executors.newFixedThreadPool(3);
 
-    /** Set while pages are being written; cleared once the share intent has been fired. */
+    /** Set on the UI thread just before the share step; cleared once the share intent has been fired. */
     private static boolean shareReady = false;
 
     /** Builds a PDF of all pages of {@code folder} on a background thread, then shares it
@@ -109,7 +110,7 @@ public class PdfExporter {
                 // package name plus this suffix. Otherwise getUriForFile throws.
                 Uri outputPdfUri = FileProvider.getUriForFile(activity,
                         activity.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", newPdfFile);
-                share.putExtra(Intent.EXTRA_EMAIL, new String[]{"email@gmail.com"});
+                share.putExtra(Intent.EXTRA_EMAIL, new String[]{});
                 share.putExtra(Intent.EXTRA_SUBJECT, folderName);
                 share.putExtra(Intent.EXTRA_TEXT, "");
                 share.putExtra(Intent.EXTRA_STREAM, outputPdfUri);
@@ -141,10 +142,12 @@ public class PdfExporter {
                 if (SettingsPrefs.openPdf == 1) {
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                     intent.setDataAndType(outputPdfUri, "application/pdf"); //Set type pdf
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(intent);
                 }
             }
         } catch (Throwable e) {
+            showError(activity, e);
         }
     }
 
@@ -155,14 +158,17 @@ public class PdfExporter {
     private static void writePages(Document doc, String pdfFilePath, List<PageItem> pages,
                                    int pageCountToSave, DocumentFolder folder,
                                    Activity activity, String folderName, ResolveInfo finalResolve) {
+        FileOutputStream out = null;
+        boolean ready = false;
         try {
-            PdfWriter.getInstance(doc, new FileOutputStream(pdfFilePath));
+            out = new FileOutputStream(pdfFilePath);
+            PdfWriter.getInstance(doc, out);
             PdfSettings.pageRect = pageSizeFor(PdfSettings.pageSize);
             // Setting 2 rotates the page to landscape. The layout branches below test the same
             // value to decide how to rotate each image.
             if (PdfSettings.pdfPageCountOne == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
             // pages.get(0) throws on an empty folder. That ends up in the catch, and no share
-            // happens because shareReady is still false.
+            // happens because ready is still false.
             Image i = Image.getInstance(pages.get(0).getPath());
             i.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
             i.setAlignment(Image.MIDDLE);
@@ -180,14 +186,14 @@ public class PdfExporter {
                 page_width = (int) (PdfSettings.pageRect.getWidth() * 0.8f);
                 page_height = (int) (PdfSettings.pageRect.getHeight() * 0.8f);
             }
-            // shareReady is set only after the writer and document are open. A failure before this
+            // ready is set only after the writer and document are open. A failure before this
             // point leaves sharing off.
-            shareReady = true;
+            ready = true;
             Rect rect = new Rect(0, 0, page_width, page_height);
             for (int j=0; j<pageCountToSave; j++) {
-                // The check is repeated on each page, so clearing shareReady stops the remaining
+                // The check is repeated on each page, so clearing ready stops the remaining
                 // pages.
-                if (shareReady) {
+                if (ready) {
                     doc.newPage();
                     Image image = Image.getInstance(pages.get(j).getPath());
                     if (PdfSettings.flag) {
@@ -207,12 +213,15 @@ public class PdfExporter {
                         BitmapSaver.getOrCreateDirectory(dir);
 
                         FileOutputStream outp = new FileOutputStream(dir + StoragePaths.separator + "temp.jpg");
-                        // Only qualities 90 and 50 compress. Any other value leaves temp.jpg
-                        // empty.
-                        if (PdfSettings.jpegQualityDefault == 90) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
-                        else if (PdfSettings.jpegQualityDefault == 50) bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outp);
-                        outp.flush();
-                        outp.close();
+                        try {
+                            // Only qualities 90 and 50 compress. Any other value leaves temp.jpg
+                            // empty.
+                            if (PdfSettings.jpegQualityDefault == 90) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
+                            else if (PdfSettings.jpegQualityDefault == 50) bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outp);
+                            outp.flush();
+                        } finally {
+                            outp.close();
+                        }
                         image = Image.getInstance(dir + StoragePaths.separator + "temp.jpg");
                         image.setCompressionLevel(9);
                     }
@@ -257,16 +266,31 @@ public class PdfExporter {
                 }
             }
         } catch (Throwable e) {
+            ready = false;
             // This runs on the worker thread, so the toast is posted to the UI thread.
             activity.runOnUiThread(()-> showError(activity, e));
         }
-        // close() flushes the PDF. It is skipped when open() was never reached.
+        // close() flushes the PDF. When open() was never reached, the stream is closed directly.
         if (doc.isOpen()) doc.close();
-        activity.runOnUiThread(()-> shareFileIfReady(pdfFilePath, activity, folderName, finalResolve, folder));
+        else closeQuietly(out);
+        boolean written = ready;
+        activity.runOnUiThread(()-> {
+            shareReady = written;
+            shareFileIfReady(pdfFilePath, activity, folderName, finalResolve, folder);
+        });
     }
 
     private static void showErrorToast(Activity activity, Throwable e) {
         Toast.makeText(activity, e.toString(), Toast.LENGTH_LONG).show();
+    }
+
+    /** Closes {@code out} if it is set, ignoring errors. */
+    private static void closeQuietly(FileOutputStream out) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** Shares an already-written PDF at {@code pdfFilePath}. Unlike {@link #shareFileIfReady},
@@ -278,7 +302,7 @@ public class PdfExporter {
             File newPdfFile = new File(pdfFilePath);
             Uri outputPdfUri = FileProvider.getUriForFile(activity,
                     activity.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", newPdfFile);
-            share.putExtra(Intent.EXTRA_EMAIL, new String[]{"email@gmail.com"});
+            share.putExtra(Intent.EXTRA_EMAIL, new String[]{});
             share.putExtra(Intent.EXTRA_SUBJECT, folderName);
             share.putExtra(Intent.EXTRA_TEXT, "");
             share.putExtra(Intent.EXTRA_STREAM, outputPdfUri);
@@ -307,9 +331,11 @@ public class PdfExporter {
             if (SettingsPrefs.openPdf == 1) {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(outputPdfUri, "application/pdf"); //Set type pdf
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                activity.startActivity(intent);
             }
         } catch (Throwable e) {
+            showErrorToast(activity, e);
         }
     }
 
@@ -320,8 +346,10 @@ public class PdfExporter {
                                         String folderName, ResolveInfo finalResolve) {
         // This mirrors writePages for one page but has no shareReady gate. The share step always
         // follows.
+        FileOutputStream out = null;
         try {
-            PdfWriter.getInstance(doc, new FileOutputStream(pdfFilePath));
+            out = new FileOutputStream(pdfFilePath);
+            PdfWriter.getInstance(doc, out);
             PdfSettings.pageRect = pageSizeFor(PdfSettings.pageSize);
             if (PdfSettings.pdfPageCountOne == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
             Image i = Image.getInstance(page.getPath());
@@ -356,11 +384,14 @@ public class PdfExporter {
                 // overwrites it.
                 String tempTmp = dir + StoragePaths.separator + "temp.jpg";
                 FileOutputStream outp = new FileOutputStream(tempTmp);
-                // As in writePages, qualities other than 90 and 50 leave the JPEG empty.
-                if (PdfSettings.jpegQualityDefault == 90) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
-                else if (PdfSettings.jpegQualityDefault == 50) bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outp);
-                outp.flush();
-                outp.close();
+                try {
+                    // As in writePages, qualities other than 90 and 50 leave the JPEG empty.
+                    if (PdfSettings.jpegQualityDefault == 90) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);
+                    else if (PdfSettings.jpegQualityDefault == 50) bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outp);
+                    outp.flush();
+                } finally {
+                    outp.close();
+                }
                 image = Image.getInstance(dir + StoragePaths.separator + "temp.jpg");
                 image.setCompressionLevel(9);
             }
@@ -399,6 +430,7 @@ public class PdfExporter {
             activity.runOnUiThread(()-> showErrorToast(activity, e));
         }
         if (doc.isOpen()) doc.close();
+        else closeQuietly(out);
         activity.runOnUiThread(()-> shareFile(pdfFilePath, activity, folderName, finalResolve, folder));
     }
 
