@@ -307,7 +307,10 @@ public class AsyncRunner {
         protected void onPostExecute(Void result) {
             running = false;
             if (failed) {
-                ToastHelper.showResourceDurationSafely(viewRef.get().getContext(), StringIds.errorText, Toast.LENGTH_LONG);
+                View view = viewRef.get();
+                if (view != null) {
+                    ToastHelper.showResourceDurationSafely(view.getContext(), StringIds.errorText, Toast.LENGTH_LONG);
+                }
                 return;
             }
             try {
