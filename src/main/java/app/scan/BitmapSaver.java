@@ -20,17 +20,18 @@ public class BitmapSaver {
      * Copies in 1024-byte chunks. A read of 0 or -1 ends the loop and closes both streams.
      */
     public static void copyFileStream(File sourceFile, File destFile) throws IOException {
-        InputStream in = new FileInputStream(sourceFile);
-        OutputStream out = new FileOutputStream(destFile);
-        byte[] buf = new byte[1024];
-        while (true) {
-            int read = in.read(buf);
-            if (read > 0) {
-                out.write(buf, 0, read);
-            } else {
-                in.close();
-                out.close();
-                return;
+        try (InputStream in = new FileInputStream(sourceFile);
+             OutputStream out = new FileOutputStream(destFile)) {
+            byte[] buf = new byte[1024];
+            while (true) {
+                int read = in.read(buf);
+                if (read > 0) {
+                    out.write(buf, 0, read);
+                } else {
+                    in.close();
+                    out.close();
+                    return;
+                }
             }
         }
     }
@@ -147,8 +148,7 @@ public class BitmapSaver {
      * signal.
      */
     public static void saveBitmapWithQuality(Bitmap bmp, String filename, int quality) {
-        try {
-            OutputStream fOut = new FileOutputStream(filename);
+        try (OutputStream fOut = new FileOutputStream(filename)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
             fOut.flush();
         } catch (Throwable th) {
