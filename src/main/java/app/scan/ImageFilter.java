@@ -62,8 +62,11 @@ public class ImageFilter {
         Pix pix = ReadFile.readBitmap(src);
         // The native call takes the Leptonica image built from src, and its result is wrapped in a
         // new Pix before WriteFile turns it back into a Bitmap.
-        pix = new Pix(OCRcontrollerNew.nativeOCRbook(pix, false));
-        return WriteFile.writeBitmap(pix);
+        Pix binarized = new Pix(OCRcontrollerNew.nativeOCRbook(pix, false));
+        pix.recycle();
+        Bitmap result = WriteFile.writeBitmap(binarized);
+        binarized.recycle();
+        return result;
     }
 
     /** Apply Otsu threshold level to the converted image (RenderScript) */
@@ -76,7 +79,7 @@ public class ImageFilter {
         equalizeMat2 = new Mat();
 
         Utils.bitmapToMat(src, equalizeMat1);
-        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_RGBA2GRAY);
 
         int width = src.getWidth();
         int height = src.getHeight();
@@ -122,7 +125,7 @@ public class ImageFilter {
         Mat equalizeMat2 = new Mat();
 
         Utils.bitmapToMat(src, equalizeMat1);
-        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_BGR2GRAY);
+        Imgproc.cvtColor(equalizeMat1, equalizeMat2, Imgproc.COLOR_RGBA2GRAY);
 
         Mat otsuMat = new Mat();
         double threshold_low = 0;

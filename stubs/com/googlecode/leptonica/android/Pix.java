@@ -5,6 +5,8 @@ package com.googlecode.leptonica.android;
 import org.bytedeco.javacpp.Pointer;
 import org.bytedeco.leptonica.PIX;
 
+import static org.bytedeco.leptonica.global.leptonica.pixDestroy;
+
 public class Pix {
     final PIX pix;
 
@@ -20,5 +22,10 @@ public class Pix {
     /** The native address of the wrapped Leptonica image. */
     public long getNativePix() {
         return pix.address();
+    }
+
+    /** Frees the Leptonica image; the Pix is unusable afterwards. */
+    public void recycle() {
+        pixDestroy(pix);
     }
 }
