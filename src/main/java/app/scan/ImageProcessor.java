@@ -110,11 +110,13 @@ public class ImageProcessor {
         catch (OutOfMemoryError err)
         {
             err.printStackTrace();
+            activity.runOnUiThread(() -> openNextScreen(activity, false, true, false, apply_autocorrection));
             return;
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            activity.runOnUiThread(() -> openNextScreen(activity, false, false, true, apply_autocorrection));
             return;
         }
 
@@ -210,8 +212,10 @@ public class ImageProcessor {
             activity.runOnUiThread(() -> openNextScreen(activity, is_error, false, final_isProblemWithAutoFilter, final_apply_autocorrection));
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
+            activity.runOnUiThread(() -> openNextScreen(activity, false, true, false, apply_autocorrection));
         } catch (Exception e) {
             e.printStackTrace();
+            activity.runOnUiThread(() -> openNextScreen(activity, false, false, true, apply_autocorrection));
         }
     }
     /**
