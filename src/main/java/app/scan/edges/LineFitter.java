@@ -29,6 +29,7 @@ public class LineFitter {
         // segment, so the fit is y = slope*x + offset with the edge near the x axis.
         final Vector2d angle_dir = endV.subtract(center_point).normalizeVector();
 
+        final boolean[] transformed = inliers.clone();
         // 一旦原点回りに回転させて、中心は元座標系の center_point と対応づける
         for (int i = 0; i < coords.size(); i++) {
             // Only inliers are transformed; outliers keep their original coordinates throughout.
@@ -100,9 +101,9 @@ public class LineFitter {
             }
         }
 
-        // inliers の点を逆回転で元の座標系へ戻す
+        // 回転させた点を逆回転で元の座標系へ戻す
         for (int i = 0; i < inliers.length; i++) {
-            if (inliers[i]) {
+            if (transformed[i]) {
                 coords.get(i).rotate(angle_dir.x, -angle_dir.y);
                 coords.get(i).add(center_point);
             }
