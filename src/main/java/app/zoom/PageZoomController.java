@@ -138,7 +138,7 @@ public class PageZoomController {
 
     /** Shift the visible rect by a delta (used for panning). */
     public void shiftRect(Vector2d movement) {
-        visibleRect.offset(-(int) movement.x, -(int) movement.y);
+        visibleRect.offset(-movement.x, -movement.y);
     }
 
     /** Reset visible rect to full view bounds. */
@@ -162,8 +162,8 @@ public class PageZoomController {
         float factor = viewWidth / visibleRect.width() + (factorRelative - 1f);
         // Here factor is the new absolute zoom, the current zoom plus the pinch change. With
         // viewWidth 1000, a 500-wide visible rect (2x) and a pinch ratio of 1.1, factor is 2.1.
-        // Anything at or below 1x ends the call with the rect unchanged.
-        if (factor <= 1f) return; // Prevent zooming out beyond 1.0x
+        // Anything at or below 1x takes the zoom-out branch, which snaps back to the full page.
+        if (factor <= 0f) return; // Prevent a non-positive zoom factor
 
         // Scaling math for frame dimensions
         float originScaleX = 1f / frame.viewAspect;
@@ -301,9 +301,9 @@ public class PageZoomController {
     /** Animates visibleRect toward targetCenter at the requested zoom level (background thread). */
     private void animateToTarget() {
         // Despite the name, halfWidth is half of the final rect's width. With viewWidth 1000 and
-        // zoomLevel 10 it is 100, so the target rect is 200 px wide, centred on targetCenter.
-        float halfWidth  = visibleRect.width()  / zoomLevel;
-        float halfHeight = visibleRect.height() / zoomLevel;
+        // zoomLevel 10 it is 50, so the target rect is 100 px wide, centred on targetCenter.
+        float halfWidth  = visibleRect.width()  / (2f * zoomLevel);
+        float halfHeight = visibleRect.height() / (2f * zoomLevel);
         float step;
         final long animationSpeedMs = 150;
 
@@ -544,8 +544,7 @@ public class PageZoomController {
                                     visibleRect.height() / cropFrame.cropHeight
                             );
                             // shiftRect negates the delta so the content follows the finger. It
-                            // truncates to whole pixels, so drags under 1 px per event do not move
-                            // the rect.
+                            // keeps fractional pixels, so slow drags still move the rect.
                             shiftRect(t.deltaTranslation);
                             cropFrame.clampRect(visibleRect, t.deltaTranslation);
                             t.oldTouchPos.setV(currentTouch);
@@ -557,10 +556,13 @@ public class PageZoomController {
                 }
                 // Update the midpoint for the next move event
                 midpoint.setV(0, 0);
+                int activeCount = 0;
                 for (ForTouch t : touches)
-                    if(t.isActive && t.canTouchMove)
+                    if(t.isActive && t.canTouchMove) {
                         midpoint.add(t.oldTouchPos);
-                midpoint.multiplyScalar(0.5f);
+                        activeCount++;
+                    }
+                if (activeCount > 0) midpoint.multiplyScalar(1f / activeCount);
                 return true;
             }
 
