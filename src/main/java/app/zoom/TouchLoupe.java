@@ -168,13 +168,18 @@ public class TouchLoupe {
         int bw = bmp.getWidth();int bh = bmp.getHeight();
         int id = activeTouch.isAngleNearlyCenter ? activeTouch.ID_nearAngle : activeTouch.ID_nearCenter;
 
-        // For an edge touch, the layout is given the zero point and the focus falls on the crop
-        // origin, rather than on a corner.
-        layoutLoupe(activeTouch.isAngleNearlyCenter ? corners[id] : Vector2d.zero(), id, !activeTouch.isAngleNearlyCenter, crop_area);
+        // For an edge touch, the layout and the focus use the midpoint of the dragged edge.
+        Vector2d edgePt = new Vector2d();
+        if(!activeTouch.isAngleNearlyCenter){
+            Vector2d a = corners[id], e = corners[(id+1)%corners.length];
+            edgePt.setV(a);
+            edgePt.add((float)((e.x-a.x)*0.5f), (float)((e.y-a.y)*0.5f));
+        }
+        layoutLoupe(activeTouch.isAngleNearlyCenter ? corners[id] : edgePt, id, !activeTouch.isAngleNearlyCenter, crop_area);
 
         if(activeTouch.isAngleNearlyCenter)
             focusPoint.setV(corners[activeTouch.ID_nearAngle].subtract( crop_area.localSC.origin ));
-        else focusPoint.setV( crop_area.localSC.origin );
+        else focusPoint.setV( edgePt.subtract( crop_area.localSC.origin ) );
 
         float kscW = (float)(bmpW)/(float)crop_area.cropWidth;
         float kscH = (float)(bmpH)/(float)crop_area.cropHeight;
