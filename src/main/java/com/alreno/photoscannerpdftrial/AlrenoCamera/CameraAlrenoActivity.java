@@ -470,9 +470,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
 							!MeteringRectSender.torchOn ? R.drawable.flash_off_62_active : R.drawable.torch_62_active
 					);
 				} else {
-					// Without flash support the button is hidden. updateUi makes it visible again
-					// before this posted runnable runs, so the order of posting decides the final
-					// state.
+					// Without flash support the button is hidden, and updateUi leaves it hidden.
 					flash_btn.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -617,7 +615,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
 				AppData.logError(AppData.logTag, "update_ui " + captureMode);
-				if (flash_btn.getVisibility() == View.INVISIBLE) {
+				if (MeteringRectSender.flashSupported && flash_btn.getVisibility() == View.INVISIBLE) {
 					flash_btn.setVisibility(View.VISIBLE);
 				}
 				if (qr_btn.getVisibility() == View.INVISIBLE) {
@@ -777,8 +775,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
 	}
 
 	public void resumePreview() {
-		// The torch flag is flipped and reapplied before the preview restarts.
-		MeteringRectSender.torchOn = !MeteringRectSender.torchOn;
+		// The torch flag is reapplied before the preview restarts.
 		MeteringRectSender.applyFlashMode();
 
 		if (progressDialog != null && progressDialog.isShowing()) {
