@@ -140,10 +140,8 @@ public class BoofCV_DocumentDetectorManager {
             AppData.AlrenoLog(AppData.TimeTAG,"cloning (gray-twice, sobel-once, canny-once) time = " + (System.currentTimeMillis() - start_now));
 
             {
-                // Receives gray_boofcv, which the next frame overwrites. Only the gray input of
-                // the closed polygon finder and the gray and canny inputs of the segments detector
-                // get separate copies.
-                whiteSquareDetector.process_async(gray_boofcv, null, new OnNonNullContour() {
+                // Receives its own copy of gray_boofcv, so the next frame does not overwrite it.
+                whiteSquareDetector.process_async(gray_boofcv.clone(), null, new OnNonNullContour() {
                     @Override
                     public void onNewContour(Contour contour, int w, int h) {
                         AppData.AlrenoLog(AppData.ContourBoofcvTAG, "new contour!!! (white square detector)  - Async");
@@ -159,9 +157,9 @@ public class BoofCV_DocumentDetectorManager {
                 });
             }
             {
-                // Shares canny_boofcv rather than canny_clone1_boofcv. The clone goes to the
+                // Receives its own copy of canny_boofcv. canny_clone1_boofcv goes to the
                 // segments detector.
-                closedContourFinder.process_async(gray_clone1_boofcv, canny_boofcv, null, new OnNonNullContour() {
+                closedContourFinder.process_async(gray_clone1_boofcv, canny_boofcv.clone(), null, new OnNonNullContour() {
                     @Override
                     public void onNewContour(Contour contour, int w, int h) {
                         AppData.AlrenoLog(AppData.ContourBoofcvTAG, "new contour!!! (closed polygon detector) - Async");
