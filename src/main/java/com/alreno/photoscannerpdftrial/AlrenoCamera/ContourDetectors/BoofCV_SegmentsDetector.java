@@ -346,15 +346,15 @@ public class BoofCV_SegmentsDetector {
      */
     protected void fitShape( List<Point2D_I32> external, List<Edge> edges, Canvas canvas ) {
         synchronized (sync_pars) {
-            // The polygon is open (loop false), so no side joins the last vertex back to the
+            // The polygon is closed (loop true), so a side joins the last vertex back to the
             // first.
-            List<PointIndex_I32> vertexes = ShapeFittingOps.fitPolygon(external, false, splitFraction, minimumSideFraction, numIterations);
+            List<PointIndex_I32> vertexes = ShapeFittingOps.fitPolygon(external, true, splitFraction, minimumSideFraction, numIterations);
 
-            // Starts at 1 to pair each vertex with the one before it.
-            for (int j = 1; j < vertexes.size(); j++) {
+            // Starts at 1 to pair each vertex with the one before it, wrapping to the first.
+            for (int j = 1; j <= vertexes.size(); j++) {
 
                 PointIndex_I32 a = vertexes.get(j - 1);
-                PointIndex_I32 b = vertexes.get(j);
+                PointIndex_I32 b = vertexes.get(j % vertexes.size());
 
                 float dst = a.distance2(b);
 
