@@ -99,6 +99,6 @@ public class FastQuadrangleDetector {
             e.printStackTrace();
             canvas.restore();
         }
-        canvas.restore();
+        canvas.restoreToCount(save);
     }
 }
