@@ -239,7 +239,7 @@ public class ContourView extends View implements View.OnTouchListener {
         float cropX=cropRegion.width()/(float) getWidth();  //коэффициенты масштабирования
         float cropY=cropRegion.height()/(float) getHeight();
         Rect sensorRect= NewApiAlrenoCameraActivity.cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE); //размер сенсора
-        // Sensor-to-crop ratio; it is 1 with no zoom and is applied only to the side, so the box
+        // Sensor-to-crop ratio; it is 1 with no zoom. The side uses only the crop scale, so the box
         // covers the same view area as the drawn square.
         float sensorX=sensorRect.width()/(float)cropRegion.width();  //коэффициенты масштабирования
         float sensorY=sensorRect.height()/(float)cropRegion.height();
@@ -248,7 +248,7 @@ public class ContourView extends View implements View.OnTouchListener {
         float pX=(x * cropX) + cropRegion.left;
             float pY=(y * cropY) + cropRegion.top;
 
-        float sSide=side*cropX*sensorX;
+        float sSide=side*cropX;
 
         int left = (int)(pX -.5f* sSide);
         int top = (int)(pY -.5f* sSide);
@@ -496,9 +496,9 @@ public class ContourView extends View implements View.OnTouchListener {
         // same millisecond add Infinity, and the first call measures from time zero.
         fpsSum+=1000/(float)(System.currentTimeMillis()-lastFrameTime);
         lastFrameTime=System.currentTimeMillis();
-        // The counter starts at 12 and the block runs when it drops below zero, so 13 frames are
-        // summed but divided by 12.
-        if(--fpsFrameCounter<0){
+        // The counter starts at 12 and the block runs when it reaches zero, so 12 frames are
+        // summed and divided by 12.
+        if(--fpsFrameCounter<=0){
             fpsFrameCounter=12;
             fps=fpsSum/12f;
             Log.e("FPS = ",String.valueOf(fps));
