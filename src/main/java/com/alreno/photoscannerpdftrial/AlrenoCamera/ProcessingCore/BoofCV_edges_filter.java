@@ -37,11 +37,12 @@ public class BoofCV_edges_filter {
         boolean edge_is_found =  !Edge.isParallel(source_edges.get(0), source_edges.get(source_edges.size() - 1));
         if(edge_is_found) new_edges.add(new Edge(source_edges.get(start_edge_id = 0)));
         else {
-            // Otherwise the scan starts from the first corner found between neighbours.
+            // Otherwise the scan starts from the edge after the first corner found between
+            // neighbours, so the run wrapping the list's end is merged last.
             for (int i = 1; i < source_edges.size() && !edge_is_found; i++) {
                 Edge edge = source_edges.get(i-1);
                 if(!Edge.isParallel(edge, source_edges.get(i))){
-                    new_edges.add(new Edge(edge));
+                    new_edges.add(new Edge(source_edges.get(i)));
                     edge_is_found = true;
                     start_edge_id = i;
                 }
