@@ -49,6 +49,7 @@ public class OCVCannyDetector {
         Imgproc.Canny(mGr, mGr, 60,low_treshold*3,3,true);
         GrayU8 outDetectedEdges=new GrayU8(image.getWidth(), image.getHeight());
         mGr.get(0,0, outDetectedEdges.getData());
+        mGr.release();
         return outDetectedEdges;
     }
     /**
@@ -57,7 +58,7 @@ public class OCVCannyDetector {
      */
     public static GrayU8 apply_canny_to_boofcv(@Nullable Bitmap out, Bitmap inp_bmp, int kernel_size){
         Mat mGr = BitmapToGrayCV.RGBAbitmapToGrayOpenCVMat(inp_bmp);
-        Imgproc.blur(mGr, mGr, new org.opencv.core.Size(kernel_size, kernel_size), new Point(0,0), 4);
+        Imgproc.blur(mGr, mGr, new org.opencv.core.Size(kernel_size, kernel_size), new Point(-1,-1), 4);
 
         Imgproc.Canny(mGr, mGr, 60,low_treshold*3,3,true);
 
@@ -71,6 +72,7 @@ public class OCVCannyDetector {
         }
         GrayU8 outDetectedEdges=new GrayU8(inp_bmp.getWidth(), inp_bmp.getHeight());
         mGr.get(0,0, outDetectedEdges.getData());
+        mGr.release();
         return outDetectedEdges;
     }
 
@@ -80,7 +82,7 @@ public class OCVCannyDetector {
     public static Mat apply_canny(@Nullable Bitmap out, Bitmap inp_bmp, int kernel_size){
         final Mat mGr = BitmapToGrayCV.RGBAbitmapToGrayOpenCVMat(inp_bmp);
 
-        Imgproc.blur(mGr, mGr, new org.opencv.core.Size(kernel_size, kernel_size), new org.opencv.core.Point(0,0), 4);
+        Imgproc.blur(mGr, mGr, new org.opencv.core.Size(kernel_size, kernel_size), new org.opencv.core.Point(-1,-1), 4);
 
         Imgproc.Canny(mGr, mGr, 60,low_treshold*3,3,true);
 
@@ -120,7 +122,7 @@ public class OCVCannyDetector {
         // Overwrites the preallocated buffer, so data must hold at least width*height bytes.
         blurred.put(0,0, data);
 
-        Imgproc.blur(blurred, blurred, new org.opencv.core.Size(7, 7), new org.opencv.core.Point(0,0), 4);
+        Imgproc.blur(blurred, blurred, new org.opencv.core.Size(7, 7), new org.opencv.core.Point(-1,-1), 4);
 
         Imgproc.Canny(blurred, canny, 60,low_treshold*3,3,true);
         Imgproc.HoughLines(canny, lines, 1, Math.PI/180, 150);
