@@ -105,6 +105,7 @@ public class RSCannyDetector {
             mFps = mCount * 1000.f / elapsedTime;
             mCount = 0;
         }
+        mCount++;
 
         // Each stage shrinks the launch window by one more pixel per side so kernels can read
         // neighbours without going out of bounds.
@@ -242,6 +243,11 @@ public class RSCannyDetector {
         }
 
         inputAllocation.copyTo(bitmap);
+        inputAllocation.destroy();
+        blurAllocation.destroy();
+        edgeAllocation.destroy();
+        script.destroy();
+        rs.destroy();
     }
 
 }
