@@ -27,15 +27,20 @@ public class EdgeQualityFinder {
 
         if(standard_binary_image == null) countPixels_for_sobel = 5;
         else countPixels_for_sobel = (int) Math.max((float) Math.min(standard_binary_image.getWidth(), standard_binary_image.getHeight()) / (float) raycast_coeff, (float) 5);
-        // This overrides the size-based value, so the search always covers +-3 pixels. Because the
-        // image is read without a null check below, a null image would throw even though the
-        // parameter is marked nullable.
+        // This overrides the size-based value, so the search always covers +-3 pixels. A null
+        // image marks every checked point invalid.
         countPixels_for_sobel = 3;
 
         for(int i=0; i<checked_point.length; i++) {
             // With skip_invalid set, points already marked invalid keep their flags and values
             // unchanged.
             if(skip_invalid && !validArr[i]) continue;
+
+            if(standard_binary_image == null) {
+                validArr[i] = false;
+                if(sobels_valueArr != null) sobels_valueArr[i] = 0;
+                continue;
+            }
 
             if(isPointInBoundary(checked_point[i], standard_binary_image.getWidth(), standard_binary_image.getHeight())) { //increase point quality if you are at the boundary
                 good_points_count++;
@@ -88,6 +93,12 @@ public class EdgeQualityFinder {
 
         for(int i=0; i<checked_point.length; i++) {
             if(skip_invalid && !validArr[i]) continue;
+
+            if(standard_binary_image == null) {
+                validArr[i] = false;
+                if(sobels_valueArr != null) sobels_valueArr[i] = 0;
+                continue;
+            }
 
             if(isPointInBoundary(checked_point[i], standard_binary_image.cols(), standard_binary_image.rows())) { //increase point quality if you are at the boundary
                 good_points_count++;
