@@ -107,9 +107,8 @@ public class OCVLineSegmentsDetector {
 
     public LSDresult start_segments(Bitmap orig_bitmap, int max_returning_segments, float minLength_for_returning){
         Mat im = BitmapToGrayCV.RGBAbitmapToGrayOpenCVMat(orig_bitmap);
-        // The minimum length argument is ignored and -1 is passed, so no segments are dropped by
-        // length.
-        return start_segments(im, null, max_returning_segments, -1);
+        // The minimum length argument is passed on, so segments not longer than it are dropped.
+        return start_segments(im, null, max_returning_segments, minLength_for_returning);
     }
     public LSDresult start_segments(Bitmap orig_bitmap, int max_returning_segments){
         Mat im = BitmapToGrayCV.RGBAbitmapToGrayOpenCVMat(orig_bitmap);
@@ -164,11 +163,8 @@ public class OCVLineSegmentsDetector {
             Collections.sort(all_edges, new Comparator<Edge>() {
                 @Override
                 public int compare(Edge edge, Edge t1) {
-                    // Sorts longest first; equal lengths return -1 both ways, which breaks the
-                    // comparator contract and can make the sort throw.
-                    if(t1.length-edge.length>0)
-                        return 1;
-                    else return -1;
+                    // Sorts longest first; equal lengths compare as equal.
+                    return Double.compare(t1.length, edge.length);
                 }
             });
 
