@@ -89,6 +89,7 @@ public class OCVLinesDetector {
                         line_paint);
             }
         }
+        lines.release();
         return res_lines;
     }
 
@@ -97,7 +98,7 @@ public class OCVLinesDetector {
         // process
         Mat gray = BitmapToGrayCV.RGBAbitmapToGrayOpenCVMat(in); // convert bmp to 1-channel value
         // Box blur with kernel size k before edge detection; k must be positive.
-        Imgproc.blur(gray, gray, new Size(k, k), new Point(0,0), Core.BORDER_DEFAULT); // blur
+        Imgproc.blur(gray, gray, new Size(k, k), new Point(-1,-1), Core.BORDER_DEFAULT); // blur
 
         // detect edges
         OCVCannyDetector.apply_adopted_canny(
@@ -137,6 +138,8 @@ public class OCVLinesDetector {
             line.setSlope(new Vector2D_F32((float)(x2-x1), (float)(y2-y1)));
             res_lines.add(line);
         }
+        lines.release();
+        gray.release();
         return res_lines;
     }
 
