@@ -197,6 +197,7 @@ public class LinesRegression {
     public static float create_linear_approximation(List<Vector2d> arr, boolean[] flag, Vector2d A, Vector2d B, LineParametric2D_F32 res, double size_foot, boolean recursion) {
         Vector2d center = Vector2d.get_center(A, B);
         Vector2d dir = B.subtract(center).normalizeVector();
+        boolean[] moved = flag.clone();
 
         for (int i = 0; i < arr.size(); i++) {
             if (flag[i]) {
@@ -266,10 +267,10 @@ public class LinesRegression {
             step++;
         }
 
-        // Points that were unflagged in the outlier pass stay in the rotated frame and are not
-        // moved back.
+        // Every point that was moved, including those unflagged in the outlier pass, is moved
+        // back.
         for (int i = 0; i < flag.length; i++) {
-            if (flag[i]) {
+            if (moved[i]) {
                 arr.get(i).rotate(dir.x, -dir.y);
                 arr.get(i).add(center);
             }
@@ -297,12 +298,13 @@ public class LinesRegression {
 
     /**
      * Works like the full-range fit, but only uses flagged points with an index from p0 to p1,
-     * both ends included. A point unflagged during outlier removal is not restored, so it is left
-     * rotated and shifted.
+     * both ends included. A point unflagged during outlier removal is still restored to its
+     * original frame.
      */
     public static float create_linear_approximation(List<Vector2d> arr, boolean[] flag, Vector2d A, Vector2d B, int p0, int p1, LineParametric2D_F32 res, double size_foot, boolean recursion) {
         Vector2d center = Vector2d.get_center(A, B);
         Vector2d dir = B.subtract(center).normalizeVector();
+        boolean[] moved = flag.clone();
 
         for (int i = 0; i < arr.size(); i++) {
             if (flag[i] && i >= p0 && i <= p1) {
@@ -371,7 +373,7 @@ public class LinesRegression {
         }
 
         for (int i = 0; i < flag.length; i++) {
-            if (flag[i] && i >= p0 && i <= p1) {
+            if (moved[i] && i >= p0 && i <= p1) {
                 arr.get(i).rotate(dir.x, -dir.y);
                 arr.get(i).add(center);
             }
