@@ -37,7 +37,7 @@ public class OCVSobel {
         AppData.AlrenoLog(AppData.CommonTAG," (Sobel) of image "+bmp.getWidth()+" x "+bmp.getHeight()+" convertToBoofcvVector bmp to OCV grayscaled = "+(System.currentTimeMillis()-d1));
         d1=System.currentTimeMillis();
 
-        Imgproc.blur(gray, gray, new Size(k, k), new Point(0,0), Core.BORDER_DEFAULT); // blur
+        Imgproc.blur(gray, gray, new Size(k, k), new Point(-1,-1), Core.BORDER_DEFAULT); // blur
         AppData.AlrenoLog(AppData.CommonTAG," (Sobel) of image "+bmp.getWidth()+" x "+bmp.getHeight()+" Blur = "+(System.currentTimeMillis()-d1));
         d1=System.currentTimeMillis();
 
