@@ -63,7 +63,9 @@ import java.nio.IntBuffer;
             nv21_Allocation.copyFromUnchecked(data);
             yuvTorgbConvertor.setInput(nv21_Allocation);
             yuvTorgbConvertor.forEach(rgba_I32_Allocation);
-            rgba_I32_Allocation.copyTo(bmp);
+            int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
+            rgba_I32_Allocation.copyTo(pixels);
+            bmp.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
         } catch (Exception e) {
             e.printStackTrace();
         }
