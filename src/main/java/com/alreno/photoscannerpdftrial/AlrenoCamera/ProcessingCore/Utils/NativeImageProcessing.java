@@ -31,7 +31,7 @@ public class NativeImageProcessing {
 				srcIndex_X = x * srcW_per_dstW;
 				// This is the source row offset in bytes. For 640x480 scaled to 320x240 the ratio
 				// is 2, so x=3, y=2 reads index 2*2*640 + 6 = 2566.
-				srcIndex_Y = y * (srcH_per_dstH * srcW);
+				srcIndex_Y = (int) (y * srcH_per_dstH) * srcW;
 				srcIndex_3D = srcIndex_Y + srcIndex_X;
 
 				dst[dstIndex++] = src[(int) (srcIndex_3D)];
@@ -59,7 +59,7 @@ public class NativeImageProcessing {
 			dstOuterY = y / dimY;
 			for (int x = 0; x < dstW; x++) {
 				srcIndex_X = x * srcW_per_dstW;
-				srcIndex_Y = y * (srcH_per_dstH * srcW);
+				srcIndex_Y = (int) (y * srcH_per_dstH) * srcW;
 				srcIndex_3D = srcIndex_Y + srcIndex_X;
 
 				dstOuterX = x / dimX;
