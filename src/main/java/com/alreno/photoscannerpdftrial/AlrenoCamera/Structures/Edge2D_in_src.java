@@ -269,11 +269,12 @@ public class Edge2D_in_src {
     }
     /**
      * Returns true when the point lies on the infinite line through the line's point, in either
-     * direction. This is undefined when p equals that point, because the zero vector cannot be
-     * normalized.
+     * direction. When p equals that point, it counts as lying on the line.
      */
     private boolean is_coincide_with_line( Vector2d p, LineParametric2D_F32 _line ){ /* true if the point lies on the line */
-        Vector2d vec = p.subtract(_line.getP().x, _line.getP().y).normalizeVector();
+        Vector2d diff = p.subtract(_line.getP().x, _line.getP().y);
+        if (diff.length() == 0) return true;
+        Vector2d vec = diff.normalizeVector();
 
         return Math.abs(Math.abs(vec.scalarMultiplie(_line.getSlope().x, _line.getSlope().y)) - 1) < 0.0001;
     }
@@ -360,8 +361,8 @@ public class Edge2D_in_src {
     }
 
     /**
-     * Takes the first valid border intersection as the start and the last one as the end. If fewer
-     * than two are valid, the untouched point keeps its old value.
+     * Takes the first valid border intersection as the start and the last one distinct from it as
+     * the end. If fewer than two are valid, the untouched point keeps its old value.
      */
     private void searchStartAndEndPoints(LineParametric2D_F32 line, Vector2d startPoint, Vector2d endPoint){
         Vector2d[] k = {null,null,null,null};
@@ -382,7 +383,7 @@ public class Edge2D_in_src {
         for (int i = 0; i < li; i++) {
             if(k[i] == null) continue;
             if(not_initialized){ startPoint.setV(k[i]); not_initialized = false; }
-            else endPoint.setV(k[i]);
+            else if (k[i].distance(startPoint) > 0.1f) endPoint.setV(k[i]);
         }
     }
 
@@ -460,8 +461,8 @@ public class Edge2D_in_src {
         }
         else{
 
-                a = (int)(start.subtract(startPoint).length()/dl);
-                b = (int)(end.subtract(startPoint).length()/dl);
+                a = (int)(start.subtract(startPoint).length()/dl)-1;
+                b = (int)(end.subtract(startPoint).length()/dl)-1;
 
             if(a>b){ int t = a; a = b; b = t; }
             sub_edge = new sub_edge(a,b);
@@ -507,8 +508,8 @@ public class Edge2D_in_src {
      */
     public double getEdgeQuality(Vector2d start, Vector2d end){
         int a, b;
-        a = (int)(start.subtract(startPoint).length()/dl);
-        b = (int)(end.subtract(startPoint).length()/dl);
+        a = (int)(start.subtract(startPoint).length()/dl)-1;
+        b = (int)(end.subtract(startPoint).length()/dl)-1;
 
         if(a>b){ int t = a; a = b; b = t; }
 
