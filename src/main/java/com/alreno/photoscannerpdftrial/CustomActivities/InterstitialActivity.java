@@ -27,7 +27,7 @@ public class InterstitialActivity extends ToolbarActivity {
      * On close or load failure, afterRunnable runs before afterCallback, and each is nulled after
      * running so it fires at most once.
      */
-    private class InterstitialAdListener extends AdsUtils.AdEventListener{
+    private static class InterstitialAdListener extends AdsUtils.AdEventListener{
         InterstitialCallback afterCallback;
         Runnable afterRunnable;
 
@@ -94,7 +94,7 @@ public class InterstitialActivity extends ToolbarActivity {
                 adListener = new InterstitialAdListener();
             }
             if(interstitialAd==null){
-                interstitialAd = AdsUtils.createInterstitialAd(this, getString(R.string.admob_publisher_second_inter_id), adListener);
+                interstitialAd = AdsUtils.createInterstitialAd(getApplicationContext(), getString(R.string.admob_publisher_second_inter_id), adListener);
             }else{
                 // An ad that is already loaded is kept as it is; otherwise a new request is issued
                 // and the listener is rebound.
