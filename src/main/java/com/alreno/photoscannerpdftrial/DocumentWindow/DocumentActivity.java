@@ -170,7 +170,7 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                             // The auxiliary file has no stored path, so it is located by index:
                             // the prefix plus a zero-padded three-digit number, e.g. index 4 gives
                             // prefix + "004.jpg".
-                            src_path = String.format(AppPaths.auxPageFilePrefix + "%03d.jpg", pageIndex);
+                            src_path = AppPaths.auxPageFilePrefix + String.format("%03d.jpg", pageIndex);
                             new File(src_path).delete();
 
                             // Removing first shifts the list, so in the loop below pages.get(i)
@@ -188,10 +188,10 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                                 inPath = DocumentStore.pages.get(i).getImagePath();
                                 File from = new File(inPath);
 
-                                outPath = String.format(AppPaths.pageFilePrefix+"%03d.jpg", i);
+                                outPath = AppPaths.pageFilePrefix + String.format("%03d.jpg", i);
                                 File to = new File(outPath);
 
-                                DocumentStore.pages.get(i).setImagePath(String.format(AppPaths.pageFilePrefix+"%03d.jpg", i));
+                                DocumentStore.pages.get(i).setImagePath(AppPaths.pageFilePrefix + String.format("%03d.jpg", i));
 
                                 from.renameTo(to);
 
@@ -200,10 +200,10 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
 
                                 // Thumbnail names use the same prefix plus "th", e.g. index 2
                                 // gives prefix + "th002.jpg".
-                                outPath = String.format(AppPaths.pageFilePrefix+"th%03d.jpg", i);
+                                outPath = AppPaths.pageFilePrefix + String.format("th%03d.jpg", i);
                                 to = new File(outPath);
 
-                                DocumentStore.pages.get(i).setThumbnailPath(String.format(AppPaths.pageFilePrefix+"th%03d.jpg", i));
+                                DocumentStore.pages.get(i).setThumbnailPath(AppPaths.pageFilePrefix + String.format("th%03d.jpg", i));
 
                                 from.renameTo(to);
                                 // The page's own index is updated to its new list position so
@@ -215,9 +215,9 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                             // → "002". This covers the old last file, because the new size equals
                             // its old index.
                             for (int i=pageIndex; i < DocumentStore.pages.size(); ++i) {
-                                inPath = String.format(AppPaths.auxPageFilePrefix+"%03d.jpg", i+1);
+                                inPath = AppPaths.auxPageFilePrefix + String.format("%03d.jpg", i+1);
                                 File from = new File(inPath);
-                                outPath = String.format(AppPaths.auxPageFilePrefix+"%03d.jpg", i);
+                                outPath = AppPaths.auxPageFilePrefix + String.format("%03d.jpg", i);
                                 File to = new File(outPath);
                                 from.renameTo(to);
                             }
@@ -255,7 +255,7 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                 Intent openPager = new Intent(DocumentActivity.super.getApplicationContext(), PagerActivity.class);
                 openPager.putExtra("SELECTED_ID", pageIndex);
                 openPager.putExtra("doc id", documentId);
-                DocumentActivity.super.getApplicationContext().startActivity(openPager);
+                DocumentActivity.this.startActivity(openPager);
                 // Finishing means this screen is not left behind the pager.
                 DocumentActivity.this.finish();
             }
@@ -341,7 +341,7 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                 // Opens the pager at the last page; with no pages this passes -1.
                 openPager.putExtra("SELECTED_ID", DocumentStore.pages.size() - 1);
                 openPager.putExtra("doc id", documentId);
-                DocumentActivity.super.getApplicationContext().startActivity(openPager);
+                DocumentActivity.this.startActivity(openPager);
                 DocumentActivity.this.finish();
             }
         });
@@ -406,21 +406,21 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
         protected Integer doInBackground(Integer... params) {
             pageIndex = params[0];
             try {
-                // The decoded bitmap goes into the static Dimensions.bmp for the next screen. Any
-                // exception is swallowed, so onPostExecute still opens that screen even if
-                // decoding failed.
+                // The decoded bitmap goes into the static Dimensions.bmp for the next screen. On
+                // any exception it is cleared, and onPostExecute then opens no screen.
                 Dimensions.bmp = BitmapDecodeConfig.decodeBitmap(DocumentStore.pages.get(params[0]).getImagePath());
                 Dimensions.createBitmapForDisplaying();
             }
-            catch (Exception e) {}
+            catch (Exception e) { Dimensions.bmp = null; }
 
             return 0;
         }
 
         @Override
         protected void onPostExecute(Integer aInteger) {
-            // Only 0 and 1 are ever assigned to pendingAction in this class, so exactly one of
-            // these two blocks runs.
+            if (Dimensions.bmp == null) return;
+            // Only 0 and 1 are ever assigned to pendingAction in this class, so once a bitmap is
+            // decoded exactly one of these two blocks runs.
             if (pendingAction == 0) {
                 Intent intent = new Intent(DocumentActivity.this, PhotoEditorActivity.class);
                 intent.putExtra("slected id photo editor", pageIndex);
@@ -645,6 +645,8 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
                     @Override
                     public void onFinish(boolean res) {
                         if(pageAdapter != null) pageAdapter.e();
+                        emptyPlaceholder.setVisibility(DocumentStore.pages.size() < 1 ? View.VISIBLE : View.INVISIBLE);
+                        if(photoGrid != null) photoGrid.setVisibility(DocumentStore.pages.size() >= 1 ? View.VISIBLE : View.INVISIBLE);
                         if(photoGrid != null) photoGrid.scrollToPosition(DocumentStore.pages.size()-1);
                     }
                 });
@@ -654,7 +656,7 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
     }
     /**
      * Queries the URI for the MediaStore DATA column and returns the first row's value, or null
-     * when no cursor is returned. getColumnIndexOrThrow throws if that column is absent.
+     * when no cursor, no such column or no row is returned.
      */
     public String resolveImagePath(Uri selectedImageUri) {
         String selectedImagePath;
@@ -663,9 +665,8 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
         Cursor cursor = managedQuery(selectedImageUri, filePathColumn, null, null, null);
         if(cursor != null)
         {
-            int column_index = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            cursor.moveToFirst();
-            selectedImagePath = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(filePathColumn[0]);
+            selectedImagePath = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         }
         else selectedImagePath = null;
 
@@ -720,8 +721,8 @@ public class DocumentActivity extends ActivityForPurchases implements DragStarte
         photoGrid.setHasFixedSize(true);
 
         emptyPlaceholder = (RelativeLayout) findViewById(R.id.fake_element_rl);
-        // Visibility of the placeholder and the grid is decided once here from the page count, and
-        // exactly one of the two is visible.
+        // Visibility of the placeholder and the grid is set here from the page count, and again
+        // after a gallery import; exactly one of the two is visible.
         emptyPlaceholder.setVisibility(DocumentStore.pages.size() < 1 ? View.VISIBLE : View.INVISIBLE);
         photoGrid.setVisibility(DocumentStore.pages.size() >= 1 ? View.VISIBLE : View.INVISIBLE);
 
