@@ -300,6 +300,7 @@ public class DocumentsActivity extends AdBannerAndToolbarActivity {
                                             GalleryView.pageAdapter.notifyDataSetChanged();
                                             GalleryView.pages.clear();
                                             GalleryView.pageCount = 0;
+                                            GalleryView.currentFolderIndex = i;
                                             GalleryView.documentsAdapter.documents.get(GalleryView.currentFolderIndex).setPreview(null);
                                             GalleryView.documentsAdapter.documents.get(GalleryView.currentFolderIndex).setPageCount(0);
                                         }
@@ -486,10 +487,10 @@ public class DocumentsActivity extends AdBannerAndToolbarActivity {
         file = new File(GalleryView.rootDir + "/" + GalleryView.appDirName + "/Documents/" + currentFolder + "/" + defaultName + "/");
 
         int i = 1;
-        // A candidate is skipped only while its directory exists and holds files, so an existing
-        // empty directory is offered again. E.g. with "New Document" and "New Document(1)" both
-        // holding files, the loop tries (1), then (2), and proposes "New Document(2)".
-        while(file.exists() && file.listFiles().length > 0){
+        // A candidate is skipped while its directory exists, since any existing directory counts
+        // as a clash. E.g. with "New Document" and "New Document(1)" both
+        // existing, the loop tries (1), then (2), and proposes "New Document(2)".
+        while(file.exists()){
             defaultName = "New Document"+ "(" + Integer.toString(i) + ")";
             absPath = GalleryView.rootDir + "/" + GalleryView.appDirName + "/Documents/" + currentFolder + "/" + defaultName + "/";
             file = new File(GalleryView.rootDir + "/" + GalleryView.appDirName + "/Documents/" + currentFolder + "/" + defaultName);
