@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 /**
  * One filter or action button. The layout is chosen from MainScreen.layoutOrientation, which is 0
@@ -44,6 +46,22 @@ public class EditModeButtonView extends RelativeLayout {
     }
 
     public void setText(String text) {
-        setText(text);
+        TextView label = findTextView(contentView);
+        if (label != null)
+            label.setText(text);
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView)
+            return (TextView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextView(group.getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 }
