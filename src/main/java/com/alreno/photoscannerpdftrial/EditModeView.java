@@ -469,6 +469,7 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
         File dir = new File(GalleryView.shareFolderPath);
 
         if (!dir.exists()) dir.mkdirs();
+        boolean shareFailed = false;
 
         // A new page is shared as 001.jpg and an existing page as 000.jpg. Both sit in the share
         // folder, and the camera capture also writes 000.jpg there.
@@ -476,7 +477,6 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             try {
                 savedImagePath = String.format(GalleryView.shareFolderPath + "%03d.jpg", 1);
 
-                FileOutputStream out = new FileOutputStream(savedImagePath);
                 Bitmap toSaveBitmap;
                 if (!editImageView.perspectiveApplied && !editImageView.cropApplied && !editImageView.filterApplied
                         && !editImageView.brightnessApplied && !editImageView.drawingApplied) {
@@ -511,13 +511,18 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
                             toSaveBitmap.getHeight() - bounds.height() - bounds1.height(), textPaint);
                 }
 
-                // The image is written at JPEG quality 100. Any failure here is only logged, and
-                // sharing continues with the path already set.
-                toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                // The image is written at JPEG quality 100. Any failure here is logged and stops
+                // the share.
+                FileOutputStream out = new FileOutputStream(savedImagePath);
+                try {
+                    toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                shareFailed = true;
             }
         }
 
@@ -525,7 +530,6 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             try {
                 savedImagePath = String.format(GalleryView.shareFolderPath + "%03d.jpg", 0);
 
-                FileOutputStream out = new FileOutputStream(savedImagePath);
                 Bitmap toSaveBitmap;
                 if (!editImageView.perspectiveApplied && !editImageView.cropApplied && !editImageView.filterApplied
                         && !editImageView.brightnessApplied) {
@@ -557,11 +561,16 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
                             toSaveBitmap.getHeight() - bounds.height() - bounds1.height(), textPaint);
                 }
 
-                toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                FileOutputStream out = new FileOutputStream(savedImagePath);
+                try {
+                    toSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                shareFailed = true;
             }
         }
 
@@ -572,11 +581,10 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
         msc.setConnection(scanner);
         scanner.connect();
 
-        // A File built from a path is never null, so the chooser always opens, even when the write
-        // failed.
+        // A File built from a path is never null, so the chooser opens unless the write failed.
         File file = new File(savedImagePath);
 
-        if (file != null) {
+        if (file != null && !shareFailed) {
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("*/*");
             Uri uri = Uri.fromFile(file);
@@ -1188,7 +1196,7 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
         shareButton.setOnClickListener(this);
 
         pageNumberView = (TextView) findViewById(R.id.emGalleryPageNumber);
-        pageNumberView.getBackground().setAlpha(-160);
+        pageNumberView.getBackground().setAlpha(160);
         pageNumberView.setVisibility(INVISIBLE);
 
         filterButton = (EditModeButtonView) findViewById(R.id.filterBtn);
@@ -1289,12 +1297,12 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
 
         // The background alpha is changed only before API 11.
         if (Build.VERSION.SDK_INT < 11) {
-            findViewById(R.id.emHL1).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL2).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL3).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL4).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL5).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL6).getBackground().setAlpha(-160);
+            findViewById(R.id.emHL1).getBackground().setAlpha(160);
+            findViewById(R.id.emHL2).getBackground().setAlpha(160);
+            findViewById(R.id.emHL3).getBackground().setAlpha(160);
+            findViewById(R.id.emHL4).getBackground().setAlpha(160);
+            findViewById(R.id.emHL5).getBackground().setAlpha(160);
+            findViewById(R.id.emHL6).getBackground().setAlpha(160);
         }
 
         // These repeat the static defaults because other code can change the shared options.
@@ -1337,6 +1345,7 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
 
     //Writes the current page and its thumbnail into the document folder
     private void savePageBitmap(int mode) {
+        boolean saved = false;
         try {
             File dir = new File(GalleryView.documentFolderPath);
             if (!dir.exists()) {
@@ -1356,15 +1365,19 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             if (!editImageView.perspectiveApplied && !editImageView.cropApplied && !editImageView.filterApplied
                     && !editImageView.brightnessApplied && !editImageView.drawingApplied && !isEditPending
                     && editImageView.insertedImage == null) {
-                FileOutputStream out = new FileOutputStream(lastSavedPath);
                 bitmap = Dimensions.originalBitmap;
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    FileOutputStream out = new FileOutputStream(lastSavedPath);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } else {
                     showToast("Error B1: bitmap is null");
+                    throw new IOException("bitmap is null");
                 }
-                out.flush();
-                out.close();
             } else {
                 FileOutputStream out = new FileOutputStream(lastSavedPath);
                 // A page with drawing only still saves the original bitmap here. The edited bitmap
@@ -1375,9 +1388,12 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
                 } else {
                     bitmap = Dimensions.editedBitmap;
                 }
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 // In mode 2, for an existing page, the saved bitmap becomes the new original, so
                 // later edits start from what was written.
                 if (mode == 2 && GalleryView.isExistingPage) {
@@ -1403,21 +1419,24 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Scans run even when writing failed, because the exceptions above are only logged.
         scanSavedFile();
         if (!GalleryView.isExistingPage) {
-            // The new item is read back at index pageCount before pageCount is refreshed. This
-            // relies on the list size having equalled pageCount before the add.
-            GalleryView.pages.add(new PageItem(GalleryView.pageCount,
-                    String.format(GalleryView.documentFolderPath + "%03d.jpg", GalleryView.pageCount),
-                    String.format(GalleryView.documentFolderPath + "th%03d.jpg", GalleryView.pageCount)));
-            ((PageItem) GalleryView.pages.get(GalleryView.pageCount)).loadThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
-            // pageCount is taken from the list size, so it always matches the list after a new
-            // page is added.
-            GalleryView.pageCount = GalleryView.pages.size();
+            if (saved) {
+                // The new item is read back at index pageCount before pageCount is refreshed. This
+                // relies on the list size having equalled pageCount before the add.
+                GalleryView.pages.add(new PageItem(GalleryView.pageCount,
+                        String.format(GalleryView.documentFolderPath + "%03d.jpg", GalleryView.pageCount),
+                        String.format(GalleryView.documentFolderPath + "th%03d.jpg", GalleryView.pageCount)));
+                ((PageItem) GalleryView.pages.get(GalleryView.pageCount)).loadThumbnail(GalleryView.thumbWidth, GalleryView.thumbHeight);
+                // pageCount is taken from the list size, so it always matches the list after a new
+                // page is added.
+                GalleryView.pageCount = GalleryView.pages.size();
+            }
             if (MainScreen.orientationMode == 1) {
                 MainScreen.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
@@ -1652,7 +1671,7 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
         shareButton.setOnClickListener(this);
 
         pageNumberView = (TextView) findViewById(R.id.emGalleryPageNumber);
-        pageNumberView.getBackground().setAlpha(-160);
+        pageNumberView.getBackground().setAlpha(160);
         pageNumberView.setVisibility(INVISIBLE);
 
         filterButton = (EditModeButtonView) findViewById(R.id.filterBtn);
@@ -1736,12 +1755,12 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             ((TextView) cancelButton.findViewById(R.id.textForButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         }
         if (Build.VERSION.SDK_INT < 11) {
-            findViewById(R.id.emHL1).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL2).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL3).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL4).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL5).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL6).getBackground().setAlpha(-160);
+            findViewById(R.id.emHL1).getBackground().setAlpha(160);
+            findViewById(R.id.emHL2).getBackground().setAlpha(160);
+            findViewById(R.id.emHL3).getBackground().setAlpha(160);
+            findViewById(R.id.emHL4).getBackground().setAlpha(160);
+            findViewById(R.id.emHL5).getBackground().setAlpha(160);
+            findViewById(R.id.emHL6).getBackground().setAlpha(160);
         }
 
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -1930,7 +1949,7 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
         shareButton.setOnClickListener(this);
 
         pageNumberView = (TextView) findViewById(R.id.emGalleryPageNumber);
-        pageNumberView.getBackground().setAlpha(-160);
+        pageNumberView.getBackground().setAlpha(160);
         pageNumberView.setVisibility(INVISIBLE);
 
         filterButton = (EditModeButtonView) findViewById(R.id.filterBtn);
@@ -2014,12 +2033,12 @@ public class EditModeView extends RelativeLayout implements View.OnClickListener
             ((TextView) cancelButton.findViewById(R.id.textForButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
         }
         if (Build.VERSION.SDK_INT < 11) {
-            findViewById(R.id.emHL1).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL2).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL3).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL4).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL5).getBackground().setAlpha(-160);
-            findViewById(R.id.emHL6).getBackground().setAlpha(-160);
+            findViewById(R.id.emHL1).getBackground().setAlpha(160);
+            findViewById(R.id.emHL2).getBackground().setAlpha(160);
+            findViewById(R.id.emHL3).getBackground().setAlpha(160);
+            findViewById(R.id.emHL4).getBackground().setAlpha(160);
+            findViewById(R.id.emHL5).getBackground().setAlpha(160);
+            findViewById(R.id.emHL6).getBackground().setAlpha(160);
         }
 
         bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
