@@ -133,7 +133,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener {
                 h=(int)(0.5f*MainScreen.displayMetrics.widthPixels/3);
 
             }
-            findViewById(R.id.filtersScrollView).getBackground().setAlpha(-160);
+            findViewById(R.id.filtersScrollView).getBackground().setAlpha(160);
         }
 
         LinearLayout.LayoutParams lparams =    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
