@@ -105,7 +105,7 @@ public class FoldersActivity extends AdBannerAndToolbarActivity {
             public void onClick(DialogInterface dialog, int arg1) {
                 try {
                     String str = nameInput.getText().toString();
-                    boolean namevalid = true;
+                    boolean namevalid = str.length() > 0;
                     // A name equal to an existing folder's name, compared case-sensitively with
                     // contentEquals, leaves namevalid false. The dialog then closes without
                     // creating anything.
