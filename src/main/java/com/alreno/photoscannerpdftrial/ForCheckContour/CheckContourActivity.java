@@ -189,7 +189,7 @@ public class CheckContourActivity extends ActivityForPurchases {
         float scale = 1 / mul;
         contourView.contourPoints = new float[]{(checkContourActivityPoints[0].x + (dX0 * step_index)), ((checkContourActivityPoints[0].y + (dY0 * step_index))), (checkContourActivityPoints[1].x + (dX1 * step_index)), ((checkContourActivityPoints[1].y + (dY1 * step_index))), (checkContourActivityPoints[2].x + (dX2 * step_index)), ((checkContourActivityPoints[2].y + (dY2 * step_index))), (checkContourActivityPoints[3].x + (dX3 * step_index)), ((checkContourActivityPoints[3].y + (dY3 * step_index)))};
 
-        for (int p = 0; p < 8; p++) contourView.contourPoints[p] *= scale;
+        for (int p = 0; p < 8; p++) contourView.contourPoints[p] *= (p % 2 == 0) ? scale : (float) ContourManager._boundsChecker.height / Dimensions.bmpForDisplaying.getHeight();
 
 
         contourView.contourPoints[0] += ContourManager._boundsChecker.bounds.origin.x;
@@ -338,14 +338,17 @@ public class CheckContourActivity extends ActivityForPurchases {
 
     /**
      * Reloads the full image from disk and rebuilds the display bitmap. If a background task is
-     * busy, it does nothing. If back was pressed meanwhile, it skips loading and closes the
-     * screen.
+     * busy, it only shows the contour and marks the screen ready. If back was pressed meanwhile,
+     * it skips loading and closes the screen.
      */
     private void restoreBitmap(){
         Log.e("came", "restore");
 
-        if(BackgroundTaskRunner.isBusy)
+        if(BackgroundTaskRunner.isBusy) {
+            contourView.setVisibility(View.VISIBLE);
+            state = Phase.FINISH;
             return;
+        }
 
         BackgroundTaskRunner.executeExclusive(contourView, new Runnable() {
             @Override
@@ -367,6 +370,8 @@ public class CheckContourActivity extends ActivityForPurchases {
                             returnToPreviousActivity();
                         } else {
                             state = Phase.FINISH;
+                            contourView.setVisibility(View.VISIBLE);
+                            contourView.invalidate();
                             resetProgressDelayed();
                         }
                     }
