@@ -81,7 +81,7 @@ public class ViewRotator {
         }
         return scale;
     }
-    public void startRotateAnim(boolean isClockwise){
+    public void startRotateAnim(final boolean isClockwise){
         isProgress = true;
         clockwise = isClockwise;
         // The contour is told the pre-rotation size before the worker thread starts changing the
@@ -97,7 +97,7 @@ public class ViewRotator {
                     float deg = 0;
                     // Each of the 150 one-millisecond steps turns by 90/150 = 0.6 degrees, so the
                     // loop covers exactly 90 degrees, negative when counter-clockwise.
-                    float changeNumber = (float) 90 / workingTime * ((clockwise) ? 1 : -1);
+                    float changeNumber = (float) 90 / workingTime * ((isClockwise) ? 1 : -1);
                     float beginDeg = 0 + currDegree;
                     // Both branches compute the same scales: the finish scale always fits the
                     // bitmap with width and height swapped, since a quarter turn swaps them.
@@ -147,7 +147,7 @@ public class ViewRotator {
 
                     // The result stays in 0, 90, 180 or 270. Clockwise from 270 wraps to 0, and
                     // counter-clockwise from 0 wraps to 270.
-                    currDegree = (clockwise)?((currDegree == 270) ? 0 : currDegree + 90):((currDegree <= 0) ? 270 : currDegree - 90);
+                    currDegree = (isClockwise)?((currDegree == 270) ? 0 : currDegree + 90):((currDegree <= 0) ? 270 : currDegree - 90);
 
                     // The last frame is rebuilt from the exact target angle and scale, so float
                     // drift from the 150 increments is not carried into the resting matrix.
@@ -164,7 +164,7 @@ public class ViewRotator {
                             // The markers get the full quarter turn relative to the pre-rotation
                             // layout, matching the partial turns the loop applied to them with
                             // deg.
-                            matrixForMarkers.postRotate(90 * ((clockwise) ? 1 : -1));
+                            matrixForMarkers.postRotate(90 * ((isClockwise) ? 1 : -1));
                             matrixForMarkers.postTranslate((float)view.getWidth()*0.5f, (float)view.getHeight()*0.5f);
                             _paperContour.rotateAngles(matrixForMarkers);
                         }
@@ -174,7 +174,7 @@ public class ViewRotator {
                     // degrees the displayed width becomes that bitmap's height.
                     newBmpWidth = (isDefault) ? Dimensions.bmpForDisplaying.getHeight() : Dimensions.bmpForDisplaying.getWidth();
                     newBmpHeight = (isDefault) ? Dimensions.bmpForDisplaying.getWidth() : Dimensions.bmpForDisplaying.getHeight();
-                    if(forContour)_paperContour.afterRotate(clockwise, newBmpWidth, newBmpHeight);
+                    if(forContour)_paperContour.afterRotate(isClockwise, newBmpWidth, newBmpHeight);
                     // This is set only after the sizes and contour are updated, so callers polling
                     // isProgress see the final dimensions once it is false.
                     isProgress = false;
