@@ -14,7 +14,7 @@ import com.alreno.photoscannerpdftrial.ForStartScreen.AppData;
 import com.alreno.photoscannerpdftrial.Utils.ContourUtils;
 
 public class ZoomDomain {
-    static Paint borderPaint = new Paint(AppData.new_accent_color);
+    static Paint borderPaint = new Paint();
 
     /**
      * Magnification factor. The draw code divides the window's half-size by 2, so the source area
@@ -75,7 +75,8 @@ public class ZoomDomain {
         Vector2d point = new Vector2d(0,0);
         // Zooming only happens when the source square is non-empty and smaller than the bitmap in
         // both directions, so the shifts below can keep it inside the bitmap.
-        canDraw = _right - _left < _bmpWidth && _right - _left > 0 && (_bottom - _top < _bmpHeight) && (_bottom - _top) > 0;
+        this.canDraw = canDraw = _right - _left < _bmpWidth && _right - _left > 0 && (_bottom - _top < _bmpHeight) && (_bottom - _top) > 0;
+        if(!canDraw) return;
         // source area in the bitmap; the target area is shifted when the zoom window crosses a bitmap border
         int fromLeft = _left, fromTop = _top, fromRight = _right, fromBottom = _bottom;
         if(canDraw){
