@@ -76,6 +76,7 @@ public class Zoomer{
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
+            if(inZoomProcess) return true;
             if(!isZoomed)
                 animationZoomPlus(e.getX(),e.getY(),
                         _boundsChecker.widthImageInView,_boundsChecker.heightImageInView,_boundsChecker.angleLSC.origin,10);
@@ -209,7 +210,7 @@ public class Zoomer{
         if(sccaleTemp>1) { // still magnified: apply unless the maximum zoom is reached
             // Stops shrinking once the rect is at most a tenth of the bitmap width, which caps the
             // zoom at about x10. This uses integer division on bmpWidth.
-            if (currZoomRect.width() > bmpWidth / 10) {
+            if (currZoomRect.width() > bmpWidth / 10 || deltaW < 0) {
                 currZoomRect.left += deltaW;
                 currZoomRect.right -= deltaW;
                 currZoomRect.top += deltaH;
