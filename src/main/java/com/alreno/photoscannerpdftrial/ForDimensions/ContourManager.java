@@ -31,7 +31,7 @@ import com.alreno.photoscannerpdftrial.Utils.ToastUtils;
 public class ContourManager {
 
     private static final float coeff_for_markers=0.5f;
-    private static View view;
+    private View view;
     public static BoundsChecker _boundsChecker=new BoundsChecker();
     enum Move_Mode{
         ALL_CONTOUR,
@@ -532,7 +532,7 @@ public class ContourManager {
                     if (!touches[i].isActive){
                         // The loop fills the first inactive touch slot with the new pointer and
                         // then ends by setting i past the end.
-                        if (id==0)touches[1].index=1;
+                        if (id==0)touches[1-i].index=1;
                         touches[i].index =id;
                         touches[i].isActive =true;
                         touches[i].startTimeTouch=System.currentTimeMillis();
@@ -616,12 +616,13 @@ public class ContourManager {
 
                 }
                 middlePoint.setV(0,0);
+                int activeCount=0;
                 for(int i=0;i<touches.length;i++){
-                    if (touches[i].isActive&&touches[i].canTouchMove)middlePoint.add(touches[i].oldTouchPos);
+                    if (touches[i].isActive&&touches[i].canTouchMove){middlePoint.add(touches[i].oldTouchPos);activeCount++;}
                 }
-                // Dividing by 2 assumes two active touches; with one, middlePoint is half that
-                // touch's position.
-                middlePoint.divideScalar(2);
+                // Dividing by the number of active moving touches gives their average position;
+                // with one, middlePoint is that touch's position.
+                if (activeCount>0) middlePoint.divideScalar(activeCount);
                 return true;
             }
             case MotionEvent.ACTION_UP: {
@@ -652,7 +653,7 @@ public class ContourManager {
                         touches[i].clearValues();
                         // When pointer 0 lifts, Android shifts the remaining pointer down to index
                         // 0, so the other slot's index is renumbered to match.
-                        if (id==0) touches[1].index=0;
+                        if (id==0) touches[1-i].index=0;
                         i=touches.length;
                     }
                 }
@@ -683,13 +684,13 @@ public class ContourManager {
         _initBoundsChecker.setSize(view.getWidth(), view.getHeight(), Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight());
         _boundsChecker.setSize(view.getWidth(),view.getHeight(), Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight());
         _zoomer.init(view, Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight(), _boundsChecker, ZoomController.ZoomMode.CHECK_CONTOUR_ACTIVITY);
-        ContourManager.view =view;
+        this.view =view;
 
         if (imageContour!=null){
             // imageContour is given in view pixels and is rescaled in place to content size, then
             // offset by the content origin, so the caller's array is changed.
             float w_scale = (float) _boundsChecker.contentWidth / view.getWidth();
-            float h_scale = (float)_boundsChecker.contentHeight / ContourManager.view.getHeight();
+            float h_scale = (float)_boundsChecker.contentHeight / this.view.getHeight();
             for (int i=0;i<imageContour.length;i++){
                 imageContour[i].multiplyScalar(w_scale,h_scale);
                 imageContour[i].add(_boundsChecker.localTransform.origin);
@@ -720,7 +721,7 @@ public class ContourManager {
         //****init contour points of CheckContourView if applicable****//
 
         try{
-            ((CheckContourView)ContourManager.view).contourPoints = new float[]{angles[0].x,angles[0].y,angles[1].x,angles[1].y,angles[2].x,angles[2].y,angles[3].x,angles[3].y};
+            ((CheckContourView)this.view).contourPoints = new float[]{angles[0].x,angles[0].y,angles[1].x,angles[1].y,angles[2].x,angles[2].y,angles[3].x,angles[3].y};
         }
         catch (Exception ex){
             Log.e("exception",ex.toString());
