@@ -185,7 +185,7 @@ public class WorkWithPoints {
         // Area from the two diagonals AC and BD and the squared side lengths, as a quarter of a
         // square root; the lengths come from the setParametersMarkersAngles call just above, so
         // that call must come first.
-        S = Math.sqrt(4.0f*A.subtract(C).NormSqr()*B.subtract(D).NormSqr() - Math.pow(lengthL2*lengthL2+lengthL4*lengthL4-lengthL1*lengthL1-lengthL3*lengthL3,2));
+        S = Math.sqrt(4.0f*A.subtract(C).NormSqr()*B.subtract(D).NormSqr() - Math.pow(lengthL1*lengthL1+lengthL2*lengthL2-lengthL3*lengthL3-lengthL4*lengthL4,2));
         S = S / 4.0f;
 
         S= S / (screenWidth*screenHeigth);
