@@ -54,14 +54,15 @@ public class JPGsImporter{
                             // Only paths ending in "jpg" are imported; others are skipped and send
                             // no progress update.
                             if(JPGsImporter.this.paths.get(path_idx) != null && JPGsImporter.this.paths.get(path_idx).endsWith("jpg")){
+                                tmp = null;
                                 try {
-                                    // This opens and creates the page file before the decode; if
-                                    // decoding fails, the empty file stays.
-                                    tmp = new FileOutputStream(String.format(Paths.fullPath + JPEG_PHOTO_FORMAT, i));
-
                                     Bitmap bmp = Importer.importHQbmpWithOOMchecking(JPGsImporter.this.paths.get(path_idx));
 
                                     if(bmp != null) {
+                                        // The page file is opened and created only after a
+                                        // successful decode.
+                                        tmp = new FileOutputStream(String.format(Paths.fullPath + JPEG_PHOTO_FORMAT, i));
+
                                         //original (non-scaled image):
                                         pdf_photo_format = String.format(Paths.fullPath + JPEG_PHOTO_FORMAT, i);
                                         tmp.close();
@@ -104,11 +105,9 @@ public class JPGsImporter{
                                             e.printStackTrace();
                                         }
 
-                                        // get(i) only finds the new item while doc_data had
-                                        // exactly start_idx entries and no earlier file in this
-                                        // run was skipped.
+                                        // The new item is the last entry of doc_data.
                                         DocumentDataManager.doc_data.add(new ImageItem(i, String.format(Paths.fullPath + JPEG_PHOTO_FORMAT, i), String.format(Paths.fullPath + JPEG_THUMB_FORMAT, i)));
-                                        DocumentDataManager.doc_data.get(i).getImageForThumbnailIV();
+                                        DocumentDataManager.doc_data.get(DocumentDataManager.doc_data.size() - 1).getImageForThumbnailIV();
 
                                         // The bitmaps are recycled only after both JPEGs are
                                         // written and the thumbnail is loaded.
@@ -119,9 +118,14 @@ public class JPGsImporter{
 
                                     //update progress bar
                                     onProgressUpdate(pdfCreationProgress = (i + 1 - start_idx) * 100 / n);
-                                    tmp.close();
+                                    if (tmp != null) tmp.close();
                                 } catch (Exception e)
-                                { }
+                                { e.printStackTrace(); }
+                                finally {
+                                    if (tmp != null) {
+                                        try { tmp.close(); } catch (IOException e) { e.printStackTrace(); }
+                                    }
+                                }
                             }
                         }
                     }
