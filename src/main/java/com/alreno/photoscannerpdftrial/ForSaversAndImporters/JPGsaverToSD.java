@@ -44,8 +44,9 @@ public class JPGsaverToSD extends Saver{
 
             @Override
             protected Void doInBackground(Void... arg0) {
+                FileOutputStream tmp = null;
                 try{
-                    FileOutputStream tmp = new FileOutputStream(targetPath);
+                    tmp = new FileOutputStream(targetPath);
                     Bitmap bmp = null;
                     // A given bitmap is saved as it is; otherwise the file at
                     // pathToOriginalJPGimage is decoded at full size.
@@ -63,8 +64,12 @@ public class JPGsaverToSD extends Saver{
                     tmp.close();
                 }
                 catch (Exception e1) {
-                    // error is set here, but onPostExecute always reports false.
+                    // error is set here and reported by onPostExecute.
                     error = true;
+                    if(tmp != null) {
+                        try { tmp.close(); } catch (Exception e2) { e2.printStackTrace(); }
+                        new File(targetPath).delete();
+                    }
                     e1.printStackTrace();
                 }
                 return null;
@@ -75,7 +80,7 @@ public class JPGsaverToSD extends Saver{
                 if(pdl != null && pdl.isShowing()) pdl.dismiss();
                 File tmpFile = new File(targetPath);
 
-                if(onFinishAction != null) {onFinishAction.onFinish(false);}
+                if(onFinishAction != null) {onFinishAction.onFinish(error);}
             }
         };
         task.execute();
