@@ -93,19 +93,24 @@ public class JPGsender {
 
     // method copies one file to another
     public static void copy(File src, File dst) throws IOException {
-        // The streams are closed only when the copy succeeds, so an IOException leaves both of
-        // them open.
+        // The streams are closed in finally blocks, so an IOException does not leave them open.
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        // A read that returns 0 or -1 ends the copy; FileInputStream returns -1 only at end of
-        // file.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[1024];
+                int len;
+                // A read that returns 0 or -1 ends the copy; FileInputStream returns -1 only at end of
+                // file.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
     /**
      * Sets the browser to the multi-page JPG state before the share activity is started.
@@ -148,28 +153,32 @@ public class JPGsender {
                         // The output file is opened before decoding, so a failed decode still
                         // leaves an empty or truncated file at the temp path.
                         FileOutputStream outputStream = new FileOutputStream(tempfilepath);
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        // A sample size of 3 decodes about one third of the width and height, so a
-                        // 3000x4500 page becomes about 1000x1500, and RGB_565 halves the bytes per
-                        // pixel compared with ARGB_8888.
-                        options.inSampleSize = 3;
-                        options.inPurgeable = true;
-                        options.inScaled = true;
-                        options.inPreferredConfig = Bitmap.Config.RGB_565;
-                        // decodeFile returns null if the image cannot be decoded, and bmap is then
-                        // dereferenced in the switch.
-                        Bitmap bmap = BitmapFactory.decodeFile(tempIMGPath, options);
-                        //write bitmap saved earlier
-                        switch (PDFSettings.pdfImageDownscalingFactor) {
-                            case 50:
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-                                break;
-                            case 90:
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                                break;
+                        try {
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            // A sample size of 3 decodes about one third of the width and height, so a
+                            // 3000x4500 page becomes about 1000x1500, and RGB_565 halves the bytes per
+                            // pixel compared with ARGB_8888.
+                            options.inSampleSize = 3;
+                            options.inPurgeable = true;
+                            options.inScaled = true;
+                            options.inPreferredConfig = Bitmap.Config.RGB_565;
+                            // decodeFile returns null if the image cannot be decoded, which is
+                            // reported as an error.
+                            Bitmap bmap = BitmapFactory.decodeFile(tempIMGPath, options);
+                            if (bmap == null) throw new IOException("Cannot decode " + tempIMGPath);
+                            //write bitmap saved earlier
+                            switch (PDFSettings.pdfImageDownscalingFactor) {
+                                case 50:
+                                    bmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                                    break;
+                                case 90:
+                                    bmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                    break;
+                            }
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
                     } else {
                         //copy JPG file into temp folder
                         File file_src = new File(tempIMGPath);
@@ -188,11 +197,11 @@ public class JPGsender {
 
             @Override
             protected void onPostExecute(Void result) {
-                // When an error occurs the progress dialog is not dismissed here; only the error
+                // The progress dialog is dismissed first; when an error occurs only the error
                 // toast is shown.
+                if (pdl != null && pdl.isShowing()) pdl.dismiss();
                 if (isExistError) AlrenoToast.showErrorToast(context);
                 else {
-                    if (pdl != null && pdl.isShowing()) pdl.dismiss();
 
                     // create intent and attach exported JPG
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -203,7 +212,7 @@ public class JPGsender {
                     // match the FileProvider declared for the app or getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", file);
 
-                    String[] to = {"email@gmail.com"};
+                    String[] to = {};
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, documentName);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -241,6 +250,7 @@ public class JPGsender {
         // Intent initializing
         Intent emailIntent;
         ArrayList<Uri> uris;
+        boolean isExistError = false;
 
         @Override
         protected void onPreExecute() {
@@ -267,7 +277,7 @@ public class JPGsender {
             // create email intent
             emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
             emailIntent.setType("*/*");
-            String[] to = {"email@gmail.com"};
+            String[] to = {};
             emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, sharedDocumentName);
             emailIntent.putExtra(Intent.EXTRA_TEXT, "");
@@ -275,9 +285,8 @@ public class JPGsender {
             uris = new ArrayList<>();
             int docSize = DocumentDataManager.doc_data.size();
             try {
-                // This is set again here, so a cancel that came between onPreExecute and this
-                // point is lost.
-                isStartJPGAttach = true;
+                // The flag is set in onPreExecute, so a cancel that came before this point stops
+                // the loop.
                 for (int i = 0; i < docSize && isStartJPGAttach; i++) {
                     // get Bitmaps from disk
                     if (PDFSettings.pdfImageDownscaling) {
@@ -289,19 +298,23 @@ public class JPGsender {
                         // Same decode settings as the single-page path: one third of each
                         // dimension, in RGB_565.
                         Bitmap bmap = BitmapFactory.decodeFile(DocumentDataManager.doc_data.get(i).getJpgPath(), options);
+                        if (bmap == null) throw new IOException("Cannot decode " + DocumentDataManager.doc_data.get(i).getJpgPath());
                         // set destination file
                         FileOutputStream outputStream = new FileOutputStream(Paths.tempPath + sharedDocumentName + "_" + Integer.toString(i) + ".jpg");
-                        // write bitmap saved earlier
-                        switch (PDFSettings.pdfImageDownscalingFactor) {
-                            case 50:
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
-                                break;
-                            case 90:
-                                bmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                                break;
+                        try {
+                            // write bitmap saved earlier
+                            switch (PDFSettings.pdfImageDownscalingFactor) {
+                                case 50:
+                                    bmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                                    break;
+                                case 90:
+                                    bmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                                    break;
+                            }
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
 
                         File file2 = new File(Paths.tempPath + sharedDocumentName + "_" + Integer.toString(i) + ".jpg");
                         Uri uri2 = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", file2);
@@ -322,9 +335,10 @@ public class JPGsender {
                     publishProgress(pdfCreationProgress);
                 }
             } catch (IOException e) {
-                // An IOException stops the loop, but the pages already collected are still shared
-                // in onPostExecute.
+                // An IOException stops the loop and is reported in onPostExecute instead of
+                // sharing the pages already collected.
                 System.err.println(e.getMessage());
+                isExistError = true;
             }
             return null;
         }
@@ -338,8 +352,12 @@ public class JPGsender {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Only launches the share if it was not cancelled; the flag is cleared so a stale task
-            // cannot launch it again.
+            // Only launches the share if it was not cancelled and no page failed; the flag is
+            // cleared so a stale task cannot launch it again.
+            if (isExistError && isStartJPGAttach) {
+                isStartJPGAttach = false;
+                AlrenoToast.showErrorToast(context);
+            }
             if (isStartJPGAttach) {
                 if (ShareView.loadingDialog != null && ShareView.loadingDialog.isShowing())
                     ShareView.loadingDialog.cancel();
