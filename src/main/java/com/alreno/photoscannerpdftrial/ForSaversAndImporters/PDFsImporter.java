@@ -52,7 +52,7 @@ public class PDFsImporter {
             @Override
             public void run() {
                 // call for rendering a PDF's document into ".jpg". Then passing to "doc_data" list
-                FileOutputStream fout;
+                FileOutputStream fout = null;
                 int input_num = paths.size();
                 // Each input file is checked against run_flag, so a cancel stops before the next
                 // file starts.
@@ -67,13 +67,14 @@ public class PDFsImporter {
                         // New pages are numbered after the existing document, so importing 3 pages
                         // into a 5-page document writes 005 to 007.
                         int i = DocumentDataManager.doc_data.size();
+                        CodecDocument pdfDocument = null;
                         try {
-                            final CodecDocument pdfDocument = new PdfContext().openDocument(paths.get(k));
+                            pdfDocument = new PdfContext().openDocument(paths.get(k));
                             // pagesToDecode is an absolute end index, and subtracting the starting
                             // offset again maps i back to a page index inside the PDF.
                             int pagesToDecode = pdfDocument.getPageCount()+i;
-                            // Opens a stream to the first output file that is then replaced inside
-                            // the loop without being closed; only the last stream is closed after
+                            // Opens a stream to the first output file that is then closed and
+                            // replaced inside the loop; the last stream is closed after
                             // the loop.
                             fout = new FileOutputStream(String.format(Paths.fullPath + "%03d.jpg", i));
                             CodecPage page = pdfDocument.getPage(0);
@@ -93,19 +94,22 @@ public class PDFsImporter {
                                 while(!flag) {
                                     try {
                                         // Renders at the page's own width and height; pdf_scale
-                                        // does not change the render size, so every retry after an
-                                        // OutOfMemoryError asks for the same bitmap size.
+                                        // does not change the render size, and every retry after an
+                                        // OutOfMemoryError asks for half the previous bitmap size.
                                         pageBitmap = myPage.renderBitmap(width, height, new RectF(100, 100, 100, 100));
                                         flag = true;
                                     }catch (OutOfMemoryError ex){
                                         if(pageBitmap!=null) pageBitmap.recycle();
                                         System.gc();
                                         pdf_scale-=0.5f;
+                                        width /= 2;
+                                        height /= 2;
                                         AppData.AlrenoLog("CORRECTION", Float.toString(pdf_scale));
                                         flag = false;
                                     }
                                 }
                                 if (pageBitmap != null) {
+                                    fout.close();
                                     fout = new FileOutputStream(String.format(Paths.fullPath + "%03d.jpg", i));
                                     pageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                                     fout.flush();
@@ -137,11 +141,9 @@ public class PDFsImporter {
                                     }
 
                                     ObservableList<ImageItem> doc_data = DocumentDataManager.doc_data;
-                                    // Items are appended in page order, so index i in doc_data
-                                    // matches the file number as long as doc_data had exactly i
-                                    // items before this page.
+                                    // The new item is the last entry of doc_data.
                                     doc_data.add(new ImageItem(i, String.format(Paths.fullPath + "%03d.jpg", i), String.format(Paths.fullPath + "th%03d.jpg", i)));
-                                    DocumentDataManager.doc_data.get(i).getImageForThumbnailIV();
+                                    DocumentDataManager.doc_data.get(DocumentDataManager.doc_data.size() - 1).getImageForThumbnailIV();
 
                                     pageBitmap.recycle();
                                     scaledPageBitmap.recycle();
@@ -155,6 +157,11 @@ public class PDFsImporter {
                             fout.close();
                         }catch(Exception ex){
                             Log.e("pdf", "except + " + ex.getMessage());
+                        }finally{
+                            if (pdfDocument != null) pdfDocument.recycle();
+                            if (fout != null) {
+                                try { fout.close(); } catch (IOException e) { e.printStackTrace(); }
+                            }
                         }
                     }
                 }
