@@ -98,9 +98,8 @@ public class PDFsaverToSD extends Saver {
     public void saveOnePDFpageToSDcard(final Activity context, final OnFinishAction act, final String pathToPDFdocumentSave, final Bitmap bmp, String pathToOriginalJPG, final String nameOfOnePDFpage, BrowserAdapter updatorForBrowser){
         this.context = context;
         this.updatorForBrowser = updatorForBrowser;
-        // The joined path is used as a format pattern, so any '%' in the folder or page name is
-        // interpreted by String.format.
-        this.pathToOnePDFpageSave = String.format(pathToPDFdocumentSave + nameOfOnePDFpage + ".pdf", 1);
+        // The folder and page name are joined as they are, so any '%' in them is kept literally.
+        this.pathToOnePDFpageSave = pathToPDFdocumentSave + nameOfOnePDFpage + ".pdf";
         this.pathToOriginalJPG = pathToOriginalJPG;
         this.nameOfFile = nameOfOnePDFpage + ".pdf";
         this.bmp = bmp;
@@ -217,10 +216,13 @@ public class PDFsaverToSD extends Saver {
                                         b.compress(Bitmap.CompressFormat.JPEG, 50, out);
                                         break;
                                     case 60:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 60, out);
                                         break;
                                     case 70:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 70, out);
                                         break;
                                     case 80:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                         break;
                                     case 90:
                                         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -467,16 +469,19 @@ public class PDFsaverToSD extends Saver {
                                 // Every page reuses the same temp.jpg, so each page must be read
                                 // back before the next one overwrites it.
                                 FileOutputStream out = new FileOutputStream(Paths.tempPath + "temp.jpg");
-                                // Only the 50 and 90 settings write JPEG data into temp.jpg.
+                                // The 50 to 90 settings write JPEG data into temp.jpg at that quality.
                                 switch ( PDFSettings.pdfImageDownscalingFactor) {
                                     case 50:
                                         b.compress(Bitmap.CompressFormat.JPEG, 50, out);
                                         break;
                                     case 60:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 60, out);
                                         break;
                                     case 70:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 70, out);
                                         break;
                                     case 80:
+                                        b.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                         break;
                                     case 90:
                                         b.compress(Bitmap.CompressFormat.JPEG, 90, out);
