@@ -125,6 +125,7 @@ public class PDFsender {
      */
     public static class createPdfPage extends AsyncTask<Void, Void, Void> {
         ProgressDialog pdl;
+        boolean failed;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -233,6 +234,7 @@ public class PDFsender {
                             // Every export reuses the same temp.jpg, so two exports running at
                             // once would overwrite each other's image.
                             FileOutputStream outNEW = new FileOutputStream(Paths.tempPath + "temp" + ".jpg");
+                            try {
                             // Only the factors 50 and 90 write data. Any other factor leaves
                             // temp.jpg empty, and reading it back then fails with an exception.
                             switch (PDFSettings.pdfImageDownscalingFactor){
@@ -244,7 +246,9 @@ public class PDFsender {
                                     break;
                             }
                             outNEW.flush();
+                            } finally {
                             outNEW.close();
+                            }
 
                             Image imgNEW = Image.getInstance(Paths.tempPath + "temp" + ".jpg");
                             imgNEW.setCompressionLevel(9);
@@ -352,21 +356,25 @@ public class PDFsender {
                         }
                 }
             } catch (DocumentException de) {
-                // Errors are only logged. The task still goes on to onPostExecute and tries to
-                // share whatever file exists.
+                // Errors are logged and mark the task as failed, so onPostExecute shows an
+                // error instead of sharing the file.
                 System.err.println(de.getMessage());
+                failed = true;
             } catch (IOException ioe) {
                 System.err.println(ioe.getMessage());
-            }
+                failed = true;
+            } finally {
             // document stays null only if the Document constructor threw. Otherwise close()
             // finishes the file even after an error.
             if (document != null) {
                 document.close();
             }
+            }
 
         } catch
                 (Exception e) {
             e.printStackTrace();
+            failed = true;
         }
         return null;
     }
@@ -374,6 +382,11 @@ public class PDFsender {
     protected void onPostExecute(Void result) {
         if (pdl != null && pdl.isShowing()) {
             pdl.dismiss();
+        }
+
+        if (failed) {
+            AlrenoToast.showErrorToast(context);
+            return;
         }
 
         // Asks the media scanner to index the new PDF so other apps can see it.
@@ -418,6 +431,7 @@ public class PDFsender {
      * cancelled by clearing isStartPDFdocSave.
      */
     public static class pdfPagesCreator extends AsyncTask<Void, Integer, Void> {
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -526,11 +540,13 @@ public class PDFsender {
                         opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
                         Bitmap bitmapImage = BitmapFactory.decodeFile(DocumentDataManager.doc_data.get(i).getJpgPath(), opt);
+                        if (bitmapImage == null) throw new IOException("Cannot decode " + DocumentDataManager.doc_data.get(i).getJpgPath());
                         File fTemp = new File(tempPath);
 
                         if (!fTemp.exists())
                             fTemp.mkdirs();
                         FileOutputStream outNEW = new FileOutputStream(tempPath + "temp" + ".jpg");
+                        try {
                         switch (PDFSettings.pdfImageDownscalingFactor){
                             case 50:
                                 bitmapImage.compress(Bitmap.CompressFormat.JPEG, 50, outNEW);
@@ -540,7 +556,9 @@ public class PDFsender {
                                 break;
                         }
                         outNEW.flush();
+                        } finally {
                         outNEW.close();
+                        }
                         Image imgNEW = Image.getInstance(tempPath + "temp" + ".jpg");
                         imgNEW.setCompressionLevel(9);
                         {
@@ -645,8 +663,10 @@ public class PDFsender {
 
             } catch (DocumentException de) {
                 System.err.println(de.getMessage());
+                failed = true;
             } catch (IOException ioe) {
                 System.err.println(ioe.getMessage());
+                failed = true;
             }
             // If the setup before document.open() failed, document may be unopened, or left over
             // from an earlier run.
@@ -663,6 +683,13 @@ public class PDFsender {
 
         @Override
         protected void onPostExecute(Void v) {
+            if (failed) {
+                isStartPDFdocSave = false;
+                if(ShareView.loadingDialog != null && ShareView.loadingDialog.isShowing())
+                    ShareView.loadingDialog.cancel();
+                AlrenoToast.showErrorToast(context);
+                return;
+            }
             // Shares only if the loop was not cancelled. Clearing the flag also prevents a second
             // share from a later, stray call.
             if (isStartPDFdocSave){
@@ -696,7 +723,7 @@ public class PDFsender {
                     context.startActivity(openGoogleDriveIntent);
                 }
 
-                    // Only case 1 builds a view intent, and it is never started.
+                    // Only case 1 opens the PDF in a viewer.
                     int autoOpenSet = AppSettings.openPDFAfterCreation;
                     switch (autoOpenSet){
                         case 0:
@@ -704,7 +731,8 @@ public class PDFsender {
                         case 1:
                             Intent intentView = new Intent(Intent.ACTION_VIEW);
                             intentView.setDataAndType(pdfUri, "application/pdf");
-                            intentView.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                            intentView.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            context.startActivity(intentView);
                             break;
                         case 2:
                             break;
