@@ -441,8 +441,7 @@ public class ShareDocumentActivityNew extends Activity {
     /**
      * Builds the preferred list in this fixed order, skipping any name with no match. "ES Sender"
      * is searched here but is not accepted by isPreferredTarget, so it is never in the input list.
-     * Likewise "Drive" and "Android Beam" are accepted there but not searched here, so they drop
-     * out of the share list entirely.
+     * Any accepted target not picked by a search follows the searched ones in its original order.
      */
     private ArrayList<ShareTarget> collectPreferredTargets(ArrayList<ShareTarget> list)
     {
@@ -452,14 +451,23 @@ public class ShareDocumentActivityNew extends Activity {
         matches.add(findTargetIndex(list, "Dropbox", false));
         matches.add(findTargetIndex(list, "Evernote", false));
         matches.add(findTargetIndex(list, "OneDrive", true));
+        matches.add(findTargetIndex(list, "Drive", true));
         matches.add(findTargetIndex(list, "Skype", true));
         matches.add(findTargetIndex(list, "Viber", true));
         matches.add(findTargetIndex(list, "Bluetooth", true));
+        matches.add(findTargetIndex(list, "Android Beam", true));
         matches.add(findTargetIndex(list, "Mail", true));
         matches.add(findTargetIndex(list, "ES Sender", true));
+        boolean[] taken = new boolean[list.size()];
         for (int i = 0; i < matches.size(); i++) {
-            if (matches.get(i).matched)
+            if (matches.get(i).matched && !taken[matches.get(i).i]) {
+                taken[matches.get(i).i] = true;
                 preferred.add(list.get(matches.get(i).i));
+            }
+        }
+        for (int j = 0; j < list.size(); j++) {
+            if (!taken[j])
+                preferred.add(list.get(j));
         }
         return preferred;
     }
