@@ -461,6 +461,15 @@ public class ShareImageActivity extends AppCompatActivity
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (activeInstance == this) {
+            activeInstance = null;
+            toolbar = null;
+        }
+        super.onDestroy();
+    }
+
     public void show_more_popup(View v){
     }
 
