@@ -97,21 +97,26 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
 
     /**
      * Copies src to dst byte for byte in 1 KB chunks, creating or truncating dst. The streams are
-     * closed only after a full copy, so an IOException partway through leaves both streams open.
+     * closed whether or not the copy succeeds.
      * dst's parent folder must already exist.
      */
     public static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
     /**
      * Theme-aware getDrawable needs API 21, so this overload is kept apart and called only behind
@@ -324,6 +329,7 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
      */
     class SaveJpgTask extends AsyncTask<Void, Void, Void>{
         String fileSuffix;
+        boolean copyFailed;
         @Override
         protected Void doInBackground(Void... arg0) {
             int pageCount = GalleryView.pages.size();
@@ -332,12 +338,13 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
                 // The file name is savePath, then the document name, then a 1-based page number
                 // padded to three digits. For example, document "Doc" gives page 1 as
                 // "Doc_001.jpg" and page 12 as "Doc_012.jpg". No separator is added between
-                // savePath and the name, so savePath has to end with one. The whole string is also
-                // used as a format pattern, so a '%' in the path or name breaks String.format.
-                File savePathFile = new File(String.format(savePath+fileSuffix+"_%03d.jpg", i + 1));
+                // savePath and the name, so savePath has to end with one. Only the page suffix is
+                // used as a format pattern.
+                File savePathFile = new File(savePath+fileSuffix+String.format("_%03d.jpg", i + 1));
                 try {
                     copyFile(file,savePathFile);
                 } catch (IOException e) {
+                    copyFailed = true;
                     e.printStackTrace();
                 }
             }
@@ -359,9 +366,8 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
         protected void onPostExecute(Void arg0) {
             ShareDocumentActivity.progressBar.setVisibility(View.GONE);
             File file = new File(savePath);
-            // new File never returns null, so the success message is always shown, even when some
-            // copies failed.
-            if(file!=null){
+            // The success message is shown only when every copy succeeded.
+            if(!copyFailed){
                 Toast toast = Toast.makeText(MainScreen.gallery.getContext(), ShareDocumentActivity.this.getResources().getString(R.string.messageForSuccSaveJPGinSD) + savePath, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -634,9 +640,9 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
             editText.setText(GalleryView.currentDocName);
         }else if(shareMode == ShareMode.MAIN_MENU_ONE_IMAGE){
             String imageNumberBegin = "_";
-            // This mode uses the 0-based sharedPageIndex, but the other single-page modes add 1 to
-            // selectedPage. The first page is therefore named "_0" here and "_1" elsewhere.
-            String imageNumber = Integer.toString(GalleryView.sharedPageIndex);
+            // This mode adds 1 to the 0-based sharedPageIndex, as the other single-page modes do
+            // with selectedPage, so the first page is named "_1".
+            String imageNumber = Integer.toString(GalleryView.sharedPageIndex + 1);
             editText.setText(GalleryView.currentDocName + imageNumberBegin + imageNumber);
         }else {
             String imageNumberBegin = "_";
