@@ -431,7 +431,7 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
         }
         else if (cameFor == ShareSource.MAIN_MENU_ONE_IMAGE) {
 
-            if (formatSpinner.getSelectedItemPosition() == 0) {
+            if (formatSpinner.getSelectedItemPosition() != 0) {
 
                 final String path = GalleryView.pages.get(pageIds[0]).getPath();
                 FileActionRunner.runInBackground(v, path, new Runnable() {
@@ -454,7 +454,7 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
         }
         else if (cameFor == ShareSource.PAGER_ONE_IMAGE) {
 
-            if (formatSpinner.getSelectedItemPosition() == 0) {
+            if (formatSpinner.getSelectedItemPosition() != 0) {
                 JpgExporter.share(this,
                         docNameField.getText().toString(),
                         GalleryView.pages.get(pageIds[0]).getPath(), Dimensions.pageSize);
@@ -646,6 +646,7 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
             }
             else{
                 final boolean[] flags = getSelectedFlags();
+                final boolean[] failed = new boolean[1];
                 FileActionRunner.runInBackground(findViewById(R.id.container), new Runnable() {
                     @Override
                     public void run() {
@@ -662,10 +663,11 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
                                 // The path is joined straight to the name, so it must end with a
                                 // separator. Example: "/sdcard/Scans/", "Doc" and page index 4
                                 // give "/sdcard/Scans/Doc_005.jpg".
-                                File target = new File(String.format(path + docNameField.getText().toString() + "_%03d.jpg", i + 1));
+                                File target = new File(path + docNameField.getText().toString() + String.format("_%03d.jpg", i + 1));
                                 try {
                                     FileCopier.copy(src, target);
                                 } catch (IOException e) {
+                                    failed[0] = true;
                                     e.printStackTrace();
                                 }
                             }
@@ -674,7 +676,7 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
                     @Override
                     public void run() {
                         File file = new File(path);
-                        if (file != null) {
+                        if (!failed[0]) {
                             String message = getResources().getString(R.string.messageForSuccSaveJPGinSD) + path;
                             AppToaster.show(ShareDocumentActivityNew.this, message, Toast.LENGTH_LONG);
                         }
