@@ -13,6 +13,7 @@ import com.alreno.photoscannerpdftrial.DocumentWindow.DocumentStore;
 import com.alreno.photoscannerpdftrial.ForDimensions.Dimensions;
 import com.alreno.photoscannerpdftrial.imaging.BitmapDecodeConfig;
 
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -29,6 +30,7 @@ public class CustomViewPager extends ViewPager {
      */
     public static volatile boolean swipeable = true;
     public static volatile boolean isIdle;
+    private static final Semaphore hqLock = new Semaphore(1);
 
     public CustomViewPager(Context context) {
         super(context);
@@ -121,6 +123,7 @@ public class CustomViewPager extends ViewPager {
         @Override
         protected Integer doInBackground(Integer... urls) {
             lastPos = urls[0];
+            hqLock.acquireUninterruptibly();
             try {
                 // Any failure, such as a position outside the document list, is swallowed, and the
                 // page keeps its low-quality bitmap.
@@ -140,6 +143,8 @@ public class CustomViewPager extends ViewPager {
                 PagerStateAdapter.get(lastPos).setHighQualityBMP();
             } catch (Exception e){
                 Log.e("error", e.getMessage());
+            } finally {
+                hqLock.release();
             }
         }
     }
