@@ -148,9 +148,10 @@ public class ExitScreen extends Activity {
         // Only after a real pause. The first onResume after onCreate leaves the animation already
         // started there alone.
         if(paused) {
+            long playTime = progressAnimator.getCurrentPlayTime();
             videoView.start();
             progressAnimator.start();
-            progressAnimator.setCurrentPlayTime(exitDurationMs - 4000);
+            progressAnimator.setCurrentPlayTime(playTime);
             paused = false;
         }
     }
