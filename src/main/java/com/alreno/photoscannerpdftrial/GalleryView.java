@@ -763,7 +763,7 @@ public class GalleryView extends RelativeLayout implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing pdfInProgress stops the export after the current page. onPdfReady then
-                // cancels rather than sharing.
+                // cancels rather than sharing, and closes this wait dialog.
                 pdfInProgress = false;
                 saveDialog = new SaveProgressDialog(getContext());
                 saveDialog.show();
@@ -815,8 +815,8 @@ public class GalleryView extends RelativeLayout implements
                         new File(item.getThumbPath()).delete();
                         new File(String.format(originalPagesDir + "%03d.jpg", pos)).delete();
 
-                        // Text presence is checked before any renames. This flag alone decides
-                        // whether the OCR files are renumbered.
+                        // Text presence is checked before any renames. This flag decides whether
+                        // the deleted page's own text file is removed.
                         boolean hasText = hasPageText(pos);
                         if (hasText) {
                             getPageFile(pos).delete();
@@ -847,14 +847,12 @@ public class GalleryView extends RelativeLayout implements
                                     .renameTo(new File(String.format(originalPagesDir + "%03d.jpg", i)));
                         }
 
-                        // OCR text files are renumbered only if the deleted page had text. They
-                        // are removed and shifted alongside the images.
-                        if (hasText)
-                            for (int i = pos; i < arr.size(); i++) {
-                                if (hasPageText(i + 1)) {
-                                    getPageFile(i + 1).renameTo(getPageFile(i));
-                                }
+                        // OCR text files of later pages are shifted alongside the images.
+                        for (int i = pos; i < arr.size(); i++) {
+                            if (hasPageText(i + 1)) {
+                                getPageFile(i + 1).renameTo(getPageFile(i));
                             }
+                        }
 
                         pageAdapter.notifyDataSetChanged();
                         pageCount = arr.size();
@@ -899,6 +897,8 @@ public class GalleryView extends RelativeLayout implements
                 new File(item.getPath()).delete();
                 new File(item.getThumbPath()).delete();
                 new File(String.format(originalPagesDir + "%03d.jpg", position)).delete();
+                if (hasPageText(position))
+                    getPageFile(position).delete();
 
                 arr.removePage(position);
                 for (int i = position; i < arr.size(); i++) {
@@ -917,6 +917,11 @@ public class GalleryView extends RelativeLayout implements
                 for (int i = position; i < arr.size(); i++) {
                     new File(String.format(originalPagesDir + "%03d.jpg", i + 1))
                             .renameTo(new File(String.format(originalPagesDir + "%03d.jpg", i)));
+                }
+                for (int i = position; i < arr.size(); i++) {
+                    if (hasPageText(i + 1)) {
+                        getPageFile(i + 1).renameTo(getPageFile(i));
+                    }
                 }
                 pageAdapter.notifyDataSetChanged();
                 pageCount = arr.size();
@@ -1113,7 +1118,7 @@ public class GalleryView extends RelativeLayout implements
                 @Override
                 public boolean onLongClick(View v) {
                     onThumbLongPress(v, position, pageList, item, cv, parent);
-                    return false;
+                    return true;
                 }
             });
             cv.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1613,8 +1618,10 @@ public class GalleryView extends RelativeLayout implements
 
                 } catch (com.a.a.k doce) {
                     System.err.println(doce.getMessage());
+                    pdfInProgress = false;
                 } catch (IOException ioe) {
                     System.err.println(ioe.getMessage());
+                    pdfInProgress = false;
                 }
                 // The document is closed after errors as well, so the output stream is released
                 // either way.
@@ -1679,6 +1686,8 @@ public class GalleryView extends RelativeLayout implements
                 ProgressUtils.complete();
             }
             ProgressUtils.complete();
+            if (saveDialog != null && saveDialog.isShowing())
+                saveDialog.dismiss();
         }
 
         @Override
@@ -2146,6 +2155,14 @@ public class GalleryView extends RelativeLayout implements
         getContext().startActivity(shareIntent);
     }
 
+    private boolean renameDocumentDir(String newName) {
+        if (documentDirFile.renameTo(new File(rootDir + "/" + appDirName + "/Documents/"
+                + DocumentsActivity.currentFolder + "/" + newName + "/")))
+            return true;
+        showTextToast("Can't rename file !", Gravity.CENTER, 0);
+        return false;
+    }
+
     public void renameDocument(final int title) {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -2175,23 +2192,17 @@ public class GalleryView extends RelativeLayout implements
                             .getText().toString());
 
 
-                    // Renaming happens only when the name differs and is free. Both the document
-                    // folder and its originals folder are moved.
+                    // Renaming happens only when the name differs, is free and the document
+                    // folder could be moved. Its originals and OCR folders are then moved too.
+                    // A failed folder rename only shows a toast.
                     if (!documentName.getText().toString()
-                            .contentEquals(currentDocName) && nameValid) {
+                            .contentEquals(currentDocName) && nameValid
+                            && renameDocumentDir(documentName.getText().toString())) {
                         currentDocName = documentName.getText()
                                 .toString();
                         documentDir = rootDir + "/" + appDirName + "/Documents/" + DocumentsActivity.currentFolder +
                                 "/" + currentDocName + "/";
                         ((TextView) findViewById(R.id.topOfDocsView)).setText(currentDocName);
-                        // The on-screen title changes before the folder rename is tried. A failed
-                        // rename only shows a toast.
-                        if (!documentDirFile
-                                .renameTo(new File(documentDir))) {
-
-                            showTextToast("Can't rename file !", Gravity.CENTER, 0);
-
-                        }
                         File originalFile = new File(rootDir + "/" + appDirName
                                 + "/" + originalDirName + "/" + DocumentsActivity.currentFolder +
                                 "/" + oldname + "/");
@@ -2219,6 +2230,15 @@ public class GalleryView extends RelativeLayout implements
                                         "/" + currentDocName + "/";
                             }
 
+                        }
+                        File ocrFile = new File(ocrDir);
+                        String newOcrDir = rootDir + "/" + appDirName + "/" + ocrDirName + "/"
+                                + DocumentsActivity.currentFolder + "/" + currentDocName + "/";
+                        if (ocrFile.exists() && !ocrFile.renameTo(new File(newOcrDir))) {
+                            showTextToast("Can't rename file !", Gravity.CENTER, 0);
+                        } else {
+                            ocrDir = newOcrDir;
+                            initDirectories();
                         }
 
                     }
@@ -2773,7 +2793,9 @@ public class GalleryView extends RelativeLayout implements
         files = baseFolder.listFiles(directoryFilter);
         if (files != null && files.length > 0) {
             for (int i = 0; i < files.length; i++) {
-                files[i].renameTo(new File(rootDir + "/" + appDirName + "/" + originalDirName + "/" + "Recent" + "/" + files[i].getName()));
+                // A name that is also a documents folder holds that folder's originals and stays.
+                if (!new File(rootDir + "/" + appDirName + "/Documents/" + files[i].getName()).isDirectory())
+                    files[i].renameTo(new File(rootDir + "/" + appDirName + "/" + originalDirName + "/" + "Recent" + "/" + files[i].getName()));
             }
         }
 
@@ -3112,6 +3134,7 @@ public class GalleryView extends RelativeLayout implements
     }
 
     public class PdfImportTask extends AsyncTask<String, Integer, Void> {
+        boolean importFailed;
 
         protected Void importPages(String... path) {
             int offset = pages.size();
@@ -3151,12 +3174,14 @@ public class GalleryView extends RelativeLayout implements
 
                     // Retry rendering until the page fits into memory
                     boolean rendered = false;
+                    float renderScale = 1f;
                     // Rendering is retried after each OutOfMemoryError. The partial bitmap is
                     // recycled, a GC is requested and estimatedScale is lowered by 0.5 before the
-                    // next try.
+                    // next try. Retries render at no more than estimatedScale, and the page is
+                    // skipped once it reaches zero.
                     while (!rendered) {
                         try {
-                            bitmap = page.a(pageWidth, pageHeight, new RectF(
+                            bitmap = page.a((int) (pageWidth * renderScale), (int) (pageHeight * renderScale), new RectF(
                                     100, 100, 100, 100));
 
                             rendered = true;
@@ -3166,6 +3191,9 @@ public class GalleryView extends RelativeLayout implements
                             System.gc();
                             estimatedScale -= 0.5f;
                             Log.e("CORRECTION", Float.toString(estimatedScale));
+                            if (estimatedScale <= 0f)
+                                break;
+                            renderScale = Math.min(renderScale, estimatedScale);
                             rendered = false;
                         }
                     }
@@ -3174,6 +3202,7 @@ public class GalleryView extends RelativeLayout implements
                         path1 = String.format(
                                 documentDir + "%03d.jpg",
                                 i);
+                        out.close();
                         out = new FileOutputStream(path1);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                                 out);
@@ -3235,6 +3264,8 @@ public class GalleryView extends RelativeLayout implements
 
                 out.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                importFailed = true;
             }
             // pageCount is taken from the list even after a failure or cancel, so pages already
             // added stay counted.
@@ -3258,11 +3289,16 @@ public class GalleryView extends RelativeLayout implements
             if (!MainScreen.proVersion && MainScreen.interstitialAd != null && MainScreen.interstitialAd.isLoaded())
                 MainScreen.interstitialAd.show();
             showProgress(R.string.messagePDFimportTitle);
+            // The list is detached while pages are added off the UI thread; onImportDone attaches
+            // a new adapter.
+            pageGrid.setAdapter(null);
         }
 
         protected void onImportDone(Void v) {
             super.onPostExecute(v);
             importingPdf = false;
+            if (importFailed)
+                AppToaster.show(getContext(), "Error ! In importing PDF", Toast.LENGTH_LONG);
             if (cancelImportDialog != null && cancelImportDialog.isShowing())
                 cancelImportDialog.cancel();
             // A new adapter is attached because pages were added off the UI thread. The selection
@@ -3333,6 +3369,7 @@ public class GalleryView extends RelativeLayout implements
             folderPageCount = Integer.parseInt(cursor.getString(lengthColumn));
             currentDocName = cursor.getString(nameColumn);
         }
+        cursor.close();
         if (db != null) {
             db.close();
         }
