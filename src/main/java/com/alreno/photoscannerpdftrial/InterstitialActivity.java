@@ -36,7 +36,7 @@ public class InterstitialActivity extends ToolbarActivity {
             if(null == adListener)
                 adListener = new InterstitialAdListener();
             if (null == interstitialAd) {
-                interstitialAd = AdHelper.createInterstitial(this, getString(R.string.admob_publisher_second_inter_id), adListener);
+                interstitialAd = AdHelper.createInterstitial(getApplicationContext(), getString(R.string.admob_publisher_second_inter_id), adListener);
             }
             else if (!interstitialAd.isLoaded()) {
                 interstitialAd.loadAd(AdHelper.createAdRequest());
@@ -54,7 +54,7 @@ public class InterstitialActivity extends ToolbarActivity {
      * once because it is nulled right after running, and the runnable always runs before the
      * callback.
      */
-    private class InterstitialAdListener extends AdHelper.AdListenerAdapter {
+    private static class InterstitialAdListener extends AdHelper.AdListenerAdapter {
 
         Runnable after_runnable;
         InterFinishedCallback after_callback;
