@@ -200,7 +200,7 @@ public class MultiOCRProcessActivity extends MonitoredActivity {
      * done, it opens the editor with the text gathered so far.
      */
     private void stop_ocr_and_go_next() {
-        if (ocr_controller == null)    finish();
+        if (ocr_controller == null) { finish(); return; }
         if (ocr_controller.mStopped)    finish();
         ocr_controller.force_cancel(items[current_image_id], () -> {
             to_next_activity();
@@ -328,7 +328,7 @@ public class MultiOCRProcessActivity extends MonitoredActivity {
                                     }
                                     curr_time += delay;
                                 }
-                                if (curr_time >= 5000) throw new RuntimeException();
+                                if (!AdInitState.initialized) throw new RuntimeException();
                             }
                         }
                     }, () -> {
