@@ -193,6 +193,7 @@ public class MultiPageOCRActivity extends AdBannerAndToolbarActivity {
             if (ocrGridBuilder.selected_count() != ocrGridBuilder.getAllItems().length)
                 ocrGridBuilder.select_all();
             else ocrGridBuilder.reset_all();
+            update_title();
         });
     }
 }
