@@ -282,9 +282,8 @@ public class MultyOCRProcessActivity extends MonitoredActivity {
                 public void run() {
                     AppData.logError(AppData.logTag, "Start lang data waiting");
                     long waiting_time = 0;
-                    // Polls for up to 8000 ms in 50 ms steps for the language data. The error
-                    // check uses 5000, so a wait between 5000 and 8000 ms also throws, even when
-                    // the data loaded in that window.
+                    // Polls for up to 8000 ms in 50 ms steps for the language data. It throws
+                    // only if the data is still not loaded when the wait ends.
                     while (!LanguageDataState.loaded && waiting_time < 8000) {
                         try {
                             Thread.sleep(50);
@@ -293,7 +292,7 @@ public class MultyOCRProcessActivity extends MonitoredActivity {
                         }
                         waiting_time += 50;
                     }
-                    if (waiting_time >= 5000) {
+                    if (!LanguageDataState.loaded) {
                         AppData.logError(AppData.logTag, "lang data waiting error!");
                         throw new RuntimeException();
                     }
@@ -308,10 +307,12 @@ public class MultyOCRProcessActivity extends MonitoredActivity {
     }
 
     private void stop_ocr_and_go_next() {
-        if (ocr_controller == null)
+        if (ocr_controller == null) {
             finish();
-        // These checks fall through after finish(), so force_cancel is still reached. With a null
-        // controller that call throws.
+            return;
+        }
+        // The stopped check falls through after finish(), so force_cancel still opens the editor
+        // with the pages done.
         if (ocr_controller.mStopped)
             finish();
         ocr_controller.force_cancel(items[current_image_id], new Runnable() {
