@@ -77,6 +77,7 @@ public class MultyPageOCRActivity  extends AdBannerAndToolbarActivity {
                     ocrGridBuilder.reset_all();
                 else
                     ocrGridBuilder.select_all();
+                update_title();
             }
         });
 	}
