@@ -199,7 +199,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
                 }
                 wait_count += 50;
             }
-            if(wait_count >= 5000){
+            if(!AdInitState.initialized){
                 throw new RuntimeException();
             }
         }, data_passed::start_recognize, true);
