@@ -1295,7 +1295,7 @@ public class PDFSettingsView extends RelativeLayout {
 
         Uzbek("Uzbek", "uzb.traineddata"),
 
-        Uzbek_Cyr("Uzbek (Cyrilic)", "uzb.traineddata"),
+        Uzbek_Cyr("Uzbek (Cyrilic)", "uzb_cyrl.traineddata"),
 
         Vietnamese("Vietnamese", "vie.traineddata"),
 
@@ -1371,8 +1371,7 @@ public class PDFSettingsView extends RelativeLayout {
 
 
         // A language is reported as downloaded when its data file name appears in the tessdata
-        // folder listing. Uzbek_Cyr shares "uzb.traineddata" with Uzbek, so both always report the
-        // same status.
+        // folder listing.
         for (int i=0; i<sb.length; i++){// a language counts as downloaded when its trained data file is present
 
             boolean downloaded = containsFile(traineddata, values[i].dataFileName);
