@@ -88,7 +88,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
         initiated = false;
         // Must follow initInterface, because is_arbitrary_check reads perspectiveCheck.
         contourManager = new ContourManager(color, is_arbitrary_check() ? ContourManager.SHAPE_MODE.ARBITRARY: ContourManager.SHAPE_MODE.RECTANGLE);
-        currentRegime = CurrReg.RECT;
+        currentRegime = is_arbitrary_check() ? CurrReg.PERSPECTIVE : CurrReg.RECT;
 
     }
 
@@ -187,9 +187,11 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 
                 // Corners are changed in place: subtract the offset of the displayed image, then
                 // scale, so contourManager.angles now hold bitmap coordinates.
-                for(int i=0; i<angles.length; i++){
-                    angles[i].subtractVoid(PhotoEditorView._boundsChecker.cropRegion.origin);
-                    angles[i].multiplyScalar(scaleX, scaleY);
+                synchronized (lock_init) {
+                    for(int i=0; i<angles.length; i++){
+                        angles[i].subtractVoid(PhotoEditorView._boundsChecker.cropRegion.origin);
+                        angles[i].multiplyScalar(scaleX, scaleY);
+                    }
                 }
 
                 // In rectangle mode corner 0 is taken as the top-left, corner 1 as sharing its row
