@@ -92,6 +92,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
      * bake-layer branch instead of finishing.
      */
     boolean isHavePrinted, isPrintToDisplayRegime;
+    /**
+     * True while a print task runs; touch input is ignored meanwhile.
+     */
+    boolean isPrinting;
 
     private LinearLayout UIlayout,
             layoutZoomSwitch;
@@ -357,6 +361,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
         protected void onPreExecute() {
             super.onPreExecute();
             isExistError = false;
+            isPrinting = true;
             PhotoEditorActivity.isChangedImage = true;
             PhotoEditorActivity.This.showBeautifulBar();
         }
@@ -365,7 +370,9 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
         protected Void doInBackground(Void... voids) {
             try {
                 printMarkToBMP();
-                remove_all_layers();
+                synchronized (paintPaths) {
+                    remove_all_layers();
+                }
                 Dimensions.createBitmapForDisplaying();
             }
             catch (Exception e){ e.printStackTrace(); isExistError=true; }
@@ -376,6 +383,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
         protected void onPostExecute(Void aVoid) {
             PhotoEditorActivity.This.hideBeautifulBar();
             if(isExistError) ToastUtils.showToast(PhotoEditorView.view.getContext(), "Printing Error", Toast.LENGTH_SHORT);
+            isPrinting = false;
             onFinishListener.onFinish(1);
         }
     }
@@ -392,6 +400,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
             super.onPreExecute();
             PhotoEditorActivity.This.showBeautifulBar();
             isExistError = false;
+            isPrinting = true;
         }
 
         @Override
@@ -407,6 +416,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
         @Override
         protected void onPostExecute(Void aVoid) {
             if(!isHavePrinted)isHavePrinted=true;
+            isPrinting = false;
             PhotoEditorActivity.This.hideBeautifulBar();
             if(isExistError) ToastUtils.showToast(PhotoEditorView.view.getContext(), "Printing Error", Toast.LENGTH_SHORT);
             PhotoEditorView.view.invalidate();
@@ -515,6 +525,12 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
 
     @Override
     public boolean touchListener(MotionEvent motionEvent) {
+        if (isPrinting) {
+            touchRegime = TouchRegime.NOT_DEFINED;
+            touches[0].clearValues();
+            touches[1].clearValues();
+            return true;
+        }
         countTouches = motionEvent.getPointerCount();
         gestureDetector.onTouchEvent(motionEvent);
         int action = motionEvent.getAction();
@@ -573,8 +589,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
                 for (int i = 0; i < touches.length; i++) {
                     if (touches[i].isActive && touches[i].canTouchMove) {
                         if (paintZoomSwitch.isChecked()) {
-                            if (touchRegime != TouchRegime.ZOOM)
-                                moveMarker(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index), touches[i], false);
+                            if (touchRegime != TouchRegime.ZOOM) {
+                                if (i == 0)
+                                    moveMarker(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index), touches[i], false);
+                            }
                             else {
                                 newPos.setV(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index));
                                 // The zoom centre is the midpoint of the two last stored finger
@@ -630,6 +648,12 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
                     if(touches[1].isActive)touches[1].clearValues();
 
                 PhotoEditorView.view.invalidate();return true;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                touchRegime = TouchRegime.NOT_DEFINED;
+                touches[0].clearValues();
+                touches[1].clearValues();
+                return false;
             }
         }
         return false;
