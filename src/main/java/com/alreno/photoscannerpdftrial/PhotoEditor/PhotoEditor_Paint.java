@@ -376,9 +376,10 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
                         continue;
 
                     if (paintZoomSwitch.isChecked()) {
-                        if (touchRegime != TouchRegime.ZOOM)
-                            moveMarker(event.getX(touches[i].index), event.getY(touches[i].index), touches[i], false);
-                        else {
+                        if (touchRegime != TouchRegime.ZOOM) {
+                            if (i == 0)
+                                moveMarker(event.getX(touches[i].index), event.getY(touches[i].index), touches[i], false);
+                        } else {
                             // Zooms around the midpoint of the two fingers' last positions, then
                             // keeps the zoom rectangle inside the image bounds.
                             newPos.setV(event.getX(touches[i].index), event.getY(touches[i].index));
@@ -434,6 +435,12 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
                             break;
                         }
                 return true;
+
+            case MotionEvent.ACTION_CANCEL:
+                touchRegime = TouchRegime.NOT_DEFINED;
+                touches[0].clearValues();
+                touches[1].clearValues();
+                return false;
         }
         return false;
     }
@@ -484,9 +491,6 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
         protected Void doInBackground(Void... voids) {
             try {
                 printMarkToBMP();
-
-                remove_all_layers();
-                Dimensions.createBitmapForDisplaying();
             } catch (Exception e) {
                 e.printStackTrace();
                 isExistError = true;
@@ -497,6 +501,11 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
         @Override
         protected void onPostExecute(Void aVoid) {
             PhotoEditorActivity.This.hideBeautifulBar();
+
+            if (!isExistError) {
+                remove_all_layers();
+                Dimensions.createBitmapForDisplaying();
+            }
 
             if (isExistError)
                 ToastUtils.showToast(PhotoEditorView.view.getContext(), "Printing Error", Toast.LENGTH_SHORT);
@@ -563,6 +572,11 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
             try {
                 printMarkToDisplayBMP();
 
@@ -573,11 +587,7 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
 
                 Dimensions.createBitmapForDisplaying();
             }
-            return null;
-        }
 
-        @Override
-        protected void onPostExecute(Void aVoid) {
             if (!isHavePrinted)
                 isHavePrinted = true;
 
