@@ -48,6 +48,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     private PhotoEditorDrawAndTouchInterface.OnFinish onFinishListener;
     private final SignatureView signatureView;
     private Bitmap signBMP;
+    private boolean isApplying;
 
 
     public PhotoEditor_Sign(LinearLayout _UIlayout) {
@@ -242,6 +243,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     Object lock_init = new Object();
     private void initPars() {
         currentState = State.SIGN_CREATE;
+        isApplying = false;
 
         backgroudForSignCreate = new Rect(0, 0, PhotoEditorView.view.getWidth(), PhotoEditorView.view.getHeight());
         zoomer.init(PhotoEditorView.view, Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight(),
@@ -306,10 +308,12 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
 
             return true;
         } else if (curV.sqrDistance(vertScaleRect.centerX(), vertScaleRect.centerY()) < (vertScaleRect.width() * 1.56f) * vertScaleRect.width()) {
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.VERTICAL;
 
             return true;
-        } else if (curV.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < (horizScaleRect.width() * 1.56f) * horizScaleRect.width()) {
+        } else if (curV.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < (horizScaleRect.height() * 1.56f) * horizScaleRect.height()) {
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.HORIZOZNTAL;
 
             return true;
@@ -324,12 +328,10 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
                 angles[touch.ID_nearAngle].add(touch.deltaTranslation);
                 break;
             case HORIZOZNTAL:
-                angles[0].add(touch.deltaTranslation.x, 0);
-                angles[3].add(touch.deltaTranslation.x, 0);
+                angles[touch.ID_nearAngle].add(touch.deltaTranslation.x, 0);
                 break;
             case VERTICAL:
-                angles[0].add(0, touch.deltaTranslation.y);
-                angles[1].add(0, touch.deltaTranslation.y);
+                angles[touch.ID_nearAngle].add(0, touch.deltaTranslation.y);
                 break;
         }
 
@@ -362,6 +364,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             vecMiddle.setV(angles[1]);
             angles[1].setV(angles[2]);
             angles[2].setV(vecMiddle);
+            touch.ID_nearAngle = 3 - touch.ID_nearAngle;
         } else if (angles[0].x > angles[1].x) {
             vecMiddle.setV(angles[0]);
             angles[0].setV(angles[1]);
@@ -370,6 +373,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             vecMiddle.setV(angles[3]);
             angles[3].setV(angles[2]);
             angles[2].setV(vecMiddle);
+            touch.ID_nearAngle = touch.ID_nearAngle ^ 1;
         }
 
         touch.oldTouchPos.setV(X, Y);
@@ -509,6 +513,11 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
                     if (touches[1].isActive) touches[1].clearValues();
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
+                    touches[0].clearValues();
+                    touches[1].clearValues();
+                    return false;
+
                 default:
                     return false;
             }
@@ -580,7 +589,8 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             } else {
                 onFinishListener.onFinish(1);
             }
-        } else {
+        } else if (!isApplying) {
+            isApplying = true;
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
@@ -683,9 +693,11 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
 
             // signArea is updated from the current corners before drawing, since touch handling
             // moves only angles.
-            signArea.set(angles[0].x, angles[0].y, angles[2].x, angles[2].y);
-            canvas.drawBitmap(signBMP, null, signArea, null);
-            drawTextFrame(canvas);
+            if (!isApplying) {
+                signArea.set(angles[0].x, angles[0].y, angles[2].x, angles[2].y);
+                canvas.drawBitmap(signBMP, null, signArea, null);
+                drawTextFrame(canvas);
+            }
         }
     }
 
@@ -703,7 +715,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     }
 
     private void showPlacementSignUI() {
-        backBtn.setVisibility(View.INVISIBLE);
+        backBtn.setVisibility(View.VISIBLE);
         colorBtn.setVisibility(View.INVISIBLE);
         increaseBtn.setVisibility(View.INVISIBLE);
         decreaseBtn.setVisibility(View.INVISIBLE);
