@@ -74,23 +74,28 @@ public class ShareDocumentActivity extends Activity {
 
 
     /**
-     * Copies src into dst with a 1 KB buffer, overwriting dst. Either stream is left open if read
-     * or write throws, because the closes are not in a finally block.
+     * Copies src into dst with a 1 KB buffer, overwriting dst. Both streams are closed in finally
+     * blocks, so they are released even if read or write throws.
      */
     public static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of stream. A zero-length read also ends the loop, which a
-        // blocking file read does not return for a non-empty buffer.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream. A zero-length read also ends the loop, which a
+                // blocking file read does not return for a non-empty buffer.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
 
