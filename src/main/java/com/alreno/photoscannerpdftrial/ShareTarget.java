@@ -22,8 +22,8 @@ public class ShareTarget {
 
     @Override
     public String toString() {
-        // This line throws a NullPointerException if resolveInfo is null. A null label does not
+        // If resolveInfo is null, the text "null" is printed for its fields. A null label does not
         // throw; the text "null" is printed instead.
-        return ShareTarget.class.getSimpleName() + " : name = " + label + "; resolvePackageName = " + resolveInfo.resolvePackageName + "; info : " + resolveInfo.toString();
+        return ShareTarget.class.getSimpleName() + " : name = " + label + "; resolvePackageName = " + (resolveInfo == null ? null : resolveInfo.resolvePackageName) + "; info : " + resolveInfo;
     }
 }
