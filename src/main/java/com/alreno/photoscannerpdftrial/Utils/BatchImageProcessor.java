@@ -370,7 +370,7 @@ public class BatchImageProcessor {
                     if (_contour != null) {
                         for (int i = 0; i < 4; i++) {
                             _contour[i].multiplyScalar(scale_min, scale_min);
-                            _contour[i].add(-off_x, off_y);
+                            _contour[i].add(off_x - (int) off_x, off_y - (int) off_y);
                         }
                     }
                     // Must follow the crop, because it records the contour together with the size
@@ -521,10 +521,9 @@ public class BatchImageProcessor {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                // Hands capture to the system camera and finishes the activity that was passed in;
-                // the result returns with request code 3.
+                // Hands capture to the system camera; the result returns with request code 3 to
+                // the activity that was passed in.
                 startStandartCamera(activity_context);
-                activity_context.finish();
 
                 return;
             }
@@ -701,8 +700,7 @@ public class BatchImageProcessor {
     }
 
     /**
-     * Shared by all async writes; a second call before the background step starts replaces path
-     * and bitmap for both tasks.
+     * Hold the path and bitmap of the most recent async write; each task writes its own copies.
      */
     static String path_to_write_bmp;
     static Bitmap tembpBMP;
@@ -710,25 +708,27 @@ public class BatchImageProcessor {
     public static void asyncWriteImageBufToStorage(Bitmap tBMP, String path) {
         path_to_write_bmp = path;
         tembpBMP = tBMP;
+        final String write_path = path;
+        final Bitmap write_bmp = tBMP;
         new AsyncTask<Void, Void, Void>() {
 
             protected Void doInBackground(Void... param1) {
                 try {
-                    FileOutputStream out = new FileOutputStream(path_to_write_bmp);
+                    FileOutputStream out = new FileOutputStream(write_path);
 
                     // Locks on the bitmap so that other code synchronizing on the same Bitmap
                     // cannot run alongside compress.
-                    synchronized (tembpBMP) {
-                        tembpBMP.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    synchronized (write_bmp) {
+                        write_bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
 
                     out.flush();
                     out.close();
                 } catch (FileNotFoundException e) {
-                    AppData.AlrenoLog("BatchImageProcessor", "Error of writing image data to folder: " + path_to_write_bmp);
+                    AppData.AlrenoLog("BatchImageProcessor", "Error of writing image data to folder: " + write_path);
                     e.printStackTrace();
                 } catch (IOException e) {
-                    AppData.AlrenoLog("BatchImageProcessor", "Error of writing image data to folder: " + path_to_write_bmp);
+                    AppData.AlrenoLog("BatchImageProcessor", "Error of writing image data to folder: " + write_path);
                     e.printStackTrace();
                 }
                 AppData.AlrenoLog(AppData.CommonTAG, "writeImageBufToStorage END");
