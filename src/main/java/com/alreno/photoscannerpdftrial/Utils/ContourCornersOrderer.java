@@ -24,7 +24,10 @@ public class ContourCornersOrderer {
         quadrangle_center.multiplyScalar(0.25f);
 
         // The sort works on a copy, since points[] is overwritten below from the sorted list.
-        List<Vector2d> list = Arrays.asList(points.clone());
+        Vector2d[] copies = new Vector2d[points.length];
+        for (int i = 0; i < points.length; i++)
+            copies[i] = new Vector2d(points[i]);
+        List<Vector2d> list = Arrays.asList(copies);
         Collections.sort(list, new Comparator<Vector2d>() {
             double angle_left, angle_right;
             @Override
