@@ -20,8 +20,11 @@ public class FiltersCore {
     public static Bitmap BWdewarped(Bitmap src) {
         AppData.AlrenoLog(AppData.CommonTAG, "start BW dewarped");
         long t1 = System.currentTimeMillis();
-        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeOCRbook(com.googlecode.leptonica.android.ReadFile.readBitmap(src), false));
+        com.googlecode.leptonica.android.Pix src_pix = com.googlecode.leptonica.android.ReadFile.readBitmap(src);
+        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeOCRbook(src_pix, false));
+        src_pix.recycle();
         Bitmap bitmap = com.googlecode.leptonica.android.WriteFile.writeBitmap(result_pix);
+        result_pix.recycle();
         long t2 = System.currentTimeMillis() - t1;
         AppData.AlrenoLog(AppData.CommonTAG, "BW dewarped: " + t2 + " mills");
         return bitmap;
@@ -34,8 +37,11 @@ public class FiltersCore {
     public static Bitmap BW(Bitmap src) {
         AppData.AlrenoLog(AppData.CommonTAG, "start BW");
         long t1 = System.currentTimeMillis();
-        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeBinarize(com.googlecode.leptonica.android.ReadFile.readBitmap(src)));
+        com.googlecode.leptonica.android.Pix src_pix = com.googlecode.leptonica.android.ReadFile.readBitmap(src);
+        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeBinarize(src_pix));
+        src_pix.recycle();
         Bitmap bitmap = com.googlecode.leptonica.android.WriteFile.writeBitmap(result_pix);
+        result_pix.recycle();
         long t2 = System.currentTimeMillis() - t1;
         AppData.AlrenoLog(AppData.CommonTAG, "BW: " + t2 + " mills");
         return bitmap;
@@ -49,7 +55,11 @@ public class FiltersCore {
         AppData.AlrenoLog(AppData.CommonTAG, "start Colour");
         long t1 = System.currentTimeMillis();
         //получаем полутоновое изоображение для наложения маски
-        Bitmap result_BW_bitmap = com.googlecode.leptonica.android.WriteFile.writeBitmap(new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeBinarize(com.googlecode.leptonica.android.ReadFile.readBitmap(src))));
+        com.googlecode.leptonica.android.Pix src_pix = com.googlecode.leptonica.android.ReadFile.readBitmap(src);
+        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeBinarize(src_pix));
+        src_pix.recycle();
+        Bitmap result_BW_bitmap = com.googlecode.leptonica.android.WriteFile.writeBitmap(result_pix);
+        result_pix.recycle();
         //с помощью рендер скрипта делаем картинку более яркой и наоборот уменьшаем яркость, если нужно
         Allocation bitmapBW = Allocation.createFromBitmap(Dimensions.mRS, result_BW_bitmap);
         Dimensions.enhSaturWithoutBCG.set_saturation(35f);
@@ -64,6 +74,10 @@ public class FiltersCore {
         Dimensions.mRS.finish();
         //записываем результат в результируюущий битмап
         Dimensions.mOutAllocation.copyTo(src);
+        bitmapBW.destroy();
+        Dimensions.mInAllocation.destroy();
+        Dimensions.mOutAllocation.destroy();
+        result_BW_bitmap.recycle();
 
         long t2 = System.currentTimeMillis() - t1;
         AppData.AlrenoLog(AppData.CommonTAG, "Colour: " + t2 + " mills");
@@ -77,8 +91,11 @@ public class FiltersCore {
         AppData.AlrenoLog(AppData.CommonTAG, "start ColourDewarped");
         long t1 = System.currentTimeMillis();
         //получаем полутоновое изоображение для наложения маски
-        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeOCRbook(com.googlecode.leptonica.android.ReadFile.readBitmap(src), false));
+        com.googlecode.leptonica.android.Pix src_pix = com.googlecode.leptonica.android.ReadFile.readBitmap(src);
+        com.googlecode.leptonica.android.Pix result_pix = new com.googlecode.leptonica.android.Pix(OCRcontrollerNew.nativeOCRbook(src_pix, false));
+        src_pix.recycle();
         Bitmap result_BW_bitmap = com.googlecode.leptonica.android.WriteFile.writeBitmap(result_pix);
+        result_pix.recycle();
         //с помощью рендер скрипта делаем картинку более яркой и наоборот уменьшаем яркость, если нужно
         Allocation bitmapBW = Allocation.createFromBitmap(Dimensions.mRS, result_BW_bitmap);
         Dimensions.enhSaturWithoutBCG.set_saturation(35f);
@@ -92,6 +109,10 @@ public class FiltersCore {
         Dimensions.mRS.finish();
         //записываем результат в результируюущий битмап
         Dimensions.mOutAllocation.copyTo(src);
+        bitmapBW.destroy();
+        Dimensions.mInAllocation.destroy();
+        Dimensions.mOutAllocation.destroy();
+        result_BW_bitmap.recycle();
 
         long t2 = System.currentTimeMillis() - t1;
         AppData.AlrenoLog(AppData.CommonTAG, "ColourDewarped: " + t2 + " mills");
