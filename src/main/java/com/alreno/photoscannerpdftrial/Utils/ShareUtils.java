@@ -22,7 +22,7 @@ public class ShareUtils {
         // the package name, unlike the other methods.
         uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".com.alreno.photoscannerpdftrial.provider", pdfFile);
 
-        PDFsentIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"email@gmail.com"});
+        PDFsentIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
         PDFsentIntent.putExtra(Intent.EXTRA_SUBJECT, Namefile);
         PDFsentIntent.putExtra(Intent.EXTRA_TEXT, "");
         PDFsentIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -63,8 +63,8 @@ public class ShareUtils {
 
         Intent xintent = new Intent(Intent.ACTION_VIEW);
         xintent.setDataAndType(docUri, "application/pdf");
-        // setFlags replaces any existing flags with this single bit.
-        xintent.setFlags(1 << 30);
+        // setFlags replaces any existing flags with these bits.
+        xintent.setFlags((1 << 30) | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return xintent;
     }
@@ -75,7 +75,7 @@ public class ShareUtils {
 
         Intent xintent = new Intent(Intent.ACTION_VIEW);
         xintent.setDataAndType(docUri, "image/jpeg");
-        xintent.setFlags(1 << 30);
+        xintent.setFlags((1 << 30) | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return xintent;
     }
@@ -85,8 +85,8 @@ public class ShareUtils {
         Uri docUri = FileProvider.getUriForFile(activity, "com.alreno.photoscannerpdftrial.provider", file);
 
         Intent xintent = new Intent(Intent.ACTION_VIEW);
-        xintent.setDataAndType(docUri, "application/txt");
-        xintent.setFlags(1 << 30);
+        xintent.setDataAndType(docUri, "text/plain");
+        xintent.setFlags((1 << 30) | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return xintent;
     }
