@@ -108,7 +108,7 @@ public class TasksUtils {
                         if (error_runnable != null)
                             error_runnable.run();
                     }
-                }, true, null, R.string.loading, true);
+                }, false, null, R.string.loading, true);
     }
     /**
      * Same as the variant above, but after_import_runnable runs on the background thread right
@@ -130,7 +130,7 @@ public class TasksUtils {
                         if (error_runnable != null)
                             error_runnable.run();
                     }
-                }, true, null, R.string.loading, true);
+                }, false, null, R.string.loading, true);
     }
     /**
      * The import result lands in Dimensions.bmp. If it succeeds, the view is made visible,
@@ -262,6 +262,7 @@ public class TasksUtils {
 
                 @Override
                 protected void onPostExecute(final Void result) {
+                    if (beautifulProgressDialogLoading != null && beautifulProgressDialogLoading.isShowing()) beautifulProgressDialogLoading.dismiss();
                     if (progressDialogLoading != null)
                         post_runnable.run();
                 }
