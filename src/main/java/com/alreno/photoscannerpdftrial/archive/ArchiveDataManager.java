@@ -247,9 +247,11 @@ public class ArchiveDataManager {
             File new_folder = new File(Paths.path+"/"+Paths.folderPrefix+"/"+Paths.ocrTextFolderName+"/"+selectedCategory+"/"+newName);
             File new_original_folder = new File(Paths.path+"/"+Paths.folderPrefix+"/"+Paths.originalFolderName+"/"+selectedCategory+"/"+newName);
 
-            // renameTo results are ignored, so a partial failure can leave the three trees with
-            // different names.
-            from.renameTo(to);
+            // Only the Documents rename is checked; the other two results are ignored, so a partial
+            // failure there can leave the three trees with different names.
+            if (!from.renameTo(to)) {
+                return;
+            }
             old_folder.renameTo(new_folder);
             old_original_folder.renameTo(new_original_folder);
 
