@@ -84,9 +84,9 @@ public class BarcodeActivity extends AdBannerAndToolbarActivity {
                         break;
                 }
             });
-            // When this format check matches, the link opens as soon as the screen is created,
-            // without waiting for a tap.
-            if (_barcode.valueFormat==8)//URL
+            // When this format check matches on first creation, the link opens as soon as the
+            // screen is created, without waiting for a tap.
+            if (savedInstanceState==null && _barcode.valueFormat==8)//URL
                 go_to_link(_barcode.rawValue);
         }
     }
