@@ -250,7 +250,7 @@ public class Contour {
                 return p2;
             case 2:
                 return p3;
-            case 4:
+            case 3:
                 return p4;
             default:
                 return p1;
@@ -639,6 +639,7 @@ public class Contour {
             p2.setV(EdgeGeometry.intersectLines(lines[0], lines[1]));
             p3.setV(EdgeGeometry.intersectLines(lines[1], lines[2]));
             p4.setV(EdgeGeometry.intersectLines(lines[2], lines[3]));
+            scale_contour_angles(1f / ratio_float_x, 1f / ratio_float_y);
         }
     }
 
