@@ -62,7 +62,7 @@ public class Edge implements Serializable {
 
         // Solves start + t*dir lying on the line through p with direction normal. t is in pixels
         // because dir is a unit vector.
-        float t = ((start.y - p.y) * K - start.x + p.x) / (dir.x + dir.y*K);
+        float t = ((start.y - p.y) * K - start.x + p.x) / (dir.x - dir.y*K);
         return start.addReturnVector2d(dir.multiplyScalarRet(t));
     }
 
@@ -75,15 +75,15 @@ public class Edge implements Serializable {
         }
 
         float K = normal.x / normal.y;
-        float B = (start.y - p.y)*K - start.x + p.x;
-        float C = dir.x+K*dir.y;
+        float B = (start.y - p.y)*normal.x - (start.x - p.x)*normal.y;
+        float C = dir.x*normal.y - normal.x*dir.y;
 
         float t = B/C;
         float u = (start.x + t*dir.x - p.x)/normal.x;
 
         // The hit must lie within this segment measured in pixels, and within one normal length
         // from p.
-        if (u > 1 || u<0 || t>1||t<0) return null;
+        if (u > 1 || u<0 || t>length||t<0) return null;
 
         return start.addReturnVector2d(dir.multiplyScalarRet(t));
     }
@@ -140,7 +140,7 @@ public class Edge implements Serializable {
 
             p.setColor(getColorFromId(i));
 
-            canvas.drawLine(edge.start.x*x_scale,edge.start.y*x_scale, edge.end.x*y_scale,edge.end.y * y_scale, p);
+            canvas.drawLine(edge.start.x*x_scale,edge.start.y*y_scale, edge.end.x*x_scale,edge.end.y * y_scale, p);
             // cycle through the colors
             if (i++>5) i = 0;
         }
