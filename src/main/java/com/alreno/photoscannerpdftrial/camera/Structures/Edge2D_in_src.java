@@ -246,9 +246,11 @@ public class Edge2D_in_src {
     }
 
     private boolean is_coincide_with_line(Vector2d p, LineParametric2D_F32 line_model){
-        Vector2d v=p.subtract(line_model.p.x, line_model.p.y).normalizeVector();
+        Vector2d d=p.subtract(line_model.p.x, line_model.p.y);
+        // A point equal to the anchor lies on the line.
+        if (d.length()<1e-4) return true;
+        Vector2d v=d.normalizeVector();
         // The point lies on the line when its direction from the anchor is parallel to the slope.
-        // A point equal to the anchor gives a zero vector, which is a degenerate case.
         return Math.abs(Math.abs(v.scalarMultiply(line_model.slope.x, line_model.slope.y))-1)<1e-4;
     }
 
@@ -328,8 +330,8 @@ public class Edge2D_in_src {
         pts[3]=d_2.a(_line, BOTTOM_SIDE);
         if (!checkPoint(pts[0])) pts[0]=null;
         if (!checkPoint(pts[1])) pts[1]=null;
-        // Any pair of crossings that survives is valid. The last valid one wins as the end, so a
-        // line through a corner can hit two borders at the same point.
+        // Any pair of crossings that survives is valid. The last valid one distinct from the start
+        // wins as the end, since a line through a corner can hit two borders at the same point.
         if (!checkPoint(pts[2])) pts[2]=null;
         if (!checkPoint(pts[3])) pts[3]=null;
 
@@ -339,7 +341,7 @@ public class Edge2D_in_src {
             if (first) {
                 p0.setV(pts[pi]);
                 first = false;
-            } else {
+            } else if (pts[pi].distance(p0) > 0.1f) {
                 p1.setV(pts[pi]);
             }
         }
@@ -397,10 +399,10 @@ public class Edge2D_in_src {
             if (countOfgoodPoints<3) setBadLine();
             return;
         }
-        // Node indices come from distance along the edge divided by dl, assuming the points lie
+        // Node i lies at distance (i+1)*dl along the edge, assuming the points lie
         // near the segment.
-        int id0=(int)(p0.subtract(startPoint).length()/dl);
-        int id1=(int)(p1.subtract(startPoint).length()/dl);
+        int id0=(int)(p0.subtract(startPoint).length()/dl)-1;
+        int id1=(int)(p1.subtract(startPoint).length()/dl)-1;
         if (id0>id1){
             int tmp=id0; id0=id1; id1=tmp;
         }
@@ -412,8 +414,8 @@ public class Edge2D_in_src {
     }
 
     public double getEdgeQuality(Vector2d p0, Vector2d p1){
-        int id0=(int)(p0.subtract(startPoint).length()/dl);
-        int id1=(int)(p1.subtract(startPoint).length()/dl);
+        int id0=(int)(p0.subtract(startPoint).length()/dl)-1;
+        int id1=(int)(p1.subtract(startPoint).length()/dl)-1;
         if (id0>id1){
             int tmp=id0; id0=id1; id1=tmp;
         }
