@@ -128,7 +128,7 @@ public class CheckContourActivity extends ActivityForPurchases {
                 result[3].x + step_angle3_x*delta_time,result[3].y + step_angle3_y*delta_time};
         // scale global source points
         for (int i = 0; i < 8; i++) {
-            contourView.contourPoints[i] *= inv_k;
+            contourView.contourPoints[i] *= (i % 2 == 0) ? inv_k : (float) ContourManager.BOUNDS_CHECKER.cropHeight / Dimensions.bmpForDisplaying.getHeight();
         }
         // shift to global coordinates origin
         for (int c=0; c<4; c++){
@@ -205,8 +205,13 @@ public class CheckContourActivity extends ActivityForPurchases {
         runOnUiThread(this::onWaitDone);
     }
     private void processDocument(){
-        // A second request while AsyncRunner is busy is dropped, not queued.
-        if(AsyncRunner.loading)return; // If already running then do nothing
+        // A second request while AsyncRunner is busy is dropped, not queued; the contour is shown
+        // and the screen is marked ready.
+        if(AsyncRunner.loading){
+            contourView.setVisibility(View.VISIBLE);
+            currentState = STATE_ACCEPTED;
+            return;
+        }
 
         AsyncRunner.runWithOptionalProgress(contourView,
                 this::loadProcessedBitmap,
@@ -502,9 +507,9 @@ public class CheckContourActivity extends ActivityForPurchases {
                         } else {
                             // Ticks already queued on the UI thread can still run after cancel(),
                             // so this flag lets processing start only once per accept.
+                            cancel();
                             if (acceptStarted) return;
                             acceptStarted = true;
-                            cancel();
 
                             AsyncRunner.runWithoutProgress(contourView,
                                     this::processAndSave,
