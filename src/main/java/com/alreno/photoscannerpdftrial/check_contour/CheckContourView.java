@@ -198,14 +198,16 @@ public class CheckContourView extends GeneralView implements View.OnTouchListene
             matrix.setRotate(rotateAnimator.rotationAngle);
             boolean error;
 
-            // on OutOfMemoryError retry with a region halved in each dimension
+            // on OutOfMemoryError retry with the output halved in each dimension
             for (int i = 0; i < 4; i++) {
                 error = false;
                 try {
-                    // Each attempt takes a region from the top-left corner of width/2^i by
-                    // height/2^i and rotates it. For example, the second attempt on a 4000x3000
-                    // bitmap uses 2000x1500.
-                    bmp2 = Bitmap.createBitmap(Dimensions.bmp, 0, 0, Dimensions.bmp.getWidth() / (int) Math.pow(2, i), Dimensions.bmp.getHeight() / (int) Math.pow(2, i), matrix, false);
+                    // Each attempt rotates the whole bitmap scaled down to width/2^i by
+                    // height/2^i. For example, the second attempt on a 4000x3000
+                    // bitmap produces 2000x1500.
+                    Matrix scaled = new Matrix(matrix);
+                    scaled.postScale(1f / (1 << i), 1f / (1 << i));
+                    bmp2 = Bitmap.createBitmap(Dimensions.bmp, 0, 0, Dimensions.bmp.getWidth(), Dimensions.bmp.getHeight(), scaled, false);
                     Dimensions.bmp = bmp2;
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
