@@ -238,7 +238,7 @@ public class ContourManager {
                 for(int i=0; i<touches.length; i++)
                     if(!touches[i].isActive) {
                         if(pointerIndex_event == 0)
-                            touches[1].index = 1;
+                            touches[1 - i].index = 1;
                         touches[i].index = pointerIndex_event;
                         touches[i].isActive = true;
                         touches[i].startTimeTouch = System.currentTimeMillis();
@@ -307,10 +307,13 @@ public class ContourManager {
                     }
                 }
                 middlePoint.setV(0, 0);
+                int activeCount = 0;
                 for(ForTouch touch : touches)
-                    if(touch.isActive && touch.canTouchMove)
+                    if(touch.isActive && touch.canTouchMove) {
                         middlePoint.add(touch.oldTouchPos);
-                middlePoint.multiplyScalar(COEFF_FOR_MARKERS);
+                        activeCount++;
+                    }
+                if (activeCount > 0) middlePoint.multiplyScalar(1f / activeCount);
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 if(move_mode == Move_Mode.ALL_CONTOUR)
@@ -323,7 +326,7 @@ public class ContourManager {
                         }
                         touches[i].clearValues();
                         if(pointerIndex_event == 0)
-                            touches[1].index = 0;
+                            touches[1 - i].index = 0;
                         i = touches.length;
                     }
                 updateDscArray();
