@@ -78,11 +78,11 @@ public class DetectedData {
         float d_sqr_ru = _contour[1].sqrDistance(referenced_point);
         float d_sqr_rd = _contour[2].sqrDistance(referenced_point);
         float d_sqr_ld = _contour[3].sqrDistance(referenced_point);
-        // Comparisons are strict: on a tie no earlier branch wins and the result falls through to
-        // 3, so two ids can point at the same contour point.
-        if(d_sqr_lu<d_sqr_ru && d_sqr_lu<d_sqr_rd && d_sqr_lu<d_sqr_ld) return 0;
-        if(d_sqr_ru<d_sqr_lu && d_sqr_ru<d_sqr_rd && d_sqr_ru<d_sqr_ld) return 1;
-        if(d_sqr_rd<d_sqr_ru && d_sqr_rd<d_sqr_lu && d_sqr_rd<d_sqr_ld) return 2;
+        // Comparisons are non-strict: on a tie the earliest of the nearest points wins, though two
+        // ids can still point at the same contour point.
+        if(d_sqr_lu<=d_sqr_ru && d_sqr_lu<=d_sqr_rd && d_sqr_lu<=d_sqr_ld) return 0;
+        if(d_sqr_ru<=d_sqr_rd && d_sqr_ru<=d_sqr_ld) return 1;
+        if(d_sqr_rd<=d_sqr_ld) return 2;
         return 3;
     }
 
