@@ -18,7 +18,7 @@ public class PerspectiveCorrector {
     // sin(1 degree): largest allowed cosine between neighbouring sides of a rectangle
     static final float maxCosAngleForRectangleCheck = 0.017452406f;
     /**
-     * Reused scratch corners; filled here but SetBeginSettings below is given the original angles.
+     * Reused scratch corners; filled here and given to SetBeginSettings below.
      */
     static Vector2d[] copyAngles = new Vector2d[4];
     static {
@@ -43,7 +43,7 @@ public class PerspectiveCorrector {
             // Flips y so the origin sits at the bottom, as the y-flip in startPerspectveConversion
             // also does.
             for (int i = 0; i < 4; i++) copyAngles[i].y = _height - copyAngles[i].y;
-            Dimensions.w.SetBeginSettings(angles[0], angles[1], angles[2], angles[3],
+            Dimensions.w.SetBeginSettings(copyAngles[0], copyAngles[1], copyAngles[2], copyAngles[3],
                     0.5f * _width, bmpFull.getWidth(), bmpFull.getHeight(), _width, _height, Dimensions.A4);
 
             if (!Dimensions.w.isAreParallelogramm)
