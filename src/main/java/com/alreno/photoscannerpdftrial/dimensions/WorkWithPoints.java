@@ -371,10 +371,10 @@ public class WorkWithPoints {
 
         // Area of the quadrangle from its diagonals (Bretschneider form): S = sqrt(4·p²·q² −
         // (b²+d²−a²−c²)²)/4, with p, q the diagonals v1–v3 and v2–v4 and a..d the side lengths.
-        // For a 100x50 rectangle p²=q²=12500, the squared term is 0, so S = sqrt(4·12500²)/4 =
-        // 5000.
+        // For a 100x50 rectangle p²=q²=12500 and the squared term is 15000², so
+        // S = sqrt(4·12500² − 15000²)/4 = 5000.
         S=Math.sqrt(4*(v1.subtract(v3)).lengthSqr()*(v2.subtract(v4)).lengthSqr()
-                -Math.pow(lenL2*lenL2+lenL4*lenL4-lenL1*lenL1-lenL3*lenL3,2))/4;
+                -Math.pow(lenL3*lenL3+lenL4*lenL4-lenL1*lenL1-lenL2*lenL2,2))/4;
         // Converts screen area to a fraction of the screen. Below 1, S becomes that fraction of
         // the source bitmap's pixel count, truncated to int. At 1 or more, the output is capped at
         // the full source pixel count.
