@@ -445,6 +445,7 @@ public class DocumentActivity extends ActivityForPurchases {
             // page's bitmap is loaded as the preview before the sheet expands.
             if (shareSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                 multiPage = true;
+                calculateAndUpdateMaxDocSize();
                 PageItem page = getPageItem(pager.getCurrentItem());
                 // With no page at the current index, the share sheet is not opened.
                 if ( page == null )return;
@@ -541,7 +542,7 @@ public class DocumentActivity extends ActivityForPurchases {
         if (resultCode == RESULT_OK) {
             // Obtain selected file path
             String selectedFilePath = FilePathResolver.getPath(this, data.getData());
-            if (selectedFilePath == null) return;
+            if (selectedFilePath == null && requestCode != 12) return;
 
             if (requestCode == IMPORT_GALLERY_REQUEST_CODE) {
                 // The gallery branch works from the Uri itself, not the resolved path.
@@ -558,9 +559,10 @@ public class DocumentActivity extends ActivityForPurchases {
                                 @Override
                                 public void onFinishImport(ArchiveItem createdItem) {
                                     // The importer signals failure by leaving Dimensions.bmp null;
-                                    // in that case only a default toast is shown.
+                                    // in that case a default toast is shown and the dialog hidden.
                                     if (Dimensions.bmp == null) {   // error occurred in ImageImporter.importImage()
                                         ToastHelper.showDefaultToast(DocumentActivity.this);
+                                        hideProgressImportDialog();
                                         return;
                                     }
                                     hideProgressImportDialog();
@@ -605,9 +607,11 @@ public class DocumentActivity extends ActivityForPurchases {
 
                         @Override
                         public void onError() {
-                            // On a corrupt PDF only a toast and a log line are produced.
+                            // On a corrupt PDF a toast and a log line are produced and the
+                            // progress dialog is hidden.
                             ToastHelper.showTextOnUiThread(DocumentActivity.this, "Pdf file is corrupted.");
                             Log.e(TAG, "onActivityResult :: import pdf :: onError :: path  = " + selectedFilePath);
+                            runOnUiThread(() -> hideProgressImportDialog());
                         }
                     });
                 } else {
