@@ -73,11 +73,11 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 		int color = ResourcesCompat.getColor(optionsLayout.getContext().getResources(),
 							 ColorIds.contour_color, null);
 		// The starting shape follows whichever radio button is checked when the object is built.
-		// currentRegime is still set to the rectangle value below regardless.
+		// currentRegime follows the same button below.
 		contourManager = new ContourManager(OFFSET, color,
 				is_arbitrary_check() ? 21 : 24);
 		
-		currentRegime = REGIME_RECT;
+		currentRegime = is_arbitrary_check() ? REGIME_PERSPECTIVE : REGIME_RECT;
 	}
 
 	private void initInterface(LinearLayout optionsLayout) {
@@ -162,6 +162,8 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     			// = 600.
     			float x_k = (float) Dimensions.bmp.getWidth() / PhotoEditorView.boundsChecker.cropWidth;
     			float y_k = (float) Dimensions.bmp.getHeight() / PhotoEditorView.boundsChecker.cropHeight;
+    			Bitmap newBmp;
+    			synchronized (lock_init) {
     			// Rewrites the contour corners in place, so from here on they hold bitmap
     			// coordinates.
     			for (Vector2d pt : contourManager.angles) {
@@ -171,7 +173,6 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     				pt.multiplyScalar(x_k, y_k);
     			}
     			
-    			Bitmap newBmp;
     			PaperFormatModel format = PaperFormatModel.getChecked(SettingsPrefs.paperFormats);
     			// Rectangle crop, also used in perspective mode when no paper format is chosen.
     			// Corner 0 is the origin, corner 1 gives the width and corner 2 the height.
@@ -184,6 +185,8 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     				// The array is cloned, but the clone is shallow, so the Vector2d corners are
     				// shared with the contour manager.
     				newBmp = PerspectiveCorrector.startPerspectveConversion(Dimensions.bmp, contourManager.angles.clone(), format.getFormatHWratio());
+    			}
+    			initiated = false;
     			}
     			// Replaces the shared source bitmap, then rebuilds the display copy from it.
     			Dimensions.bmp = newBmp;
@@ -255,7 +258,9 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 
 	@Override
 	public boolean touchListener(MotionEvent event) {
-		return contourManager.touchListener(event);
+		synchronized (lock_init) {
+			return contourManager.touchListener(event);
+		}
 	}
 
 }
