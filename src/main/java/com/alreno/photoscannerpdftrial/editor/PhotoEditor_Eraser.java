@@ -43,8 +43,11 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                 printMarkToBMP();
                 // The marks are now baked into Dimensions.bmp. The layers are cleared so they are
                 // not applied a second time, and the display copy is rebuilt from the result.
-                remove_all_layers();
+                synchronized (paintPaths) {
+                    remove_all_layers();
+                }
                 Dimensions.createBitmapForDisplaying();
+                isHavePrinted = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 isExistError = true;
@@ -75,14 +78,18 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         @Override
         protected Void doInBackground(Void... voids) {
             try{
-                printMarkToDisplayBMP();
-                remove_curr_layer();
+                synchronized (paintPaths) {
+                    printMarkToDisplayBMP();
+                    remove_curr_layer();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 isExistError = true;
                 // On failure the display bitmap is regenerated so that a partly painted copy is
-                // not left on screen.
+                // not left on screen. Earlier layers are dropped with it, since the regenerated
+                // copy no longer shows them.
                 Dimensions.createBitmapForDisplaying();
+                layerPaths.clear();
             }
             return null;
         }
@@ -97,7 +104,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         protected void onPostExecute(Void result) {
             // Marks that a display-level print exists, which apply() and the back key use to
             // decide whether a full print or a reset is needed.
-            if(!isHavePrinted) isHavePrinted = true;
+            isHavePrinted = !layerPaths.isEmpty();
             PhotoEditorActivity.reference.get().hideBeautifulBar();
             if(isExistError) {
                 ToastHelper.showTextDurationSafely(photoEditorView.getContext(), "Printing Error", Toast.LENGTH_SHORT);
@@ -433,8 +440,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                 if(paintZoomSwitch.isChecked()){
                     // Each stroke copies the current path settings, such as brush size, into a new
                     // path that becomes current.
-                    paintPaths.add(new PaintPathData(currentPathData));
-                    currentPathData = paintPaths.get(paintPaths.size()-1);
+                    synchronized (paintPaths) {
+                        paintPaths.add(new PaintPathData(currentPathData));
+                        currentPathData = paintPaths.get(paintPaths.size()-1);
+                    }
                     currentPathData.path.moveTo(event.getX(touch_index), event.getY(touch_index));
                 }
 
@@ -489,7 +498,9 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
                         if (paintZoomSwitch.isChecked()) {
                         // Until the regime is decided, movement is still drawn, so the stroke is
                         // not lost while waiting.
-                        if (touchRegime != TouchRegime.ZOOM) moveMarker(event.getX(touches[i].index), event.getY(touches[i].index), touches[i], false);
+                        if (touchRegime != TouchRegime.ZOOM) {
+                            if (i == 0) moveMarker(event.getX(touches[i].index), event.getY(touches[i].index), touches[i], false);
+                        }
                         else{
                             newPos.setV(event.getX(touches[i].index), event.getY(touches[i].index));
                             // The pinch centre is the midpoint of the two stored touch positions,
@@ -551,6 +562,11 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
 
                 photoEditorView.invalidate();
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                touchRegime = TouchRegime.NOT_DEFINED;
+                touches[0].clearValues();
+                touches[1].clearValues();
+                return false;
         }
         return false;
     }
