@@ -92,8 +92,10 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
                 // appended and made current; if the touch turns out to be a tap or a pinch,
                 // deteleFreshPath drops it later.
                 if(paintZoomSwitch.isChecked()) {
-                    paintPaths.add(new PaintPathData(currentPathData));
-                    currentPathData = paintPaths.get(paintPaths.size() - 1);
+                    synchronized (paintPaths) {
+                        paintPaths.add(new PaintPathData(currentPathData));
+                        currentPathData = paintPaths.get(paintPaths.size() - 1);
+                    }
                     currentPathData.path.moveTo(motionEvent.getX(index), motionEvent.getY(index));
                 }
 
@@ -139,7 +141,7 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
                         if(paintZoomSwitch.isChecked()) {
                             // Any regime except ZOOM extends the stroke, including NOT_DEFINED
                             // before 150 ms have passed, so the stroke is drawn without waiting.
-                            if(touchRegime != TouchRegime.ZOOM) moveMarker(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index), touches[i], false);
+                            if(touchRegime != TouchRegime.ZOOM) { if (i == 0) moveMarker(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index), touches[i], false); }
                             else {
                                 newPos.setV(motionEvent.getX(touches[i].index), motionEvent.getY(touches[i].index));
                                 // The pinch center is the midpoint of both fingers' last
@@ -207,6 +209,11 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
                 photoEditorView.invalidate();
             } break;
             // Other actions, such as ACTION_CANCEL, are reported as not handled.
+            case MotionEvent.ACTION_CANCEL:{
+                touchRegime = TouchRegime.NOT_DEFINED;
+                touches[0].clearValues();
+                touches[1].clearValues();
+            } return false;
             default: return false;
         }
 
@@ -450,8 +457,10 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
     private final Runnable printToDisplayBitmap = () -> {
         boolean hasError = false;
         try {
-            printMarkToDisplayBMP();
-            remove_curr_layer();
+            synchronized (paintPaths) {
+                printMarkToDisplayBMP();
+                remove_curr_layer();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Dimensions.createBitmapForDisplaying();
@@ -477,7 +486,9 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
         boolean hasError = false;
         try {
             printMarkToBMP();
-            remove_all_layers();
+            synchronized (paintPaths) {
+                remove_all_layers();
+            }
             Dimensions.createBitmapForDisplaying();
         } catch (Exception e) {
             e.printStackTrace();
