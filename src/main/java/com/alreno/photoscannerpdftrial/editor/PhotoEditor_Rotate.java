@@ -49,8 +49,9 @@ public class PhotoEditor_Rotate implements PhotoEditorDrawAndTouchInterface {
         rotate_p90  = bar.findViewById(ViewIds.rotate_right_editor_bbv);
 
         // Presses are ignored with a toast while a rotation animation runs, so steps cannot
-        // overlap. _rotator is created in draw(), so a tap before the first frame would hit null.
+        // overlap. _rotator is created in draw(), so a tap before the first frame is ignored.
         rotate_p90.setOnClickListener(view -> {
+            if(_rotator == null) return;
             if(!_rotator.isRotating)
                 rotateClockwise();
             else
@@ -60,6 +61,7 @@ public class PhotoEditor_Rotate implements PhotoEditorDrawAndTouchInterface {
                         Toast.LENGTH_SHORT);
         });
         rotate_m90.setOnClickListener(view -> {
+            if(_rotator == null) return;
             if(!_rotator.isRotating)
                 rotateCounterClockwise();
             else
