@@ -470,7 +470,7 @@ public class PhotoEditor_Scale implements PhotoEditorDrawAndTouchInterface{
                 // A drag starts only when the touch lands within CRITICAL_DISTANCE (100 px) of the
                 // nearest side centre. Comparing squared lengths avoids a square root.
                 if(centersLines[touches[0].ID_nearCenter].subtract(event.getX(), event.getY()).lengthSqr() < CRITICAL_DISTANCE*CRITICAL_DISTANCE) {
-                    touches[0].index = index;
+                    touches[0].index = event.getPointerId(index);
                     touches[0].isActive = true;
                 }
                 else
@@ -489,10 +489,11 @@ public class PhotoEditor_Scale implements PhotoEditorDrawAndTouchInterface{
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (touches[0].isActive) {
-                    // The pointer index recorded at ACTION_DOWN is used. Pointer up and down
+                int pointerIndex = touches[0].isActive ? event.findPointerIndex(touches[0].index) : -1;
+                if (pointerIndex >= 0) {
+                    // The pointer id recorded at ACTION_DOWN is used. Pointer up and down
                     // events are consumed but ignored, so only one finger drags.
-                    secondRegimeTouchMove(event.getX(touches[0].index), event.getY(touches[0].index), touches[0]);
+                    secondRegimeTouchMove(event.getX(pointerIndex), event.getY(pointerIndex), touches[0]);
                     photoEditorView.invalidate();
                 }
                 break;
