@@ -71,6 +71,8 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     //frame
     private final Vector2d[] angles = new Vector2d[4];
     private final Vector2d[] anglesDrawTextFrame = new Vector2d[4];
+    private final Vector2d[] printAngles = new Vector2d[4];
+    private final RectF printArea = new RectF();
     private RectF signArea;
     private final RectF[] forArcs = new RectF[4];
     private final RectF scaleAreaRect = new RectF();
@@ -134,6 +136,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
         for (int i = 0; i < angles.length; ++i) {
             angles[i] = new Vector2d();
             anglesDrawTextFrame[i] = new Vector2d();
+            printAngles[i] = new Vector2d();
             forArcs[i] = new RectF();
         }
 
@@ -293,10 +296,12 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             Dimensions.bmp = Dimensions.bmp.copy(Bitmap.Config.ARGB_8888, true);
 
         Canvas canvas = new Canvas(Dimensions.bmp);
+        Vector2d[] angles = printAngles;
+        RectF signArea = printArea;
 
         // When the view is zoomed, corner points go from screen space through the visible part of
-        // the display bitmap and then on to the full-resolution bitmap. This overwrites angles in
-        // place, so the frame cannot be reused after printing.
+        // the display bitmap and then on to the full-resolution bitmap. This overwrites the copied
+        // corners in place, so the copy cannot be reused after printing.
         if (zoomer.isZoomed) {
             // get local scales for x and y
             float scX = zoomer.visibleRect.width() / PhotoEditorView.boundsChecker.cropWidth;
@@ -377,15 +382,13 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             case HORIZONTAL_AND_VERTICAL:
                 angles[touch.ID_nearAngle].add(touch.deltaTranslation);
                 break;
-            // Dragging the horizontal bar moves only the left edge, corners 0 and 3, and dragging
-            // the vertical bar moves only the top edge, corners 0 and 1.
+            // The horizontal bar moves the dragged corner's x and the vertical bar its y; its
+            // neighbour on that edge is squared up below.
             case HORIZOZNTAL:
-                angles[0].add(touch.deltaTranslation.x, 0);
-                angles[3].add(touch.deltaTranslation.x, 0);
+                angles[touch.ID_nearAngle].add(touch.deltaTranslation.x, 0);
                 break;
             case VERTICAL:
-                angles[0].add(0, touch.deltaTranslation.y);
-                angles[1].add(0, touch.deltaTranslation.y);
+                angles[touch.ID_nearAngle].add(0, touch.deltaTranslation.y);
                 break;
         }
         //correct rect
@@ -415,6 +418,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             tmp.setV(angles[1]);
             angles[1].setV(angles[2]);
             angles[2].setV(tmp);
+            touch.ID_nearAngle = 3 - touch.ID_nearAngle;
         } else if (angles[0].x > angles[1].x) {
             tmp.setV(angles[0]);
             angles[0].setV(angles[1]);
@@ -423,6 +427,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             tmp.setV(angles[3]);
             angles[3].setV(angles[2]);
             angles[2].setV(tmp);
+            touch.ID_nearAngle = touch.ID_nearAngle ^ 1;
         }
         // update old x, y
         touch.oldTouchPos.setV(x, y);
@@ -434,18 +439,19 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
         // The hit radius equals the full width of the corner handle box, which is twice its
         // half-size: with radiusOfArc 70 a touch within 70 px of the handle centre counts.
         if (pos.sqrDistance(scaleAreaRect.centerX(), scaleAreaRect.centerY()) < scaleAreaRect.width() * scaleAreaRect.width()) {
-            // Only the corner handle sets the near-corner index; the edge handles keep whatever
-            // index the touch already held, and that index still picks which corner is squared up
-            // in scaleOfTextArea.
+            // The corner handle drags corner 2; the edge handles drag corner 0, and that index
+            // picks which corner is squared up in scaleOfTextArea.
             touch.ID_nearAngle = 2;
             currentScaleType = TypeOfScaling.HORIZONTAL_AND_VERTICAL;
             return true;
         } else if (pos.sqrDistance(vertScaleRect.centerX(), vertScaleRect.centerY()) < 1.56f * vertScaleRect.width() * vertScaleRect.width()) {
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.VERTICAL;
             // Once a scale type is chosen it stays in currentScaleType until another scale handle
             // is hit.
             return true;
-        } else if (pos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < 1.56f * horizScaleRect.width() * horizScaleRect.width()) {
+        } else if (pos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < 1.56f * horizScaleRect.height() * horizScaleRect.height()) {
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.HORIZOZNTAL;
             return true;
         }
@@ -486,7 +492,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     }
 
     private void showPlacementSignUI() {
-        backBtn.setVisibility(View.GONE);
+        backBtn.setVisibility(View.VISIBLE);
         colorBtn.setVisibility(View.INVISIBLE);
 
         increaseBtn.setVisibility(View.INVISIBLE);
@@ -563,16 +569,18 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
             PhotoEditorActivity.isChangedImage = true;
             // show beautiful bar
             PhotoEditorActivity.reference.get().showBeautifulBar();
+            for (int i = 0; i < angles.length; ++i)
+                printAngles[i].setV(angles[i]);
             // execute image modification:
             EXECUTOR_SERVICE.execute(() -> {
                 printSignToBMP();
-                // The signature bitmap is released once it has been printed, since it has a full
-                // view-sized buffer.
-                signBMP = null;
 
                 Dimensions.createBitmapForDisplaying();
 
                 handler.post(() -> {
+                    // The signature bitmap is released once it has been printed, since it has a full
+                    // view-sized buffer.
+                    signBMP = null;
                     onFinishListener.onFinish(1);
 
                     // hide beautiful bar
@@ -733,6 +741,10 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
                         touch.clearValues();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                touches[0].clearValues();
+                touches[1].clearValues();
+                return false;
             default:
                 return false;
         }
