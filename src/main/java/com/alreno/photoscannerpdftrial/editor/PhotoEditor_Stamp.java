@@ -80,6 +80,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
 
     Object lock_init = new Object();
     private boolean initiated = false;
+    private volatile boolean applying = false;
 
     private final GestureDetector gestureDetector;
 
@@ -396,12 +397,10 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                     angles[forTouch.ID_nearAngle].add(forTouch.deltaTranslation);
                     break;
                 case HORIZOZNTAL:
-                    angles[0].add(forTouch.deltaTranslation.x, 0);
-                    angles[3].add(forTouch.deltaTranslation.x, 0);
+                    angles[forTouch.ID_nearAngle].add(forTouch.deltaTranslation.x, 0);
                     break;
                 case VERTICAL:
-                    angles[0].add(0, forTouch.deltaTranslation.y);
-                    angles[1].add(0, forTouch.deltaTranslation.y);
+                    angles[forTouch.ID_nearAngle].add(0, forTouch.deltaTranslation.y);
                     break;
             }
             // Each case re-aligns the two neighbours of the dragged corner, so the four points
@@ -436,6 +435,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                 temp.setV(angles[1]);
                 angles[1].setV(angles[2]);
                 angles[2].setV(temp);
+                forTouch.ID_nearAngle = 3 - forTouch.ID_nearAngle;
             }
             else if(angles[0].x > angles[1].x){
                 Vector2d temp = new Vector2d();
@@ -445,6 +445,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                 temp.setV(angles[3]);
                 angles[3].setV(angles[2]);
                 angles[2].setV(temp);
+                forTouch.ID_nearAngle = forTouch.ID_nearAngle ^ 1;
             }
 
             // The position is stored so the next move applies only the new delta.
@@ -464,10 +465,12 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                 return true;
             }
             else if(newPos.sqrDistance(vertScaleRect.centerX(), vertScaleRect.centerY()) < vertScaleRect.width() * 1.56f * vertScaleRect.width()){
+                forTouch.ID_nearAngle = 0;
                 currentScaleType = TypeOfScaling.VERTICAL;
                 return true;
             }
-            else if(newPos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < horizScaleRect.width() * 1.56f * horizScaleRect.width()){
+            else if(newPos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < horizScaleRect.height() * 1.56f * horizScaleRect.height()){
+                forTouch.ID_nearAngle = 0;
                 currentScaleType = TypeOfScaling.HORIZOZNTAL;
                 return true;
             }
@@ -547,6 +550,11 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
                 if(touches[0].isActive) touches[0].clearValues();
                 if(touches[1].isActive) touches[1].clearValues();
                 break;
+
+            case MotionEvent.ACTION_CANCEL:
+                touches[0].clearValues();
+                touches[1].clearValues();
+                return false;
 
             case MotionEvent.ACTION_POINTER_UP:
                 //delete values for leaving pointIndex
@@ -631,6 +639,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
             canvas.drawBitmap(Dimensions.bmpForDisplaying, src, PhotoEditorView.boundsChecker.visibleRect, null);
         }
 
+        if(applying) return;
         /////////                     Draw current Sign Bitmap:                        /////////
         signArea.set(angles[0].x, angles[0].y, angles[2].x, angles[2].y);
         canvas.drawBitmap(stampBMP, null, signArea, null);
@@ -647,6 +656,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
         // before the work starts and hidden afterwards.
         PhotoEditorActivity.isChangedImage = true;
         PhotoEditorActivity.reference.get().showBeautifulBar();
+        applying = true;
         EXECUTOR_SERVICE.execute(() -> {
                 printStampToBMP();
                 // The preview stamp is dropped once it has been burned into the image. The display
@@ -681,6 +691,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
         stampBMP = bitmap;
         this.pathToOriginalBMP = pathToOriginalBMP;
         rescaleTextArea();
+        applying = false;
         photoEditorView.invalidate();
     }
 
