@@ -315,8 +315,9 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
     private void initPars(){
         isShowToast = false;
 
-        // The watcher is added here on every re-initialisation (showOwnUI resets initiated), so
-        // repeated show calls add it more than once.
+        // The watcher is re-added here on every re-initialisation (showOwnUI resets initiated), so
+        // it is removed first to keep a single registration.
+        editText.removeTextChangedListener(textChangeListener);
         editText.addTextChangedListener(textChangeListener);
 
         zoomer.attach(editorView, Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight(), PhotoEditorView.boundsChecker);
@@ -705,8 +706,9 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
                     }
 
                     // The slot chosen by pointer index, not the slot filled above, is passed on;
-                    // an index of 2 or more would fall outside the two-element array.
-                    touchDownListenerForAreaText(event.getX(pointerIndex), event.getY(pointerIndex), touches[pointerIndex]);
+                    // an index of 2 or more has no slot and is skipped.
+                    if (pointerIndex < touches.length)
+                        touchDownListenerForAreaText(event.getX(pointerIndex), event.getY(pointerIndex), touches[pointerIndex]);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     for (ForTouch touch : touches) {
@@ -774,6 +776,11 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
                     }
                     editorView.invalidate();
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    touches[0].clearValues();
+                    touches[1].clearValues();
+                    result = false;
+                    break;
                 default:
                     result = false;
                     break;
@@ -811,13 +818,14 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             return true;
         }
         if(touchPos.sqrDistance(vertScaleRect.centerX(), vertScaleRect.centerY()) < vertScaleRect.width() * 1.56f * vertScaleRect.width()){
-            // Side handles leave ID_nearAngle as it is. A new ForTouch is assumed to start at a
-            // value other than 0, 1 or 2, so the last branch of the corner sync below runs.
+            // Side handles drag corner 0.
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.VERTICAL;
             Log.e(TAG, "searchNearCircleOfScale :: vertScaleRect");
             return true;
         }
-        if(touchPos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < horizScaleRect.width() * 1.56f * horizScaleRect.width()){
+        if(touchPos.sqrDistance(horizScaleRect.centerX(), horizScaleRect.centerY()) < horizScaleRect.height() * 1.56f * horizScaleRect.height()){
+            touch.ID_nearAngle = 0;
             currentScaleType = TypeOfScaling.HORIZOZNTAL;
             Log.e(TAG, "searchNearCircleOfScale :: horizScaleRect");
             return true;
@@ -850,12 +858,10 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
 
         switch(currentScaleType){
             case HORIZOZNTAL:
-                angles[0].add(touch.deltaTranslation.x, 0);
-                angles[3].add(touch.deltaTranslation.x, 0);
+                angles[touch.ID_nearAngle].add(touch.deltaTranslation.x, 0);
                 break;
             case VERTICAL:
-                angles[0].add(0, touch.deltaTranslation.y);
-                angles[1].add(0, touch.deltaTranslation.y);
+                angles[touch.ID_nearAngle].add(0, touch.deltaTranslation.y);
                 break;
             case HORIZONTAL_AND_VERTICAL:
                 angles[touch.ID_nearAngle].add(touch.deltaTranslation);
@@ -894,6 +900,7 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             anglesTemp.setV(angles[1]);
             angles[1].setV(angles[2]);
             angles[2].setV(anglesTemp);
+            touch.ID_nearAngle = 3 - touch.ID_nearAngle;
         }else if(angles[0].x > angles[1].x){
             Vector2d anglesTemp = new Vector2d();
 
@@ -904,6 +911,7 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             anglesTemp.setV(angles[3]);
             angles[3].setV(angles[2]);
             angles[2].setV(anglesTemp);
+            touch.ID_nearAngle = touch.ID_nearAngle ^ 1;
         }
 
         widthAreaText = (angles[0].subtract(angles[1])).length();
@@ -963,8 +971,9 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
         }
 
         // draw to img (bmp)
-        textPaint.setTextSize(((scaleX + scaleY) * 0.5f) * textPaint.getTextSize());
-        imgCanvas.drawText(textInput, x, y, textPaint);
+        Paint bmpTextPaint = new Paint(textPaint);
+        bmpTextPaint.setTextSize(((scaleX + scaleY) * 0.5f) * textPaint.getTextSize());
+        imgCanvas.drawText(textInput, x, y, bmpTextPaint);
 
         // Clearing also posts a change to the EditText through a new Handler on this background
         // thread. Any exception there is logged so the apply still finishes.
