@@ -125,7 +125,9 @@ public class FilterActivity extends ActivityForPurchases {
     //apply chosen filter on original(raw) bitmap
     private void applyFilter(){
 
-        showBeautifulBar();
+        if(loadingBarDialog == null || !loadingBarDialog.isShowing()) {
+            showBeautifulBar();
+        }
 
 
         AsyncTask<Void, Void, Void> applyAsync = new AsyncTask<Void, Void, Void>() {
@@ -165,6 +167,8 @@ public class FilterActivity extends ActivityForPurchases {
                 // The index is saved even after an error. The pager still opens, showing whatever
                 // Dimensions.bmp holds.
                 SettingsPrefs.saveInt("default filter id", selectedIndex);
+                state = FilterState.FINISH;
+                autoApplyEnabled = false;
                 if(loadingBarDialog != null && loadingBarDialog.isShowing()){
                     loadingBarDialog.dismiss();
                 }
@@ -384,6 +388,7 @@ public class FilterActivity extends ActivityForPurchases {
                 }else{
 
                     if(hasError) {
+                        state = FilterState.FINISH;
                         ToastHelper.showResourceSafely(getBaseContext(), R.string.error);
                     }else{
                         startFiltering(false);
@@ -437,6 +442,7 @@ public class FilterActivity extends ActivityForPurchases {
                             currentFilter = filterItems[selectedIndex];
                             logFilterEvent(currentFilter.filterType);
                             analytics.logEvent("filter_accept_manual",null);
+                            state = FilterState.FORCED_LOAD_SELECTED_IMAGE;
                             applyFilter();
                         }else if(state == FilterState.START){
                             currentFilter = filterItems[selectedIndex];
@@ -581,6 +587,7 @@ public class FilterActivity extends ActivityForPurchases {
                         currentFilter = filterItems[selectedIndex];
                         logFilterEvent(currentFilter.filterType);
                         analytics.logEvent("filter_accept_auto",null);
+                        state = FilterState.FORCED_LOAD_SELECTED_IMAGE;
                         applyFilter();
                     }else if(state == FilterState.START){
                         currentFilter = filterItems[selectedIndex];
