@@ -26,9 +26,9 @@ public class AppSettings {
     public static final String APP_PREFERENCES_PAGESIZE = "PageSize";
     private static final PaperFormatModel[] default_page_formats
             = {
-            new PaperFormatModel ( "Letter (8.5\" x 11\")",         new Vector2d(21.59, 27.94), false),
+            new PaperFormatModel ( "Letter (8.5\" x 11\")",         new Vector2d(215.9, 279.4), false),
             new PaperFormatModel ( "A4",                             new Vector2d(210f, 297f),    true),
-            new PaperFormatModel ( "Legal (8.5\" x 14\")",          new Vector2d(21.59, 35.56), false),
+            new PaperFormatModel ( "Legal (8.5\" x 14\")",          new Vector2d(215.9, 355.6), false),
             new PaperFormatModel ( "A3",                             new Vector2d(297f, 420f),    false),
             new PaperFormatModel ( "A5",                             new Vector2d(148f, 210f),    false),
             new PaperFormatModel ( "Business Card (L)",             new Vector2d(85f, 55f),       false),
