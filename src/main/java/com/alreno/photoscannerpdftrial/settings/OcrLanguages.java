@@ -136,9 +136,9 @@ public class OcrLanguages {
         Urdu("Urdu", "urd.traineddata"),
         Uzbek("Uzbek", "uzb.traineddata"),
         /**
-         * Shares its file name with Uzbek, so both show as installed or missing together.
+         * Cyrillic-script model, stored separately from the Latin-script Uzbek file.
          */
-        Uzbek_Cyr("Uzbek (Cyrilic)", "uzb.traineddata"),
+        Uzbek_Cyr("Uzbek (Cyrilic)", "uzb_cyrl.traineddata"),
         Vietnamese("Vietnamese", "vie.traineddata"),
         Welsh("Welsh", "cym.traineddata"),
         Yiddish("Yiddish", "yid.traineddata");
