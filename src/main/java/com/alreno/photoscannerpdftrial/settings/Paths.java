@@ -240,13 +240,13 @@ public class Paths {
     public static String get_original_file_path(int page_ind) {
         File f = new File(originalFolderFullPath);
         if(!f.exists()) f.mkdirs();
-        return String.format(originalFolderFullPath + "%03d.jpg", page_ind);
+        return originalFolderFullPath + String.format("%03d.jpg", page_ind);
     }
 
     public static File get_ocr_file(int page_ind) {
         // Only builds the File object; the file may not exist. check_ocr_file tests whether it
         // exists.
-        String name = String.format(ocrTextFolderFullPath + "%03d.txt", page_ind);
+        String name = ocrTextFolderFullPath + String.format("%03d.txt", page_ind);
         File f = new File(name);
         return f;
     }
@@ -261,16 +261,16 @@ public class Paths {
     }
 
     public static String get_ocr_file_path(int page_ind) {
-        String name = String.format(ocrTextFolderFullPath + "%03d.txt", page_ind);
+        String name = ocrTextFolderFullPath + String.format("%03d.txt", page_ind);
         return name;
     }
 
     private static String get_ocr_temp_file_path(int page_ind) {
-        return String.format(ocrTextFolderFullPath + "temp%03d.txt", page_ind);
+        return ocrTextFolderFullPath + String.format("temp%03d.txt", page_ind);
     }
 
     public static boolean check_ocr_file(int page_ind) {
-        String name = String.format(ocrTextFolderFullPath + "%03d.txt", page_ind);
+        String name = ocrTextFolderFullPath + String.format("%03d.txt", page_ind);
         File f = new File(name);
         return f.exists();
     }
