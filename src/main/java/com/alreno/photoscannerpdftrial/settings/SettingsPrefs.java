@@ -89,12 +89,12 @@ public class SettingsPrefs {
 
     /**
      * Used when no format list is stored yet; sizes are millimetres, inch formats converted at
-     * 2.54, e.g. 8.5 in gives 21.59. The Custom entry starts at zero size.
+     * 25.4, e.g. 8.5 in gives 215.9. The Custom entry starts at zero size.
      */
     private static final PaperFormatModel[] defaultFormats = {
-            new PaperFormatModel("Letter (8.5\" x 11\")", new Vector2d(8.5 * 2.54, 11 * 2.54), false),
+            new PaperFormatModel("Letter (8.5\" x 11\")", new Vector2d(8.5 * 25.4, 11 * 25.4), false),
             new PaperFormatModel("A4", new Vector2d(210f, 297f), true),
-            new PaperFormatModel("Legal (8.5\" x 14\")", new Vector2d(8.5 * 2.54, 14 * 2.54), false),
+            new PaperFormatModel("Legal (8.5\" x 14\")", new Vector2d(8.5 * 25.4, 14 * 25.4), false),
             new PaperFormatModel("A3", new Vector2d(297f, 420f), false),
             new PaperFormatModel("A5", new Vector2d(148f, 210f), false),
             new PaperFormatModel("Business Card (L)", new Vector2d(85f, 55f), false),
