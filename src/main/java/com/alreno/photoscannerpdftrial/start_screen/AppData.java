@@ -66,11 +66,11 @@ public class AppData extends MultiDexApplication {
         return -1;
     }
     /**
-     * Works from index % 5, so an index one cycle higher maps to the same type; for example, 7
+     * Works from index % 6, so an index one cycle higher maps to the same type; for example, 8
      * gives BW, just like 2. A negative remainder, or any value not listed, falls through to OFF.
      */
     public static AutofilterType autofilterForIndex(int index){
-        switch (index % 5){
+        switch (index % 6){
             case 1: return AutofilterType.ORIGINAL;
             case 2: return AutofilterType.BW;
             case 3: return AutofilterType.COLOUR;
@@ -450,7 +450,9 @@ public class AppData extends MultiDexApplication {
         SettingsPrefs.init(this);
         x = getString(StringIds.h);
         contourColor = getResources().getColor(R.color.contour_color);
-        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkMonitor);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkMonitor);
+        }
 
         folderExistsMessage = getString(R.string.folderAlreadyExists);
         readyMessage = getString(R.string.Ready);
