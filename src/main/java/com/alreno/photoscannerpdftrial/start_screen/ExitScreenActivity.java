@@ -95,11 +95,12 @@ public class ExitScreenActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // This only applies after a pause. It restarts playback and the animator, then seeks it
-        // relative to animationDurationMs.
+        // back to the play time it had reached.
         if(paused) {
             videoView.start();
+            long playTime = progressAnimator.getCurrentPlayTime();
             progressAnimator.start();
-            progressAnimator.setCurrentPlayTime(animationDurationMs-4000);
+            progressAnimator.setCurrentPlayTime(playTime);
             paused = false;
         }
     }
@@ -132,7 +133,7 @@ public class ExitScreenActivity extends Activity {
                 finishAffinity();
             }
         });
-        // Must match animationDurationMs, because the completion and resume seeks are computed
+        // Must match animationDurationMs, because the completion seek is computed
         // from that field.
         progressAnimator.setDuration(animationDurationMs); // Set the duration in milliseconds
         progressAnimator.setInterpolator(new DecelerateInterpolator()); // Set the interpolator
