@@ -83,7 +83,7 @@ public class LaunchActivity3 extends ActivityForPurchases {
 		public void onAdLoaded(boolean allRequiredAdsLoaded) {
 			// Jump to the end of the 8000 ms animation only when both the libraries and either pro
 			// mode or a loaded interstitial are ready, so onAnimationEnd can act at once.
-			if (librariesLoaded && (SettingsPrefs.proVersion || InterstitialManager.lastInterstitial != null)) {
+			if (librariesLoaded && getProgressAnimator() != null && (SettingsPrefs.proVersion || InterstitialManager.lastInterstitial != null)) {
 				getProgressAnimator().start();
 				getProgressAnimator().setCurrentPlayTime(8000);
 			}
@@ -176,6 +176,7 @@ public class LaunchActivity3 extends ActivityForPurchases {
 				.setView(dialogView)
 				.setCancelable(false)
 				.create();
+		permissionDialog.setOwnerActivity(this);
 		dialogView.findViewById(ViewIds.open_settings_tv).setOnClickListener(this::openAppSettings);
 
 		permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -206,7 +207,7 @@ public class LaunchActivity3 extends ActivityForPurchases {
 	private void resumeAnimationIfReady() {
 		// State 96 is the only state where the animator exists, since the start action creates it
 		// in state 94.
-		if (adsManager.state == 96) {
+		if (adsManager.state == 96 && progressAnimator != null) {
 			if (SettingsPrefs.proVersion || InterstitialManager.lastInterstitial != null) {
 				progressAnimator.setCurrentPlayTime(8000);
 			}
@@ -308,6 +309,13 @@ public class LaunchActivity3 extends ActivityForPurchases {
 		super.onDestroy();
 		if (adsManager != null && !InterstitialManager.adDismissed) adsManager.resetFlags();
 		if (permissionDialog != null) permissionDialog.dismiss();
+		if (permissionDialog != null && permissionDialog.getOwnerActivity() == this) permissionDialog = null;
+		if (progressAnimator != null && progressAnimator.getTarget() == progressBar) {
+			progressAnimator.removeAllListeners();
+			progressAnimator.removeAllUpdateListeners();
+			progressAnimator.cancel();
+			progressAnimator = null;
+		}
 	}
 
 	@Override
