@@ -50,10 +50,10 @@ public class ActivatableImageView extends ImageView implements View.OnTouchListe
         final TypedArray ta_atvgText = context.obtainStyledAttributes(attrs, Styleable.RectangleActivatableImageView);
 
         try {
-            // With -1 as the default, a missing attribute passes -1 to load_active_bmp, which
-            // tries to resolve it as a resource id.
+            // With -1 as the default, a missing attribute leaves no active image loaded.
             final int id = ta_atvgText.getResourceId(0, -1);
-            load_active_bmp(id);
+            if (id != -1)
+                load_active_bmp(id);
         } finally {
             ta_atvgText.recycle();
         }
@@ -96,8 +96,8 @@ public class ActivatableImageView extends ImageView implements View.OnTouchListe
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // A CANCEL with is_touch_cancel_listen false skips the fade, so the overlay stays
-                // at full alpha until the next DOWN.
+                // A CANCEL with is_touch_cancel_listen false skips the fade and the callback, and
+                // clears the overlay at once.
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP || is_touch_cancel_listen) {
                     try {
                         valueAnimator = ValueAnimator.ofInt(255, 0);
@@ -140,6 +140,8 @@ public class ActivatableImageView extends ImageView implements View.OnTouchListe
                     // the release as well.
                     return false;
                 }
+                alpha_paint.setAlpha(0);
+                invalidate();
                 return true;
             case MotionEvent.ACTION_DOWN:
                 // Reset on each DOWN so a long press only suppresses the touch-up callback of its
