@@ -21,7 +21,7 @@ public class FavoritePathSpinnerAdapter extends ArrayAdapter<String> {
     String[] data;
     LayoutInflater inflater;
     /**
-     * One icon slot per row position, used to map a clicked icon back to its row.
+     * One icon slot per row position, filled as rows are bound.
      */
     ImageView[] iviews;
     int layout_item_id;
@@ -58,8 +58,9 @@ public class FavoritePathSpinnerAdapter extends ArrayAdapter<String> {
         final TextView tv = (TextView) convertView.findViewById(R.id.tv);
         final ImageView iv = (ImageView) convertView.findViewById(R.id.delete_iv);
         // Recycled row views reuse their icon, so one icon may be stored under several positions;
-        // the click search below returns the first match.
+        // the click handler below therefore uses the position bound with its listener.
         iviews[position]=iv;
+        final int row_position = position;
         tv.setText(data[position]);
 
         // The selected row cannot be deleted, so its icon is hidden but keeps its space.
@@ -70,13 +71,8 @@ public class FavoritePathSpinnerAdapter extends ArrayAdapter<String> {
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Looks up the position by icon identity instead of capturing it, since the
-                    // view may have been rebound to another row.
-                    for(int i=0;i<data.length;i++)
-                        if(iviews[i].equals(v)){
-                            deleteClickListener.onClick(i, v);
-                            break;
-                        }
+                    // Uses the position captured at bind time; a rebound view gets a new listener.
+                    deleteClickListener.onClick(row_position, v);
                 }
             });
         }
