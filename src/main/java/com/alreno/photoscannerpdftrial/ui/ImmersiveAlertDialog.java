@@ -25,8 +25,8 @@ public class ImmersiveAlertDialog extends AlertDialog {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        // The returned flags are not applied here; callers must set them on a view themselves.
-        generate_ui_visibility_flag();
+        // Apply the immersive flags to the dialog window's decor view.
+        getWindow().getDecorView().setSystemUiVisibility(generate_ui_visibility_flag());
 
         super.show();
 
