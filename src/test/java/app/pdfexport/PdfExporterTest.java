@@ -2,6 +2,7 @@ package app.pdfexport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -156,6 +158,22 @@ public class PdfExporterTest {
             assertEquals(PageSize.A5.getWidth(), size.getHeight(), 1f);
         }
         assertArrayEquals(new boolean[]{true, false, true}, turned(reader));
+    }
+
+    @Test
+    public void aPageThatCannotBeReadStopsTheShare() throws Exception {
+        // the last page's file is not a picture: the export fails there and shares nothing
+        Files.write(new File(doc.getPages().get(2).getImagePath()).toPath(), "not a picture".getBytes());
+        PdfExporter.exportAndShare(activity, target("com.example.mail", "com.example.mail.Compose"), doc);
+        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            Thread.sleep(25);
+        }
     }
 
     /** For each page, whether its picture is drawn turned by a quarter (the image matrix's first entry is 0). */

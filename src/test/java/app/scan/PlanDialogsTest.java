@@ -2,20 +2,25 @@ package app.scan;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.alreno.photoscannerpdftrial.ViewIds;
+import com.alreno.photoscannerpdftrial.common.OpenCvLoader;
+import com.alreno.photoscannerpdftrial.dimensions.Dimensions;
 import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,5 +72,30 @@ public class PlanDialogsTest {
         assertFalse(dialog.isShowing());
         assertTrue(granted.isEmpty());
         assertFalse(SettingsPrefs.proVersion);
+    }
+
+    @Test
+    public void aLoadThatFailsAfterItsScreenIsGoneEndsQuietly() {
+        AsyncRunner.ImageLoadTask task = new AsyncRunner.ImageLoadTask(new WeakReference<>(null), () -> {
+            throw new IllegalStateException("page unreadable");
+        }, null);
+        task.doInBackground();
+        task.onPostExecute(null);
+        assertFalse(task.running);
+    }
+
+    @Test
+    public void theContrastFilterWeighsRedAndBlueInk() {
+        OpenCvLoader.load();
+        Dimensions.initialize_renderscript(RuntimeEnvironment.getApplication());
+        // mostly red ink, some grey, a little blue: the Otsu level falls between grey and red
+        Bitmap page = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        page.eraseColor(0xffff0000);
+        for (int x = 0; x < 10; x++) {
+            page.setPixel(x, 0, 0xff0000ff);
+            page.setPixel(x, 1, 0xff373737);
+            page.setPixel(x, 2, 0xff373737);
+        }
+        assertEquals(0xff0000ff, ImageFilter.enhanceContrastFast(page).getPixel(0, 0));
     }
 }

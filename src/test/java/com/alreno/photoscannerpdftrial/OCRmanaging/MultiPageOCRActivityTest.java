@@ -89,4 +89,12 @@ public class MultiPageOCRActivityTest {
         assertEquals(new File(doc, "1700000000003.jpg").getPath(), toCrop.getStringExtra("ocr crop original image"));
         assertEquals(2, toCrop.getIntExtra("image id", -1));
     }
+
+    @Test
+    public void selectAllUpdatesTheSelectedCountInTheTitle() {
+        MultiPageOCRActivity screen = start();
+        screen.findViewById(ViewIds.select_all_button).performClick();   // all selected -> none
+        String title = screen.getSupportActionBar().getTitle().toString();
+        assertTrue(title, title.startsWith("0 "));
+    }
 }

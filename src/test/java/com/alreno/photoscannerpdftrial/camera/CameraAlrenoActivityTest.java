@@ -287,6 +287,44 @@ public class CameraAlrenoActivityTest {
     }
 
     @Test
+    public void aUrlCodeOpensItsLinkOnceAndNotAgainOnRotation() throws Exception {
+        BarcodeActivity._barcode = new com.google.android.gms.vision.barcode.Barcode(256, "https://example.com", "https://example.com", 8, null);
+        org.robolectric.android.controller.ActivityController<BarcodeActivity> screen = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        assertNotNull("link not opened", shadowOf(screen.get()).getNextStartedActivity());
+        screen.recreate();
+        assertEquals(null, shadowOf(screen.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mergingParallelSidesKeepsEverySideOfThePage() {
+        // a square whose top side is split in two, the list starting mid-top
+        java.util.List<com.alreno.photoscannerpdftrial.camera.Structures.Edge> sides = new java.util.ArrayList<>();
+        float[][] ends = {{50, 0, 100, 0}, {100, 0, 100, 100}, {100, 100, 0, 100}, {0, 100, 0, 0}, {0, 0, 50, 0}};
+        for (float[] e : ends) sides.add(new com.alreno.photoscannerpdftrial.camera.Structures.Edge(e[0], e[1], e[2], e[3]));
+        java.util.List<com.alreno.photoscannerpdftrial.camera.Structures.Edge> merged =
+                com.alreno.photoscannerpdftrial.AlrenoCamera.ProcessingCore.BoofCV_edges_filter.removeNonPerpendicularEdges(sides);
+        assertEquals(4, merged.size());
+        boolean right = false;
+        for (com.alreno.photoscannerpdftrial.camera.Structures.Edge e : merged) right |= e.start.x == 100 && e.end.x == 100;
+        assertTrue("right side lost", right);
+    }
+
+    @Test
+    public void refinementOnALargerEdgeImageKeepsTheCornersInContourPixels() {
+        // the page (100,100)-(300,250) of a 400x300 frame, its sides drawn in an 800x600 edge image
+        boofcv.struct.image.GrayU8 edges = new boofcv.struct.image.GrayU8(800, 600);
+        for (int x = 200; x <= 600; x++) { edges.set(x, 200, 255); edges.set(x, 500, 255); }
+        for (int y = 200; y <= 500; y++) { edges.set(200, y, 255); edges.set(600, y, 255); }
+        Contour page = new Contour(new Vector2d[]{new Vector2d(100, 100), new Vector2d(300, 100), new Vector2d(300, 250), new Vector2d(100, 250)}, 400, 300);
+        page.refinement(400, 300, edges);
+        Vector2d[] got = page.to_Vector_array();
+        assertEquals(100, got[0].x, 2);
+        assertEquals(100, got[0].y, 2);
+        assertEquals(300, got[2].x, 2);
+        assertEquals(250, got[2].y, 2);
+    }
+
+    @Test
     public void backReturnsToTheScreenItCameFrom() throws Exception {
         CameraAlrenoActivity fromLaunch = startFromLaunchScreen();
         fromLaunch.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -326,5 +364,19 @@ public class CameraAlrenoActivityTest {
         Intent system = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, system.getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theOutlineFadesOutAndBackWithoutOvershooting() throws Exception {
+        app.contour.gl.ContourOverlayRenderer overlay = new app.contour.gl.ContourOverlayRenderer();
+        java.lang.reflect.Field lastSeen = overlay.getClass().getDeclaredField("lastDetectionTime");
+        lastSeen.setAccessible(true);
+        lastSeen.setLong(overlay, 0L); // the page was last seen long ago
+        for (int i = 0; i < 10; i++) overlay.setDetectedContour(null);
+        assertEquals(0f, (float) read(overlay, "alpha"), 0f);
+
+        Contour page = new Contour(new Vector2d[]{new Vector2d(170, 110), new Vector2d(470, 130), new Vector2d(450, 370), new Vector2d(190, 350)}, 640, 480);
+        for (int i = 0; i < 10; i++) overlay.setDetectedContour(page);
+        assertEquals(1f, (float) read(overlay, "alpha"), 0f);
     }
 }

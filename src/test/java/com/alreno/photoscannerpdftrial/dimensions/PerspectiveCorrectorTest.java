@@ -84,6 +84,20 @@ public class PerspectiveCorrectorTest {
     }
 
     @Test
+    public void skewedPageKeepsItsAreaAndTheForetoldSize() {
+        Vector2d[] corners = quad(110, 90, 330, 130, 370, 520, 60, 470);
+        Bitmap photo = photoOfPage(420, 600, corners);
+
+        Vector2d size = new Vector2d(PerspectiveCorrector.getNewBmpDimensions(photo, quad(110, 90, 330, 130, 370, 520, 60, 470), 420, 600));
+        Bitmap page = PerspectiveCorrector.startPerspectveConversion(photo, corners, A4);
+
+        // the page covers 102250 pixels of the photo
+        assertEquals(102250, page.getWidth() * page.getHeight(), 1000);
+        assertEquals(page.getWidth(), size.x, 0f);
+        assertEquals(page.getHeight(), size.y, 0f);
+    }
+
+    @Test
     public void parallelogramIsUnsheared() {
         Vector2d[] corners = quad(100, 100, 300, 140, 300, 423, 100, 383);
         Bitmap page = PerspectiveCorrector.startPerspectveConversion(photoOfPage(400, 500, corners), corners, A4);

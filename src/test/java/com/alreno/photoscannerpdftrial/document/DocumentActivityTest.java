@@ -151,4 +151,25 @@ public class DocumentActivityTest {
         assertEquals(CameraAlrenoActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals(document.getPath(), camera.getStringExtra("doc_path"));
     }
+
+    @Test
+    public void theShareIconShowsTheWholeDocumentSizeAfterAOnePageShare() throws Exception {
+        DocumentFolder document = makeDocument("Two sizes", Color.RED, Color.BLUE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(document.getPages().get(1).getImagePath(), true)) {
+            out.write(new byte[3 * 1024 * 1024]);
+        }
+        com.alreno.photoscannerpdftrial.settings.PdfSettings.quality = 2;
+        DocumentActivity screen = start(ArchiveActivity.class.getSimpleName(), document, 0);
+        TextView size = screen.findViewById(R.id.share_size_value);
+
+        screen.findViewById(R.id.document_edit_bar_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("Size 0.00 MB", size.getText().toString());
+
+        screen.findViewById(R.id.tool_document_share).performClick();   // closes the sheet
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.tool_document_share).performClick();   // opens it for the whole document
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Size 3.00 MB", size.getText().toString());
+    }
 }

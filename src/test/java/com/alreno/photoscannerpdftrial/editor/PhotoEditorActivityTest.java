@@ -111,13 +111,18 @@ public class PhotoEditorActivityTest {
     // ------------------------------------------------------------------------------- helpers
 
     private void mode(int labelId) {
+        pick(labelId);
+        screen();
+    }
+
+    /** Taps the mode's tool bar button, without drawing the screen afterwards. */
+    private void pick(int labelId) {
         String label = editor.getString(labelId);
         ViewGroup bar = (ViewGroup) ((ViewGroup) editor.findViewById(ViewIds.F3)).getChildAt(0);
         for (int i = 0; i < bar.getChildCount(); i++) {
             ViewGroup button = (ViewGroup) bar.getChildAt(i);
             if (((TextView) button.getChildAt(0)).getText().toString().equals(label)) {
                 button.performClick();
-                screen();
                 return;
             }
         }
@@ -133,6 +138,24 @@ public class PhotoEditorActivityTest {
 
     private void touch(int action, long down, float x, float y) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A touch event of fingers at the given points; the finger that acts is the last one. */
+    private void fingers(int action, long down, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        int masked = action == MotionEvent.ACTION_POINTER_DOWN ? action | ((n - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : action;
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), masked, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -264,6 +287,37 @@ public class PhotoEditorActivityTest {
         int withStroke = screen().getPathPaintHistoryCount();
         editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(withStroke - 1, screen().getPathPaintHistoryCount());
+        assertNotNull(view.currentRegime);
+    }
+
+    @Test
+    public void paintPansAfterASystemCancelledTwoFingerTouch() throws Exception {
+        mode(StringIds.A0);
+        editor.findViewById(ViewIds.zoom_switch_layout).performClick();     // zoom instead of paint
+        PointF a = onPage(0.3f, 0.3f), b = onPage(0.6f, 0.6f);
+        long down = SystemClock.uptimeMillis();
+        fingers(MotionEvent.ACTION_DOWN, down, a.x, a.y);
+        fingers(MotionEvent.ACTION_POINTER_DOWN, down, a.x, a.y, b.x, b.y);
+        fingers(MotionEvent.ACTION_CANCEL, down, a.x, a.y, b.x, b.y);
+        stroke(a.x, a.y, b.x, b.y);
+        assertNotNull(view.currentRegime);
+    }
+
+    @Test
+    public void rotateTappedBeforeTheModeIsDrawnDoesNotCrash() {
+        pick(StringIds.E0);
+        editor.findViewById(ViewIds.rotate_right_editor_bbv).performClick();
+        assertNotNull(view.currentRegime);
+    }
+
+    @Test
+    public void textBoxIgnoresAThirdFinger() {
+        mode(StringIds.D0);
+        PointF a = onPage(0.2f, 0.2f), b = onPage(0.8f, 0.2f), c = onPage(0.5f, 0.8f);
+        long down = SystemClock.uptimeMillis();
+        fingers(MotionEvent.ACTION_DOWN, down, a.x, a.y);
+        fingers(MotionEvent.ACTION_POINTER_DOWN, down, a.x, a.y, b.x, b.y);
+        fingers(MotionEvent.ACTION_POINTER_DOWN, down, a.x, a.y, b.x, b.y, c.x, c.y);
         assertNotNull(view.currentRegime);
     }
 
