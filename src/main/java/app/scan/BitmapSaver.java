@@ -17,7 +17,7 @@ public class BitmapSaver {
     private static final String TAG = "||||" + BitmapSaver.class.getSimpleName();
 
     /**
-     * Copies in 1024-byte chunks. A read of 0 or -1 ends the loop and closes both streams.
+     * Copies in 1024-byte chunks. A read of 0 or -1 ends the loop; the try block closes both streams.
      */
     public static void copyFileStream(File sourceFile, File destFile) throws IOException {
         try (InputStream in = new FileInputStream(sourceFile);
@@ -28,8 +28,6 @@ public class BitmapSaver {
                 if (read > 0) {
                     out.write(buf, 0, read);
                 } else {
-                    in.close();
-                    out.close();
                     return;
                 }
             }
