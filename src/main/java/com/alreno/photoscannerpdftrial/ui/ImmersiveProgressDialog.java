@@ -24,8 +24,8 @@ public class ImmersiveProgressDialog extends ProgressDialog {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-        // The result is discarded, so calling this does not change system UI by itself.
-        generate_ui_visibility_flag();
+        // Apply the immersive flags to the dialog window before it is shown.
+        getWindow().getDecorView().setSystemUiVisibility(generate_ui_visibility_flag());
 
         super.show();
 
