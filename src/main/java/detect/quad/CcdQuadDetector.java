@@ -26,7 +26,7 @@ import listeners.ContourListener;
 
 /**
  * Quadrangle detector that fits polygons to the contours of a binary (Canny) image
- * and picks the first large enough polygon as the result.
+ * and picks the largest large enough polygon as the result.
  *
  * Detection can run asynchronously.
  */
@@ -142,14 +142,13 @@ public class CcdQuadDetector extends QuadDetectorBase {
         for (Polygon2D_F64 poly : polygonsList)
             if (poly.areaSimple() > minArea)
                 filtered.add(poly);
-        // The comparator reads only b's area: it returns 1 when that area is non-negative and -1
-        // otherwise, so it does not order by size.
+        // The comparator orders the polygons by area, largest first.
         Collections.sort(filtered, new Comparator<Polygon2D_F64>() {
             float areaA, areaB;
             @Override public int compare(Polygon2D_F64 a, Polygon2D_F64 b) {
                 areaA = (float)a.areaSimple();
                 areaB = (float)b.areaSimple();
-                return ((-b.areaSimple()) <= 0)?1:-1;
+                return Float.compare(areaB, areaA);
             }
         });
 

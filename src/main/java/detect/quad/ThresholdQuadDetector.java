@@ -30,7 +30,7 @@ import listeners.ContourListener;
 /**
  * Quadrangle detector that thresholds the frame with a global Otsu threshold,
  * labels the contours of the binary image with the Chang algorithm and fits
- * polygons to them, picking the first large enough polygon as the result.
+ * polygons to them, picking the largest large enough polygon as the result.
  *
  * Detection can run asynchronously.
  */
@@ -145,9 +145,8 @@ public class ThresholdQuadDetector extends QuadDetectorBase {
         Collections.sort(filtered, new Comparator<Polygon2D_F64>() {
             @Override
             public int compare(Polygon2D_F64 p1, Polygon2D_F64 p2) {
-                // The comparator reads only p2's area, so the order is not by size; the first
-                // element is still the one chosen.
-                return ((-p2.areaSimple())<=0)?1:-1;
+                // Largest area first; the first element is the one chosen.
+                return Double.compare(p2.areaSimple(), p1.areaSimple());
             }
         });
 
