@@ -38,6 +38,7 @@ public class ContourDetector {
             Imgproc.threshold(edges, edges, 0, 1, Imgproc.THRESH_BINARY);
             GrayU8 binary = new GrayU8(w, h);
             edges.get(0, 0, binary.data);
+            edges.release();
             found = new CcdQuadDetector(w, h).detectContour(gray, binary, null);
         }
         if (found == null) return null;
