@@ -121,7 +121,7 @@ public class DetectionPipeline {
             binMat.get(0, 0, binaryImage.getData());
 
             // Launch all detectors async — WCD and CCD update their success flags via listener
-            wcdDetector.detectAsync(grayFrame, null, new ContourListener() {
+            wcdDetector.detectAsync(grayFrame.clone(), null, new ContourListener() {
                 @Override
                 public void onContour(Contour contour, int width, int height) {
                     setWcdSucceeded(DetectionPipeline.this, true);
@@ -131,9 +131,9 @@ public class DetectionPipeline {
                         setWcdSucceeded(DetectionPipeline.this, false);
                 }
             });
-            // CCD gets threshImage (copied from the frame) as grayscale and grayCopy as binary;
-            // grayCopy is shared with the synchronous path.
-            ccdDetector.detectAsync(threshImage, grayCopy, null, new ContourListener() {
+            // CCD gets a copy of threshImage (copied from the frame) as grayscale and a copy of
+            // grayCopy as binary, so later frames do not overwrite them.
+            ccdDetector.detectAsync(threshImage.clone(), grayCopy.clone(), null, new ContourListener() {
                 @Override
                 public void onContour(Contour contour, int width, int height) {
                     setCcdSucceeded(DetectionPipeline.this, true);
@@ -143,7 +143,7 @@ public class DetectionPipeline {
                         setCcdSucceeded(DetectionPipeline.this, false);
                 }
             });
-            edgeDetector.detectAsync(cannyImage, binaryImage, grayBuffer, null, new ContourListener() {
+            edgeDetector.detectAsync(cannyImage.clone(), binaryImage.clone(), grayBuffer.clone(), null, new ContourListener() {
                 @Override
                 public void onContour(Contour contour, int width, int height) {
                     if (listener != null)
