@@ -58,7 +58,7 @@ public class FrameProcessor {
     private void processFrame(byte[] data) {
         // Step 0: Copy camera bytes into the yuv mat and convert them to color
         yuvMat.put(0, 0, data);
-        Imgproc.cvtColor(yuvMat, rgbaMat, 92);
+        Imgproc.cvtColor(yuvMat, rgbaMat, Imgproc.COLOR_YUV2RGBA_NV21);
 
         // Step 1: Downsample the color frame to 320x240
         Imgproc.resize(rgbaMat, smallRgbaMat, smallRgbaMat.size(), 0, 0, 1);
