@@ -128,7 +128,7 @@ public class CcdQuadDetector extends QuadDetectorBase {
         contours = BinaryImageOps.contour(bwInput, rule, null);
 
         //INVERT input grayscale image
-        input = GrayImageOps.invert(input, 0, null);
+        input = GrayImageOps.invert(input, 255, null);
 
         detector.process(input, contours);
         List<Polygon2D_F64> polygonsList = detector.getPolygons().toList();

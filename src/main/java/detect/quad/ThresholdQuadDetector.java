@@ -126,7 +126,7 @@ public class ThresholdQuadDetector extends QuadDetectorBase {
         contours = findContours(input);
 
         //INVERT input grayscale image
-        GrayImageOps.invert(input, 0, invertedImage);
+        GrayImageOps.invert(input, 255, invertedImage);
 
         // find polygons that approximate contours
         detector.process(invertedImage, contours);

@@ -116,7 +116,7 @@ public class BoofCV_WhiteSquareDetector extends FastQuadrangleDetector {
         start = System.currentTimeMillis();
         // The polygon detector gets the inverted gray image, while the contours come from the
         // non-inverted threshold.
-        GrayImageOps.invert(image, 0, inverted);
+        GrayImageOps.invert(image, 255, inverted);
         binaryPolygonDetector.process(inverted, contours);
         AppData.AlrenoLog(AppData.TimeTAG, "poly detection = " + (System.currentTimeMillis() - start));
 
