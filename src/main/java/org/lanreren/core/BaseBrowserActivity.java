@@ -653,9 +653,9 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 break;
 
             // Copies the shared content to "<pdfDocName>.pdf" in the current folder; a failure is
-            // only logged. The listing is then reloaded, the new file's row selected and a toast
-            // shown. The activity stays open with stateOfBrowse set to CLOSE, so the next accept
-            // reaches the default branch and finishes.
+            // logged and shown, and the flow stays open. The listing is then reloaded, the new
+            // file's row selected and a toast shown. The activity stays open with stateOfBrowse
+            // set to CLOSE, so the next accept reaches the default branch and finishes.
             case SAVE_PDF_DOCUMENT:
                 if(pdfDocumentPath != null)
                 {
@@ -667,6 +667,8 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                         copy(getContentResolver(), pdfDocumentPath, myNewFile);
                     } catch (Exception e) {
                         Log.e("err", e.toString());
+                        showMessage(e.toString(), Gravity.TOP, Toast.LENGTH_LONG);
+                        break;
                     }
 
                     // Setting the same folder again makes the adapter list it again, so the new
@@ -693,7 +695,8 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 }
                 break;
 
-            // Same flow as the PDF save, but with ".jpg"; copy errors are swallowed.
+            // Same flow as the PDF save, but with ".jpg"; a copy error is shown and the flow stays
+            // open.
             case SAVE_JPG_PAGE_FROM_SLIDER:
                 if(pdfDocumentPath != null)
                 {
@@ -702,6 +705,8 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                         File myNewFile = fileInDirectory(new File(adapter.getCurrentDirectory().getAbsolutePath()), pdfDocName + ".jpg");
                         copy(getContentResolver(), pdfDocumentPath, myNewFile);
                     } catch (Exception e) {
+                        showMessage(e.toString(), Gravity.TOP, Toast.LENGTH_LONG);
+                        break;
                     }
 
                     setCurrentDir(new File(adapter.getCurrentDirectory().getAbsolutePath() + "/"));
@@ -730,17 +735,20 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 break;
 
             // Each Uri is copied under its last path segment into the current folder. A failed
-            // item is skipped and the rest still copy. The row containing pdfDocName plus "_0" is
-            // then selected. RESULT_OK and CLOSE_MULTI are set even when there is no list.
+            // item is skipped and the rest still copy, and the toast tells that some failed. The
+            // row containing pdfDocName plus "_0" is then selected. RESULT_OK and CLOSE_MULTI are
+            // set even when there is no list.
             case SAVE_MULTIJPG_FROM_SLIDER:
                 java.util.ArrayList<Uri> ulist = pdfDocumentPathList;
                 if(ulist != null)
                 {
+                    boolean failed = false;
                     for (Uri uri:ulist) {
                         try {
                             File myNewFile = fileInDirectory(new File(adapter.getCurrentDirectory().getAbsolutePath()), uri.getLastPathSegment());
                             copy(getContentResolver(), uri, myNewFile);
                         } catch (Exception e) {
+                            failed = true;
                         }
                     }
 
@@ -753,7 +761,10 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                             browseList.setSelection(i);
                         }
                     }
-                    ToastHelper.showTextWithGravity(this, getString(R.string.saved), Toast.LENGTH_LONG, Gravity.CENTER);
+                    if (failed)
+                        showMessage("Some files could not be saved", Gravity.TOP, Toast.LENGTH_LONG);
+                    else
+                        ToastHelper.showTextWithGravity(this, getString(R.string.saved), Toast.LENGTH_LONG, Gravity.CENTER);
                 }
                 setResult(RESULT_OK);
                 stateOfBrowse = nameOftargetUseBrowser.CLOSE_MULTI;
@@ -767,7 +778,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 builderRestart
                         .setTitle(R.string.dialogTitleChangeImagePathToSaveSD)
                         .setMessage(getResources().getString(R.string.dialogMessageResetPDFstorage)+"\n\n"+
-                                AppPaths.imagesPath+"\n\n"+
+                                AppPaths.pdfDocsPath+"\n\n"+
                                 getResources().getString(R.string.to)+"\n\n"+
                                 adapter.getCurrentDirectory().getAbsolutePath()+"/\n\n?")
                         .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
@@ -968,8 +979,10 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
         if (fileOrDirectory.isDirectory())
         {
-            for (File child : fileOrDirectory.listFiles())
-                DeleteRecursive(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null)
+                for (File child : children)
+                    DeleteRecursive(child);
         }
 
 
@@ -1158,8 +1171,8 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
     /**
      * Back first leaves delete-selection mode, or else clears the import checks, and either of
-     * these consumes the key. Only when neither applies is the exit prompt shown, and the event is
-     * still passed to super.
+     * these consumes the key. Only when neither applies is the exit prompt shown, and the key is
+     * consumed then too.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -1184,7 +1197,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 if(!adapter.isShowCheckItems)
                 {
                     this.showAlertSureToExit();
-
+                    return true;
                 }
                 break;
         }
