@@ -293,9 +293,10 @@ public class DocumentStore {
             if (!(archiveItem instanceof FolderItem)) {
                 DocumentFolder item = (DocumentFolder) archiveItem;
                 item.refresh();
-                if (item.getPages().isEmpty())
+                if (item.getPages().isEmpty()) {
                     remove(item);
-                else {
+                    --i;
+                } else {
                     if (item.equals(changed)) {
                         archiveItems.set(i, changed);
                         Log.e(TAG, "setCurrentDocument :: ARCHIVE_ITEMS.get(i) path = " + archiveItems.get(i).getPath());
