@@ -70,4 +70,17 @@ public class DocumentStoreTest {
         assertTrue(store.isEmpty());
         assertFalse(new File(document.getPath()).exists());
     }
+
+    @Test
+    public void anEmptiedDocumentJustBeforeTheChangedOneDoesNotMakeItTwice() throws Exception {
+        DocsTestSupport.makeDocument("First", Color.RED);
+        DocsTestSupport.makeDocument("Second", Color.BLUE);
+        store.load();
+        DocumentFolder emptied = (DocumentFolder) store.getItem(0);
+        String changed = store.getItem(1).getPath();
+        emptied.getPages().get(0).delete();
+        store.setCurrentDocument(changed);
+        assertEquals(1, store.getCount());
+        assertEquals(changed, store.getItem(0).getPath());
+    }
 }

@@ -1,7 +1,13 @@
 package org.lanreren.core;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.ListAdapter;
+
+import com.alreno.photoscannerpdftrial.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,6 +15,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,8 +24,12 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The PDF import browser lists a folder's sub-folders and PDFs (parent first) and opens a tapped folder. */
+/** The folder browser: a PDF import lists sub-folders and PDFs (parent first) and opens a tapped folder; back asks first; a failed save says so. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBrowserActivityTest {
     @Rule
@@ -45,6 +57,36 @@ public class MainBrowserActivityTest {
 
         browser.browseList.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("scans", "inner.pdf"), names(browser.browseList.getAdapter()));
+    }
+
+    @Test
+    public void backWithNothingSelectedAsksBeforeLeaving() throws Exception {
+        BaseBrowserActivity.stateOfBrowse = BaseBrowserActivity.nameOftargetUseBrowser.IMPORT_PDF;
+        MainBrowserActivity.wantShowPDF();
+        MainBrowserActivity browser = Robolectric.buildActivity(MainBrowserActivity.class).setup().get();
+
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(browser.isFinishing());
+    }
+
+    @Test
+    public void aSharedPdfThatCannotBeCopiedIsNotReportedSaved() throws Exception {
+        File dir = tmp.newFolder("out");
+        Intent share = new Intent()
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dir, "gone.pdf")))
+                .putExtra(Intent.EXTRA_SUBJECT, "doc");
+        BaseBrowserActivity.stateOfBrowse = BaseBrowserActivity.nameOftargetUseBrowser.SAVE_PDF_DOCUMENT;
+        MainBrowserActivity.wantShowPDF();
+        Bundle saved = new Bundle();
+        saved.putString("currentDirectory", dir.getAbsolutePath());
+        MainBrowserActivity browser = Robolectric.buildActivity(MainBrowserActivity.class, share).setup(saved).get();
+
+        browser.findViewById(R.id.done_btn).performClick();
+        assertNotEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        assertNotEquals(browser.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(dir, "doc.pdf").exists());
     }
 
     private static List<String> names(ListAdapter adapter) {
