@@ -60,7 +60,7 @@ public class QuadDetectorBase {
      */
     public void drawPolygons(Canvas canvas, List<Polygon2D_F64> polyList) {
         if (canvas != null) {
-            int saveCount = canvas.save();
+            canvas.save();
             // A scale of 1 has no effect; coordinates are drawn unscaled.
             canvas.scale(1, 1);
             try {
@@ -77,11 +77,8 @@ public class QuadDetectorBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // On an exception the canvas is restored here and again below; both return to the
-                // same saved state.
-                canvas.restoreToCount(saveCount);
             }
-            canvas.restoreToCount(saveCount);
+            canvas.restore();
         }
     }
 

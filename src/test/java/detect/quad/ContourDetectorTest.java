@@ -25,7 +25,7 @@ public class ContourDetectorTest {
             for (int x = 0; x < width; x++) {
                 pixels[y * width + x] = background;
                 for (float[] page : pages)
-                    if (page != null && FrameProcessorTest.inside(page, x + 0.5f, y + 0.5f))
+                    if (FrameProcessorTest.inside(page, x + 0.5f, y + 0.5f))
                         pixels[y * width + x] = 0xfff0f0f0;
             }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -64,6 +64,6 @@ public class ContourDetectorTest {
 
     @Test
     public void givesNullWithoutAPage() {
-        assertNull(ContourDetector.detectContour(picture(800, 1066, (float[]) null)));
+        assertNull(ContourDetector.detectContour(picture(800, 1066)));
     }
 }
