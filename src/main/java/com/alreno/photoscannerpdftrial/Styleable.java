@@ -8,4 +8,5 @@ public final class Styleable {
     public static int[] MaxHeightView = R.styleable.MaxHeightView;
     public static int[] CustomRadioBtn = R.styleable.CustomRadioBtn;
     public static int[] CustomVideoView = R.styleable.CustomVideoView;
+    public static int[] BcgButtonView = R.styleable.BcgButtonView;
 }

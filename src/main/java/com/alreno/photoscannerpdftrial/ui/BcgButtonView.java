@@ -13,7 +13,7 @@ import android.view.animation.AccelerateInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.alreno.photoscannerpdftrial.g;
+import com.alreno.photoscannerpdftrial.Styleable;
 
 import app.scan.ToastHelper;
 
@@ -41,7 +41,7 @@ public class BcgButtonView extends AppCompatImageView implements android.view.Vi
     public BcgButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, g.BcgButtonView);
+        TypedArray arr = context.obtainStyledAttributes(attrs, Styleable.BcgButtonView);
 
         // The overlay starts invisible and is shown only while a touch is down.
         alpha_paint.setAlpha(0);
