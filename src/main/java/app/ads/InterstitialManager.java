@@ -175,7 +175,7 @@ public class InterstitialManager {
         }
 
         try {
-            System.loadLibrary("lanreren");
+            System.loadLibrary("vudroid");
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }

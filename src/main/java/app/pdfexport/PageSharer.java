@@ -82,7 +82,7 @@ public class PageSharer {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
         // This target gets the JPEGs saved under the pictures directory instead of a share intent.
-        if(launchable.activityInfo.name.equals("org.lanreren.core.MainBrowserActivity")) {
+        if(launchable.activityInfo.name.equals("org.vudroid.core.MainBrowserActivity")) {
             Log.e(tag, "sendJPGPage :: save to sd = "+project.getPath());
 
             String projectPath = StoragePaths.getPicturesDirPath()+projectName+StoragePaths.separator;
@@ -189,7 +189,7 @@ public class PageSharer {
         opt.inScaled = true;
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        if(launchable.activityInfo.name.equals("org.lanreren.core.MainBrowserActivity")) {
+        if(launchable.activityInfo.name.equals("org.vudroid.core.MainBrowserActivity")) {
             String projectPath = StoragePaths.getPicturesDirPath()+projectName+StoragePaths.separator;
             try {
                 BitmapSaver.getOrCreateDirectory(projectPath);

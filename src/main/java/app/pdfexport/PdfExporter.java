@@ -127,7 +127,7 @@ public class PdfExporter {
                             .setPackage("com.google.android.apps.docs");
 
                     activity.startActivity(shareIntent);
-                } else if (finalResolve.activityInfo.name.contentEquals("org.lanreren.core.MainBrowserActivity")) {
+                } else if (finalResolve.activityInfo.name.contentEquals("org.vudroid.core.MainBrowserActivity")) {
                     Intent backIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                     backIntent.putExtra(Intent.EXTRA_TITLE, folder.getName() + ".pdf");
                     backIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -316,7 +316,7 @@ public class PdfExporter {
                         .setPackage("com.google.android.apps.docs");
 
                 activity.startActivity(shareIntent);
-            } else if (finalResolve.activityInfo.name.contentEquals("org.lanreren.core.MainBrowserActivity")) {
+            } else if (finalResolve.activityInfo.name.contentEquals("org.vudroid.core.MainBrowserActivity")) {
                 Intent backIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 backIntent.putExtra(Intent.EXTRA_TITLE, folder.getName() + ".pdf");
                 backIntent.addCategory(Intent.CATEGORY_OPENABLE);

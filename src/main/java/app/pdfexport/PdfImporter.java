@@ -19,9 +19,9 @@ import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.lanreren.core.codec.CodecDocument;
-import org.lanreren.core.codec.CodecPage;
-import org.lanreren.pdfdroid.codec.PdfContext;
+import org.vudroid.core.codec.CodecDocument;
+import org.vudroid.core.codec.CodecPage;
+import org.vudroid.pdfdroid.codec.PdfContext;
 
 public class PdfImporter {
     private static final String tag = "||||"+ PdfImporter.class.getSimpleName();

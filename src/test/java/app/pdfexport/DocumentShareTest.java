@@ -61,7 +61,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentShareTest {
     static final String MAIL = "com.example.mail.Compose";
-    static final String SD = "org.lanreren.core.MainBrowserActivity";
+    static final String SD = "org.vudroid.core.MainBrowserActivity";
     DocumentFolder doc;
     DocumentActivity screen;
 

@@ -83,8 +83,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 public class GalleryView extends RelativeLayout implements
         View.OnClickListener, View.OnTouchListener,
@@ -3140,14 +3140,14 @@ public class GalleryView extends RelativeLayout implements
             int offset = pages.size();
             try {
 
-                org.lanreren.core.a.b pd = new org.lanreren.pdfdroid.codec.a().a(
+                org.vudroid.core.a.b pd = new org.vudroid.pdfdroid.codec.a().a(
                         path[0]);
                 int count = pd.a();
                 String path1 = String.format(
                         documentDir + "%03d.jpg", offset);
                 FileOutputStream out = new FileOutputStream(
                         path1);
-                org.lanreren.core.a.c firstPage = pd.a(0);
+                org.vudroid.core.a.c firstPage = pd.a(0);
 
                 int firstWidth = firstPage.a();
                 int firstHeight = firstPage.b();
@@ -3166,7 +3166,7 @@ public class GalleryView extends RelativeLayout implements
                 // page.
                 for (int i = offset; i < count + offset && importingPdf; i++) {
 
-                    org.lanreren.core.a.c page = pd.a(i - offset);
+                    org.vudroid.core.a.c page = pd.a(i - offset);
                     int pageWidth = page.a();
                     int pageHeight = page.b();
 

@@ -25,8 +25,8 @@ import com.alreno.photoscannerpdftrial.OCRmanaging.OCRLanguageStatusModel;
 
 import java.io.File;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 /**
  * This settings panel inflates R.layout.textfields, sizes its text and rows from the screen, and

@@ -75,8 +75,8 @@ import com.alreno.photoscannerpdftrial.Utils.ViewAnimations;
 
 import java.lang.reflect.Method;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 @SuppressWarnings("deprecation")
 public class CameraAlrenoActivity extends ActivityForPurchases implements TextureView.SurfaceTextureListener {

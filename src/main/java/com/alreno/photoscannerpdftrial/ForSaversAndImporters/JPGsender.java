@@ -29,8 +29,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 /**
  * Holds the state of one share at a time in static fields, so starting a second share before the

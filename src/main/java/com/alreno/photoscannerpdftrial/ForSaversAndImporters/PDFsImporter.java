@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.lanreren.core.codec.CodecDocument;
-import org.lanreren.core.codec.CodecPage;
-import org.lanreren.pdfdroid.codec.PdfContext;
+import org.vudroid.core.codec.CodecDocument;
+import org.vudroid.core.codec.CodecPage;
+import org.vudroid.pdfdroid.codec.PdfContext;
 
 //PDF importing from disk module
 //import existed PDF into the document pages window

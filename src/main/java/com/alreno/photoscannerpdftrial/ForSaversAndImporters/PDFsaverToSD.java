@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.lanreren.core.presentation.BrowserAdapter;
+import org.vudroid.core.presentation.BrowserAdapter;
 
 public class PDFsaverToSD extends Saver {
     String documentPath;

@@ -43,8 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 public class PDFsender {
     public static String documentPath = PDFPrefix +  folderName +  ".pdf";
@@ -742,7 +742,7 @@ public class PDFsender {
     }
 
     /**
-     * Puts the lanreren browser into PDF-save mode before the share activity opens.
+     * Puts the VuDroid browser into PDF-save mode before the share activity opens.
      */
     public static void setCorrectBrowserState() {
         MainBrowserActivity.wantShowPDF();

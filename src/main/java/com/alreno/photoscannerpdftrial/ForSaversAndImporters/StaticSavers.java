@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.alreno.photoscannerpdftrial.Utils.Interfaces.OnFinishAction;
 
-import org.lanreren.core.presentation.BrowserAdapter;
+import org.vudroid.core.presentation.BrowserAdapter;
 
 /**
  * Static entry points that create each saver on first use and then reuse that one instance.

@@ -59,8 +59,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 /**
  * Screen for exporting or sharing the current document, or one page of it. Most state is held in

@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 /**
  * Screen that shares or saves a set of gallery pages. It needs the "page ids" and "came for"

@@ -82,8 +82,8 @@ import com.alreno.photoscannerpdftrial.imaging.TextFileReader;
 
 import java.io.File;
 
-import org.lanreren.core.BaseBrowserActivity;
-import org.lanreren.core.MainBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
+import org.vudroid.core.MainBrowserActivity;
 
 public class PagerActivity extends ActivityForPurchases {
 

@@ -96,7 +96,7 @@ import groups.ItemAdapter;
 import groups.ItemGroup;
 import groups.ItemSection;
 
-import org.lanreren.core.utils.PathFromUri;
+import org.vudroid.core.utils.PathFromUri;
 
 /**
  * Document list screen. The adapter, sections, list view, billing flow and the menu and search

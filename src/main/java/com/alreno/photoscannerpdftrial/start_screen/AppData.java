@@ -345,7 +345,7 @@ public class AppData extends MultiDexApplication {
         try {
             ActivityInfo activity = new ActivityInfo();
             activity.packageName = "com.alreno.photoscannerpdftrial";
-            activity.name = "org.lanreren.core.MainBrowserActivity";
+            activity.name = "org.vudroid.core.MainBrowserActivity";
             tosd.activityInfo = activity;
         } catch (Exception e) { }
 

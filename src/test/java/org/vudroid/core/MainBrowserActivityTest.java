@@ -1,4 +1,4 @@
-package org.lanreren.core;
+package org.vudroid.core;
 
 import android.app.Activity;
 import android.content.Intent;

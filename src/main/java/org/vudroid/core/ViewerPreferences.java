@@ -1,4 +1,4 @@
-package org.lanreren.core;
+package org.vudroid.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,6 +1,6 @@
-// A stand-in for VuDroid's codec page (org.vudroid.core.codec.CodecPage, carried in the app under
-// org.lanreren.core.codec): one page of an opened document, rendered to a bitmap.
-package org.lanreren.core.codec;
+// A stand-in for VuDroid's codec page (org.vudroid.core.codec.CodecPage): one page of an opened
+// document, rendered to a bitmap.
+package org.vudroid.core.codec;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;

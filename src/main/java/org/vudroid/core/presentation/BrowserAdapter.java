@@ -1,4 +1,4 @@
-package org.lanreren.core.presentation;
+package org.vudroid.core.presentation;
 
 import android.content.Context;
 import android.net.Uri;
@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import org.lanreren.core.BaseBrowserActivity;
+import org.vudroid.core.BaseBrowserActivity;
 
 /**
  * Lists the filtered entries of the current directory: directories first, then files, each group

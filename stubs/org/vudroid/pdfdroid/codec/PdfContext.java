@@ -1,7 +1,7 @@
-// A stand-in for VuDroid's PDF codec (org.vudroid.pdfdroid.codec.PdfContext, carried in the app under
-// org.lanreren.pdfdroid), which rendered through a native MuPDF build. Here Apache PDFBox opens and
-// renders the PDF; the rendered pixels are handed to an android.graphics.Bitmap.
-package org.lanreren.pdfdroid.codec;
+// A stand-in for VuDroid's PDF codec (org.vudroid.pdfdroid.codec.PdfContext), which rendered
+// through a native MuPDF build. Here Apache PDFBox opens and renders the PDF; the rendered pixels
+// are handed to an android.graphics.Bitmap.
+package org.vudroid.pdfdroid.codec;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
-import org.lanreren.core.codec.CodecDocument;
-import org.lanreren.core.codec.CodecPage;
+import org.vudroid.core.codec.CodecDocument;
+import org.vudroid.core.codec.CodecPage;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

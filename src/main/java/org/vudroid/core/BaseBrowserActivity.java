@@ -8,7 +8,7 @@
  * several views in static fields, and stateOfBrowse must be set before the activity is created
  * because onCreate and onPostCreate both read it.
  */
-package org.lanreren.core;
+package org.vudroid.core;
 
 import com.alreno.photoscannerpdftrial.camera.CameraAlrenoActivity;
 import android.app.AlertDialog;
@@ -59,8 +59,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import org.lanreren.core.presentation.BrowserAdapter;
-import org.lanreren.core.presentation.UriBrowserAdapter;
+import org.vudroid.core.presentation.BrowserAdapter;
+import org.vudroid.core.presentation.UriBrowserAdapter;
 
 import app.scan.ToastHelper;
 

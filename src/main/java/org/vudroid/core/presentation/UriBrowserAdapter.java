@@ -1,4 +1,4 @@
-package org.lanreren.core.presentation;
+package org.vudroid.core.presentation;
 
 import android.net.Uri;
 import android.view.LayoutInflater;

@@ -1,4 +1,4 @@
-package org.lanreren.core;
+package org.vudroid.core;
 
 import com.alreno.photoscannerpdftrial.settings.StoragePaths;
 

@@ -1,4 +1,4 @@
-package org.lanreren.core;
+package org.vudroid.core;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.io.FileFilter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.lanreren.core.utils.PathFromUri;
+import org.vudroid.core.utils.PathFromUri;
 
 import app.pdfexport.ImageImporter;
 import app.pdfexport.PdfImporter;

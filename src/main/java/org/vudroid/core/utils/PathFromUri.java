@@ -1,4 +1,4 @@
-package org.lanreren.core.utils;
+package org.vudroid.core.utils;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
