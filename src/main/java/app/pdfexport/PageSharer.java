@@ -93,9 +93,9 @@ public class PageSharer {
                 Bitmap image = BitmapFactory.decodeFile(item.getImagePath(), opt);
                 if(image == null) throw new IOException("Cannot decode "+item.getImagePath());
                 OutputStream out = new FileOutputStream(projectPath+item.getName()+".jpg");
-                if(PdfSettings.flag){
+                if(PdfSettings.recompressJpeg){
                     // Only 90 and 50 are written; applyJpegSettings sets exactly these values when
-                    // flag is true.
+                    // recompressJpeg is true.
                     if(PdfSettings.jpegQualityDefault==90)
                         image.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     else if(PdfSettings.jpegQualityDefault==50)
@@ -125,7 +125,7 @@ public class PageSharer {
         ArrayList<Uri> uris = new ArrayList<Uri>();
         try {
             Uri u;
-            if(PdfSettings.flag){
+            if(PdfSettings.recompressJpeg){
                 Bitmap image = BitmapFactory.decodeFile(item.getImagePath(), opt);
                 if(image == null) throw new IOException("Cannot decode "+item.getImagePath());
                 // The temp name is project_page.jpg, so sharing the same page again overwrites the
@@ -197,7 +197,7 @@ public class PageSharer {
                     Bitmap image = BitmapFactory.decodeFile(pageItems.get(i).getImagePath(), opt);
                     if(image == null) throw new IOException("Cannot decode "+pageItems.get(i).getImagePath());
                     OutputStream out = new FileOutputStream(projectPath+pageItems.get(i).getName()+".jpg");
-                    if(PdfSettings.flag){
+                    if(PdfSettings.recompressJpeg){
                         if(PdfSettings.jpegQualityDefault==90)
                             image.compress(Bitmap.CompressFormat.JPEG, 90, out);
                         else if(PdfSettings.jpegQualityDefault==50)
@@ -229,7 +229,7 @@ public class PageSharer {
             // An IOException ends the loop and is reported instead of sharing.
             for(int i=0; i<pageCount; i++){
                 Uri u;
-                if(PdfSettings.flag){
+                if(PdfSettings.recompressJpeg){
                     Bitmap image = BitmapFactory.decodeFile(pageItems.get(i).getImagePath(), opt);
                     if(image == null) throw new IOException("Cannot decode "+pageItems.get(i).getImagePath());
                     OutputStream out = new FileOutputStream(tempPath+projectName+"_"+pageItems.get(i).getName()+".jpg");
@@ -276,16 +276,16 @@ public class PageSharer {
 
     // maps the quality setting: 2 = original file, 1 = JPEG 90, 0 = JPEG 50
     public static void applyJpegSettings(){
-        // Any other quality value leaves flag and jpegQualityDefault as the previous call set
+        // Any other quality value leaves recompressJpeg and jpegQualityDefault as the previous call set
         // them. With 2, jpegQualityDefault is kept but not read.
         if(PdfSettings.quality == 2)
-            PdfSettings.flag = false;
+            PdfSettings.recompressJpeg = false;
 
         if(PdfSettings.quality == 1){
-            PdfSettings.flag = true;
+            PdfSettings.recompressJpeg = true;
             PdfSettings.jpegQualityDefault = 90;
         } if(PdfSettings.quality == 0){
-            PdfSettings.flag = true;
+            PdfSettings.recompressJpeg = true;
             PdfSettings.jpegQualityDefault = 50;
         }
 

@@ -53,8 +53,8 @@ public class PdfExporter {
      *  with the chosen receiver on the UI thread. */
     public static void exportAndShare(Activity activity, ResolveInfo finalResolve, DocumentFolder folder) {
         String folderName = folder.getName();
-        // This must run before writePages, because it sets PdfSettings.flag and jpegQualityDefault
-        // from PdfSettings.quality.
+        // This must run before writePages, because it sets PdfSettings.recompressJpeg and
+        // jpegQualityDefault from PdfSettings.quality.
         applySettings();
 
         List<PageItem> pages = folder.getPages();
@@ -166,7 +166,7 @@ public class PdfExporter {
             PdfSettings.pageRect = pageSizeFor(PdfSettings.pageSize);
             // Setting 2 rotates the page to landscape. The layout branches below test the same
             // value to decide how to rotate each image.
-            if (PdfSettings.pdfPageCountOne == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
+            if (PdfSettings.pageOrientation == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
             // pages.get(0) throws on an empty folder. That ends up in the catch, and no share
             // happens because ready is still false.
             Image i = Image.getInstance(pages.get(0).getPath());
@@ -196,7 +196,7 @@ public class PdfExporter {
                 if (ready) {
                     doc.newPage();
                     Image image = Image.getInstance(pages.get(j).getPath());
-                    if (PdfSettings.flag) {
+                    if (PdfSettings.recompressJpeg) {
                         // Re-encode a downsampled copy of the page as JPEG to shrink the PDF
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         // inSampleSize 3 decodes at one third of the width and height. RGB_565
@@ -227,7 +227,7 @@ public class PdfExporter {
                     }
 
                     if (PdfSettings.pdfCopies == 1) {
-                        if (PdfSettings.pdfPageCountOne == 1) {
+                        if (PdfSettings.pageOrientation == 1) {
                             // In portrait mode a landscape image is turned -90 degrees to fill the
                             // page. Width and height are passed swapped to match the turned image.
                             if (image.getHeight() < image.getWidth()) {
@@ -239,7 +239,7 @@ public class PdfExporter {
                                 ImageLayout.layout(page_width, page_height, ((int) (image.getWidth())), ((int) (image.getHeight())), false, rect);
                             }
                         }
-                        if (PdfSettings.pdfPageCountOne == 2) {
+                        if (PdfSettings.pageOrientation == 2) {
                             // In landscape mode a portrait image is turned 90 degrees, again with
                             // width and height swapped for the layout.
                             if (image.getHeight() > image.getWidth()) {
@@ -351,7 +351,7 @@ public class PdfExporter {
             out = new FileOutputStream(pdfFilePath);
             PdfWriter.getInstance(doc, out);
             PdfSettings.pageRect = pageSizeFor(PdfSettings.pageSize);
-            if (PdfSettings.pdfPageCountOne == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
+            if (PdfSettings.pageOrientation == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
             Image i = Image.getInstance(page.getPath());
             i.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
             i.setAlignment(Image.MIDDLE);
@@ -369,7 +369,7 @@ public class PdfExporter {
             Rect rect = new Rect(0, 0, page_width, page_height);
             doc.newPage();
             Image image = Image.getInstance(page.getPath());
-            if (PdfSettings.flag) {
+            if (PdfSettings.recompressJpeg) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inSampleSize = 3;
                 opt.inPurgeable = true;
@@ -397,7 +397,7 @@ public class PdfExporter {
             }
 
             if (PdfSettings.pdfCopies == 1) {
-                if (PdfSettings.pdfPageCountOne == 1) {
+                if (PdfSettings.pageOrientation == 1) {
                     if (image.getHeight() < image.getWidth()) {
                         image.setRotationDegrees(-90);
                         rect = new Rect(0, 0, page_width, page_height);
@@ -407,7 +407,7 @@ public class PdfExporter {
                         ImageLayout.layout(page_width, page_height, ((int) (image.getWidth())), ((int) (image.getHeight())), false, rect);
                     }
                 }
-                if (PdfSettings.pdfPageCountOne == 2) {
+                if (PdfSettings.pageOrientation == 2) {
                     if (image.getHeight() > image.getWidth()) {
                         image.setRotationDegrees(90);
                         rect = new Rect(0, 0, page_width, page_height);
@@ -454,18 +454,18 @@ public class PdfExporter {
 
     /**
      * Quality 2 keeps the original images. Quality 1 re-encodes at JPEG 90 and quality 0 at 50.
-     * Other values leave the previous flag and quality unchanged.
+     * Other values leave the previous recompressJpeg and quality unchanged.
      */
     public static void applySettings() {
         if (PdfSettings.quality == 2) {
-            PdfSettings.flag = false;
+            PdfSettings.recompressJpeg = false;
         }
         if (PdfSettings.quality == 1) {
-            PdfSettings.flag = true;
+            PdfSettings.recompressJpeg = true;
             PdfSettings.jpegQualityDefault = 90;
         }
         if (PdfSettings.quality == 0) {
-            PdfSettings.flag = true;
+            PdfSettings.recompressJpeg = true;
             PdfSettings.jpegQualityDefault = 50;
         }
     }

@@ -48,7 +48,7 @@ public class ThresholdQuadDetector extends QuadDetectorBase {
     private final GrayU8 cleanImage;
 
     public ThresholdQuadDetector(int width, int height) {
-        super("BoofCV WCD", AppData.t, width, height);
+        super("BoofCV WCD", AppData.thresholdDebugColor, width, height);
         final ConfigPolygonDetector configPolygon = new ConfigPolygonDetector(4, 4);
         configPolygon.convex               = true;
         configPolygon.canTouchBorder       = true;

@@ -71,7 +71,7 @@ public class DocumentShareTest {
         PdfSettings.pageSize = 2;
         PdfSettings.quality = 2;
         PdfSettings.margins = 0;
-        PdfSettings.pdfPageCountOne = 1;
+        PdfSettings.pageOrientation = 1;
         PdfSettings.pdfCopies = 1;
         // a mail app on the device; the share list is the one the app builds at its start, then refreshed
         Application app = RuntimeEnvironment.getApplication();

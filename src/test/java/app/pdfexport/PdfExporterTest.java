@@ -55,7 +55,7 @@ public class PdfExporterTest {
         PdfSettings.pageSize = 2;
         PdfSettings.quality = 2;
         PdfSettings.margins = 0;
-        PdfSettings.pdfPageCountOne = 1;
+        PdfSettings.pageOrientation = 1;
         PdfSettings.pdfCopies = 1;
     }
 
@@ -150,7 +150,7 @@ public class PdfExporterTest {
         assertArrayEquals(new boolean[]{false, true, false}, turned(reader));
 
         PdfSettings.pageSize = 5;
-        PdfSettings.pdfPageCountOne = 2;   // landscape
+        PdfSettings.pageOrientation = 2;   // landscape
         reader = new PdfReader(export().getPath());
         for (int i = 1; i <= 3; i++) {
             Rectangle size = reader.getPageSizeWithRotation(i);

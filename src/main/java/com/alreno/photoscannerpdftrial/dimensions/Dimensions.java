@@ -43,7 +43,7 @@ public class Dimensions {
     public static Type.Builder builderType;
     // end of RS elements
 
-    public static WorkWithPoints w = new WorkWithPoints();
+    public static WorkWithPoints workWithPoints = new WorkWithPoints();
 
     public static int idCurrImage = 0;
     public static int colorBlueAndroid, redForExeptionsMarkers;

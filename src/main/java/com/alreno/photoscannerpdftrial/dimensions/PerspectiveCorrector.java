@@ -43,13 +43,13 @@ public class PerspectiveCorrector {
             // Flips y so the origin sits at the bottom, as the y-flip in startPerspectveConversion
             // also does.
             for (int i = 0; i < 4; i++) copyAngles[i].y = _height - copyAngles[i].y;
-            Dimensions.w.SetBeginSettings(copyAngles[0], copyAngles[1], copyAngles[2], copyAngles[3],
+            Dimensions.workWithPoints.SetBeginSettings(copyAngles[0], copyAngles[1], copyAngles[2], copyAngles[3],
                     0.5f * _width, bmpFull.getWidth(), bmpFull.getHeight(), _width, _height, Dimensions.A4);
 
-            if (!Dimensions.w.isAreParallelogramm)
-                Dimensions.w.setDensityImage(true);
+            if (!Dimensions.workWithPoints.isAreParallelogramm)
+                Dimensions.workWithPoints.setDensityImage(true);
 
-            ouDim.setV(Dimensions.w.xPixelsSize, Dimensions.w.yPixelsSize);
+            ouDim.setV(Dimensions.workWithPoints.xPixelsSize, Dimensions.workWithPoints.yPixelsSize);
             return ouDim;
         }
         catch (Exception e){return null;}
@@ -91,8 +91,8 @@ public class PerspectiveCorrector {
 
     private static Bitmap perspectiveConversion(Bitmap bmp) {
         try {
-            Dimensions.builderType.setX(Dimensions.w.xPixelsSize);
-            Dimensions.builderType.setY((Dimensions.w.yPixelsSize));
+            Dimensions.builderType.setX(Dimensions.workWithPoints.xPixelsSize);
+            Dimensions.builderType.setY((Dimensions.workWithPoints.yPixelsSize));
 
             // Input and output allocations are stored in shared static fields, and each call
             // replaces the previous ones.
@@ -106,7 +106,7 @@ public class PerspectiveCorrector {
             Dimensions.mScript.setInputAllocation(Dimensions.mInAllocation);
             // The output type was already sized from xPixelsSize and yPixelsSize before these
             // settings are sent.
-            Dimensions.w.setSettingsToRenderScript(Dimensions.mScript, Dimensions.renderScript);
+            Dimensions.workWithPoints.setSettingsToRenderScript(Dimensions.mScript, Dimensions.renderScript);
 
             // Run the script and wait for it to finish
             Dimensions.mScript.runKernel(Dimensions.mOutAllocation, Dimensions.mOutAllocation);
@@ -114,8 +114,8 @@ public class PerspectiveCorrector {
             Dimensions.renderScript.finish();
 
             // Create output bitmap and copy to it
-            Bitmap outpbmp = Bitmap.createBitmap(Dimensions.w.xPixelsSize,
-                    Dimensions.w.yPixelsSize, Bitmap.Config.ARGB_8888);
+            Bitmap outpbmp = Bitmap.createBitmap(Dimensions.workWithPoints.xPixelsSize,
+                    Dimensions.workWithPoints.yPixelsSize, Bitmap.Config.ARGB_8888);
             Dimensions.mOutAllocation.copyTo(outpbmp);
 
             return outpbmp;
@@ -134,11 +134,11 @@ public class PerspectiveCorrector {
             Dimensions.mScriptParall.setInputAllocation(Dimensions.mInAllocation);
             // In this path the output size is set after the settings, since the parallelogram
             // settings determine the pixel sizes.
-            Dimensions.w.setSettingsToRenderScript(Dimensions.mScriptParall, Dimensions.renderScript, corners);
+            Dimensions.workWithPoints.setSettingsToRenderScript(Dimensions.mScriptParall, Dimensions.renderScript, corners);
 
             // Create the output allocation
-            Dimensions.builderType.setX(Dimensions.w.xPixelsSize);
-            Dimensions.builderType.setY((Dimensions.w.yPixelsSize));
+            Dimensions.builderType.setX(Dimensions.workWithPoints.xPixelsSize);
+            Dimensions.builderType.setY((Dimensions.workWithPoints.yPixelsSize));
             Dimensions.mOutAllocation = Allocation.createTyped(Dimensions.renderScript, Dimensions.builderType.create());
 
             // Run the script and wait for it to finish
@@ -146,8 +146,8 @@ public class PerspectiveCorrector {
             Dimensions.renderScript.finish();
 
             // Create output bitmap and copy to it
-            Bitmap outpbmp = Bitmap.createBitmap(Dimensions.w.xPixelsSize,
-                    Dimensions.w.yPixelsSize, Bitmap.Config.ARGB_8888);
+            Bitmap outpbmp = Bitmap.createBitmap(Dimensions.workWithPoints.xPixelsSize,
+                    Dimensions.workWithPoints.yPixelsSize, Bitmap.Config.ARGB_8888);
             Dimensions.mOutAllocation.copyTo(outpbmp);
 
             return outpbmp;
@@ -198,13 +198,13 @@ public class PerspectiveCorrector {
         }
 
         for(int i = 0; i < 4; i++) angles[i].y = bmpHeight - angles[i].y;
-        Dimensions.w.SetBeginSettings(angles[0], angles[1], angles[2],angles[3], 0.5f*bmpWidth,
+        Dimensions.workWithPoints.SetBeginSettings(angles[0], angles[1], angles[2],angles[3], 0.5f*bmpWidth,
                 bmpFull.getWidth(), bmpFull.getHeight(), _width, _height, A4);
 
-        if(!Dimensions.w.isAreParallelogramm) {
+        if(!Dimensions.workWithPoints.isAreParallelogramm) {
             // Density setup only applies to the general quadrilateral path; parallelograms use the
             // corner-based kernel instead.
-            Dimensions.w.setDensityImage(true);
+            Dimensions.workWithPoints.setDensityImage(true);
             return perspectiveConversion(bmpFull);
         }
         else {

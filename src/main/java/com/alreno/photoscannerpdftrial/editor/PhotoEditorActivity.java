@@ -540,9 +540,9 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
     }
 
     private void home_btn_implementation(){
-        // When the title matches AppData.x, the whole edit is applied; otherwise only the active
-        // mode is applied.
-        if(title.contentEquals(AppData.x))
+        // When the title matches AppData.mainModeTitle, the whole edit is applied; otherwise only the
+        // active mode is applied.
+        if(title.contentEquals(AppData.mainModeTitle))
             apply_btn_implementation();
         else
             apply_btn_for_regime_implementation();

@@ -70,7 +70,7 @@ public class SettingsPrefs {
                 OcrLanguages.languageName = SettingsPrefs.preferences.getString("OCRLanguageNameValue", "English");
 
                 // Always reset to 1 on load rather than read from preferences.
-                PdfSettings.pdfPageCountOne = 1;
+                PdfSettings.pageOrientation = 1;
                 PdfSettings.pdfCopies = 1;
 
                 // One-based code; default 2 matches the activity's A4 label.

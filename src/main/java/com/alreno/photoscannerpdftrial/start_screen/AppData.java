@@ -113,11 +113,11 @@ public class AppData extends MultiDexApplication {
     public static boolean skipExitScreen = false;
     public static boolean stateFlag = false, modeFlag = false;
     /** Colours of the camera's contour overlay and of the threshold detector's debug drawing. */
-    public static int backgroundColor = Color.TRANSPARENT, contourColor = Color.GREEN, t = Color.YELLOW;
+    public static int backgroundColor = Color.TRANSPARENT, contourColor = Color.GREEN, thresholdDebugColor = Color.YELLOW;
     /** Margin in pixels the editor's crop contour keeps from the image edges. */
     public static int contourOffset = 40;
     /** Title of the editor's main mode (the screen shows it when no tool is active). */
-    public static String x = "";
+    public static String mainModeTitle = "";
 
     private static final NetworkMonitor networkMonitor = new NetworkMonitor();
 
@@ -448,7 +448,7 @@ public class AppData extends MultiDexApplication {
         // reads it.
         appContext = getApplicationContext();
         SettingsPrefs.init(this);
-        x = getString(StringIds.h);
+        mainModeTitle = getString(StringIds.h);
         contourColor = getResources().getColor(R.color.contour_color);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(networkMonitor);

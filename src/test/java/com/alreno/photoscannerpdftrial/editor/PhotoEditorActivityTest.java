@@ -97,7 +97,7 @@ public class PhotoEditorActivityTest {
         com.alreno.photoscannerpdftrial.common.OpenCvLoader.load();
         TextureScaler.queryMaxTextureSize();
         com.alreno.photoscannerpdftrial.dimensions.Dimensions.initialize_renderscript(RuntimeEnvironment.getApplication());
-        AppData.x = RuntimeEnvironment.getApplication().getString(StringIds.h);
+        AppData.mainModeTitle = RuntimeEnvironment.getApplication().getString(StringIds.h);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
                 .putExtra("came_from", DocumentActivity.class.getSimpleName())
