@@ -169,9 +169,9 @@ public class PdfExporter {
             if (PdfSettings.pageOrientation == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
             // pages.get(0) throws on an empty folder. That ends up in the catch, and no share
             // happens because ready is still false.
-            Image i = Image.getInstance(pages.get(0).getPath());
-            i.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
-            i.setAlignment(Image.MIDDLE);
+            Image firstImage = Image.getInstance(pages.get(0).getPath());
+            firstImage.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
+            firstImage.setAlignment(Image.MIDDLE);
             // The page size is set after open(), so it applies from the first newPage() onwards.
             doc.open();
             doc.setPageSize(PdfSettings.pageRect);
@@ -352,9 +352,9 @@ public class PdfExporter {
             PdfWriter.getInstance(doc, out);
             PdfSettings.pageRect = pageSizeFor(PdfSettings.pageSize);
             if (PdfSettings.pageOrientation == 2) PdfSettings.pageRect = PdfSettings.pageRect.rotate();
-            Image i = Image.getInstance(page.getPath());
-            i.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
-            i.setAlignment(Image.MIDDLE);
+            Image firstImage = Image.getInstance(page.getPath());
+            firstImage.scaleToFit(PdfSettings.pageRect.getWidth(), PdfSettings.pageRect.getHeight());
+            firstImage.setAlignment(Image.MIDDLE);
             doc.open();
             doc.setPageSize(PdfSettings.pageRect);
             int page_width = (int) PdfSettings.pageRect.getWidth();
@@ -382,8 +382,7 @@ public class PdfExporter {
 
                 // The temp path is per folder and per page file. A second export of the same page
                 // overwrites it.
-                String tempTmp = dir + StoragePaths.separator + "temp.jpg";
-                FileOutputStream outp = new FileOutputStream(tempTmp);
+                FileOutputStream outp = new FileOutputStream(dir + StoragePaths.separator + "temp.jpg");
                 try {
                     // As in writePages, qualities other than 90 and 50 leave the JPEG empty.
                     if (PdfSettings.jpegQualityDefault == 90) bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outp);

@@ -63,13 +63,13 @@ public class PdfImporter {
                 int targetWidth = page.getWidth();
                 int targetHeight = page.getHeight();
 
-                boolean error = false;
+                boolean rendered = false;
                 // The flag is set after a successful render. On OutOfMemoryError it requests a GC
                 // and tries again, with no limit on attempts.
-                while(!error) { // retry rendering after an OOM error
+                while(!rendered) { // retry rendering after an OOM error
                     try {
                         bitmap = page.renderBitmap(targetWidth, targetHeight, new RectF(100, 100, 100, 100));
-                        error = true;
+                        rendered = true;
                     }catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         System.gc();
@@ -150,11 +150,11 @@ public class PdfImporter {
                 int targetWidth = page.getWidth();
                 int targetHeight = page.getHeight();
 
-                boolean error = false;
-                while(!error) { // retry rendering after an OOM error
+                boolean rendered = false;
+                while(!rendered) { // retry rendering after an OOM error
                     try {
                         bitmap = page.renderBitmap(targetWidth, targetHeight, new RectF(100, 100, 100, 100));
-                        error = true;
+                        rendered = true;
                     }catch (OutOfMemoryError e) {
                         e.printStackTrace();
                         System.gc();

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -53,12 +55,12 @@ public class AsyncRunner {
         final View view = LayoutInflater.from(context).inflate(LayoutIds.loadingDialog, null);
         alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, null)).setView(view).create();
         alertDialog.setCancelable(cancelable);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(alertDialog.getWindow().getAttributes());
-        // 17 is Gravity.CENTER, meaning CENTER_HORIZONTAL | CENTER_VERTICAL.
-        lp.gravity = 17;
+        // Gravity.CENTER means CENTER_HORIZONTAL | CENTER_VERTICAL.
+        lp.gravity = Gravity.CENTER;
         lp.width = dpToPx(110);
         lp.height = dpToPx(110);
         alertDialog.getWindow().setAttributes(lp);
@@ -135,14 +137,14 @@ public class AsyncRunner {
                     AsyncRunner.getAlertDialog().dismiss();
                 }
                 if (failed) {
-                    ToastHelper.showResourceDurationOnUiThread(activity, StringIds.errorText, 1);
+                    ToastHelper.showResourceDurationOnUiThread(activity, StringIds.errorText, Toast.LENGTH_LONG);
                 }
             }
         };
         // onPreExecute runs on the calling thread inside executeOnExecutor, so the dialogs exist
         // before any dismissal can happen.
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(true);
         progressDialog.setMessage(activity.getResources().getString(messageResId));
         loading = true;
@@ -206,7 +208,7 @@ public class AsyncRunner {
         loading = true;
         if (showProgress) {
             progressDialog = new ProgressDialog(view.getContext());
-            progressDialog.setProgressStyle(0);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(view.getResources().getString(messageResId));
             try {

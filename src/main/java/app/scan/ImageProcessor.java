@@ -69,8 +69,7 @@ public class ImageProcessor {
         this.imageBytes = capturedImageBytes;
         this.contour = contour;
         this.rotation = rotationDegrees;
-        Runnable processorRunnable = () -> processImage(activity);
-        executor.execute(processorRunnable);
+        executor.execute(() -> processImage(activity));
     }
     /**
      * Must be called before process, because processImage builds file paths from docPath and reads
@@ -102,10 +101,10 @@ public class ImageProcessor {
     private void processImage(final CameraAlrenoActivity activity) {
         // Perspective correction needs a detected contour as well as the setting turned on.
         final boolean apply_autocorrection = contour != null && SettingsPrefs.autocorrect;
-        boolean is_error;
+        boolean is_too_dark;
         try {
             Dimensions.bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            is_error = isTooDark(Dimensions.bmp);
+            is_too_dark = isTooDark(Dimensions.bmp);
         }
         catch (OutOfMemoryError err)
         {
@@ -121,7 +120,7 @@ public class ImageProcessor {
         }
 
         // A too-dark frame goes to the dark-image dialog in openNextScreen.
-        if (is_error) {
+        if (is_too_dark) {
             activity.runOnUiThread(() -> openNextScreen(activity, true, false, false, apply_autocorrection));
             return;
         }
@@ -206,10 +205,9 @@ public class ImageProcessor {
             }
 
             Dimensions.createBitmapForDisplaying();
-            final boolean final_apply_autocorrection = apply_autocorrection;
             final boolean final_isProblemWithAutoFilter = isProblemWithAutoFilter;
-            // UI work must happen on the main thread; is_error is always false at this point.
-            activity.runOnUiThread(() -> openNextScreen(activity, is_error, false, final_isProblemWithAutoFilter, final_apply_autocorrection));
+            // UI work must happen on the main thread; is_too_dark is always false at this point.
+            activity.runOnUiThread(() -> openNextScreen(activity, is_too_dark, false, final_isProblemWithAutoFilter, apply_autocorrection));
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
             activity.runOnUiThread(() -> openNextScreen(activity, false, true, false, apply_autocorrection));

@@ -16,8 +16,11 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -392,10 +395,10 @@ public class PlanDialogs {
                 .setView(view)
                 .setCancelable(true)
                 .create();
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().addFlags(1152);
-        dialog.getWindow().setLayout(-2, -2);
-        dialog.getWindow().setGravity(17);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.CENTER);
         // This listener runs on every dismissal of the picker, including those from dismissDialog
         // and confirmPlanSelection.
         dialog.setOnDismissListener(onDismissListener);

@@ -175,14 +175,10 @@ public class PageZoomController {
         float newViewHeight = originScaleX * newViewWidth;
 
         // Calculate how much space we have to spare in each direction
-        float rawDeltaX = (visibleRect.width() - newViewWidth) / 2F;
+        float deltaX = (visibleRect.width() - newViewWidth) / 2F;
         // Half of the size change goes to each edge so the rect shrinks about its centre. In the
         // example, newViewWidth is about 476.2 and deltaX is about 11.9 px per side.
-        float rawDeltaY = (visibleRect.height() - newViewHeight) / 2F;
-
-        // Scalar variable 'deltaX' and 'deltaY' are used to shift the visible rect by the same amount
-        float deltaX = rawDeltaX;
-        float deltaY = rawDeltaY;
+        float deltaY = (visibleRect.height() - newViewHeight) / 2F;
 
         if (factor > 1f) {                // ZOOM IN
             // Above 10x the rect keeps its size, but isZoomed is still set.

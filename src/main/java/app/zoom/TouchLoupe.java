@@ -171,9 +171,9 @@ public class TouchLoupe {
         // For an edge touch, the layout and the focus use the midpoint of the dragged edge.
         Vector2d edgePt = new Vector2d();
         if(!activeTouch.isAngleNearlyCenter){
-            Vector2d a = corners[id], e = corners[(id+1)%corners.length];
-            edgePt.setV(a);
-            edgePt.add((float)((e.x-a.x)*0.5f), (float)((e.y-a.y)*0.5f));
+            Vector2d edgeStart = corners[id], edgeEnd = corners[(id+1)%corners.length];
+            edgePt.setV(edgeStart);
+            edgePt.add((edgeEnd.x-edgeStart.x)*0.5f, (edgeEnd.y-edgeStart.y)*0.5f);
         }
         layoutLoupe(activeTouch.isAngleNearlyCenter ? corners[id] : edgePt, id, !activeTouch.isAngleNearlyCenter, crop_area);
 

@@ -123,12 +123,12 @@ public class CameraContourScanner {
         });
     }
 
-    private void requestContours(byte[] raw_data, final byte[] bytes, final FrameData frameData){
+    private void requestContours(byte[] raw_data, final byte[] lum_data, final FrameData frameData){
         frameProcessor.process(null, raw_data, contourListener);
     }
 
     // detecting 中はオーバーレイ側で処理し、それ以外は輪郭検出に回す
-    private void handleFrame(byte[] raw_data, byte[] data, FrameData frameData){
+    private void handleFrame(byte[] raw_data, byte[] lum_data, FrameData frameData){
         // The previous contour is cleared on every frame, so the overlay shows only what this
         // frame produces.
         previewController.callbacks.setContour(null);
@@ -139,7 +139,7 @@ public class CameraContourScanner {
                 e.printStackTrace();
             }
         } else {
-            requestContours(raw_data, data, frameData);
+            requestContours(raw_data, lum_data, frameData);
         }
     }
 
