@@ -4,5 +4,5 @@ import com.alreno.photoscannerpdftrial.camera.Structures.Contour;
 
 // interface to dod contour-dependent detection results
 public interface ContourListener {
-    void onContour(Contour contour, int total_rows, int threshold);
+    void onContour(Contour contour, int width, int height);
 }

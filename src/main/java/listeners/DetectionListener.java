@@ -1,8 +1,8 @@
 package listeners;
 
 public interface DetectionListener {
-    void onResult(documents.DocumentFolder dof);
-    void onLinesChanged(int itemIdx, documents.DocumentFolder lines);
+    void onResult(documents.DocumentFolder document);
+    void onLinesChanged(int itemIdx, documents.DocumentFolder document);
 
     void onPointsChanged(int itemIdx, documents.FolderItem item);
 }

@@ -43,8 +43,7 @@ public class DocumentStore {
      */
     public int add(ArchiveItem archiveItem){
         Log.e(TAG, "add :: archiveItem = " + archiveItem);
-        int size = 0;
-        if (archiveItems.size() == size){
+        if (archiveItems.size() == 0){
             archiveItems.add(archiveItem);
             return 0;
         } else {
@@ -99,12 +98,12 @@ public class DocumentStore {
                     --i;
                 }
             } else if (item instanceof FolderItem) {
-                FolderItem force = (FolderItem) item;
-                List<DocumentFolder> documentFolders = force.getDocuments();
+                FolderItem folder = (FolderItem) item;
+                List<DocumentFolder> documentFolders = folder.getDocuments();
                 for (int j = 0; j < documentFolders.size(); j++) {
                     DocumentFolder doc = documentFolders.get(j);
                     if (doc.getPages().size() == 0 && doc.getPages().size() == 0) {
-                        force.removeDocument(j);
+                        folder.removeDocument(j);
                         --j;
                     }
                 }
@@ -190,8 +189,7 @@ public class DocumentStore {
         archiveItems.clear();
 
         List<FolderItem> folders = new ArrayList<>();
-        String selectedDirPath = StoragePaths.documentsDir;
-        File dirsInDocsDir = new File(selectedDirPath);
+        File dirsInDocsDir = new File(StoragePaths.documentsDir);
 
         FileFilter FILETER = pathname -> pathname.isDirectory();
         File[] filesInDir;
@@ -243,8 +241,7 @@ public class DocumentStore {
         }
         List<DocumentFolder> docc = new ArrayList<>();
         // Each subdirectory of Recent that holds files becomes a top-level DocumentFolder.
-        String selectedDirPath$ = StoragePaths.documentsDir + "Recent" + StoragePaths.separator;
-        File selectedDir = new File(selectedDirPath$);
+        File selectedDir = new File(StoragePaths.documentsDir + "Recent" + StoragePaths.separator);
         filesInDir = selectedDir.listFiles(FILETER);
         Log.e(TAG, "init :: selectedDir = " + selectedDir.getPath());
         if (filesInDir != null && filesInDir.length > 0) {
@@ -346,8 +343,7 @@ public class DocumentStore {
         FileFilter FILETER = File::isDirectory;
 
         File pathToAllowedDir = BitmapSaver.getOrCreateDirectory(StoragePaths.rootDir);
-        String  pathToPublicHiddenDir = StoragePaths.getPdfAppDirPath() + StoragePaths.separator;
-        File pathToPublicDocuments = new File(pathToPublicHiddenDir);
+        File pathToPublicDocuments = new File(StoragePaths.getPdfAppDirPath() + StoragePaths.separator);
 
         if (pathToPublicDocuments.exists()) {
             File[] dirs = pathToPublicDocuments.listFiles(FILETER);

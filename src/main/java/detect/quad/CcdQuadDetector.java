@@ -123,9 +123,8 @@ public class CcdQuadDetector extends QuadDetectorBase {
         startTimer();
 
         List<boofcv.alg.filter.binary.Contour> contours = null;
-        ConnectRule rule = ConnectRule.EIGHT;
         // label image for binary blobs and find contour around each blob
-        contours = BinaryImageOps.contour(bwInput, rule, null);
+        contours = BinaryImageOps.contour(bwInput, ConnectRule.EIGHT, null);
 
         //INVERT input grayscale image
         input = GrayImageOps.invert(input, 255, null);

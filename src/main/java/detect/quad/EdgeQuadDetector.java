@@ -92,11 +92,11 @@ public class EdgeQuadDetector {
             int i = 1;
             while (i < polygon.size()) {
                 Point2D_I32 p0 = polygon.get(i - 1), p1 = polygon.get(i);
-                float eB2 = p0.distance2(p1);
+                float edgeLengthSq = p0.distance2(p1);
                 paint.setColor(colorOf(i));
                 // Compares squared lengths, avoiding a square root; a side must be longer than
                 // min(width,height)/6 pixels.
-                if (eB2 > minEdgeLengthSq) {
+                if (edgeLengthSq > minEdgeLengthSq) {
                     if (canvas != null) canvas.drawLine(p0.x, p0.y, p1.x, p1.y, paint);
                     output.add(new Edge(p0.x, p0.y, p1.x, p1.y));
                 }
@@ -146,8 +146,7 @@ public class EdgeQuadDetector {
      * @return the object {@link com.alreno.photoscannerpdftrial.camera.Structures.Contour} if success else {@code null}.
      */
     public com.alreno.photoscannerpdftrial.camera.Structures.Contour detectContour(GrayU8 cannyImage, GrayU8 binaryImg, GrayU8 grayImage, Canvas canvas) {
-        ConnectRule rule = ConnectRule.EIGHT;
-        contours = BinaryImageOps.contour(binaryImg, rule, null);
+        contours = BinaryImageOps.contour(binaryImg, ConnectRule.EIGHT, null);
 
         ArrayList<Edge> edges = new ArrayList<>();
         if (canvas!=null) {

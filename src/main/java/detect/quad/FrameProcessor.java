@@ -61,14 +61,14 @@ public class FrameProcessor {
         Imgproc.cvtColor(yuvMat, rgbaMat, Imgproc.COLOR_YUV2RGBA_NV21);
 
         // Step 1: Downsample the color frame to 320x240
-        Imgproc.resize(rgbaMat, smallRgbaMat, smallRgbaMat.size(), 0, 0, 1);
+        Imgproc.resize(rgbaMat, smallRgbaMat, smallRgbaMat.size(), 0, 0, Imgproc.INTER_LINEAR);
 
-        Imgproc.blur(smallRgbaMat, smallRgbaMat, new Size(3, 3), new Point(0, 0), 4);
+        Imgproc.blur(smallRgbaMat, smallRgbaMat, new Size(3, 3), new Point(0, 0), Core.BORDER_DEFAULT);
 
         // Step 2: Copy camera bytes into the full-size mat, downsample, blur
         frameMat.put(0, 0, data);
-        Imgproc.resize(frameMat, smallMat, smallMat.size(), 0, 0, 1);
-        Imgproc.blur(smallMat, smallGray, new Size(3, 3), new Point(0, 0), 4);
+        Imgproc.resize(frameMat, smallMat, smallMat.size(), 0, 0, Imgproc.INTER_LINEAR);
+        Imgproc.blur(smallMat, smallGray, new Size(3, 3), new Point(0, 0), Core.BORDER_DEFAULT);
 
         // Step 3: WCD fast-path: skip Canny + edge processing if WCD already found a quad
         if (pipeline.getWcdSucceeded()) {
@@ -77,10 +77,10 @@ public class FrameProcessor {
 
         // Step 4: Compute Canny edges on the small gray image and scale edges and gray image by 1/255
         Imgproc.Canny(smallGray, edgeMat, 60, 180);
-        Mat sharpening_kernel = Mat.ones(new Size(1, 1), CvType.CV_32F);
-        sharpening_kernel.put(0, 0, new float[]{1.0f / 255.0f});
+        Mat scaling_kernel = Mat.ones(new Size(1, 1), CvType.CV_32F);
+        scaling_kernel.put(0, 0, new float[]{1.0f / 255.0f});
         // A 1x1 kernel with weight 1/255 scales the Canny edges of 0 or 255 to 0 or 1.
-        Imgproc.filter2D(edgeMat, edgeMat, -1, sharpening_kernel);
+        Imgproc.filter2D(edgeMat, edgeMat, -1, scaling_kernel);
         Core.multiply(smallGray, new Scalar(1.0f / 255.0f), smallGray);
 
         // Step 5: CCD fast-path: skip edge detector if CCD already found a quad

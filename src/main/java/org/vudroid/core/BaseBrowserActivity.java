@@ -1014,8 +1014,6 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
 
         alert.setTitle("Confirm the deletion");
 
-        final View currView_final = currView;
-
         alert.setMessage("Do you really want delete checked folders beyond recovery ?");
 
         alert.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener()
@@ -1034,7 +1032,7 @@ public abstract class BaseBrowserActivity extends AdBannerAndToolbarActivity
                 // Setting the same folder again makes the adapter list it without the deleted
                 // entries.
                 setCurrentDir(adapter.getCurrentDirectory().getAbsoluteFile());
-                if (countErrorsDeleting > 0) showLogsAfterDeleting(currView_final);
+                if (countErrorsDeleting > 0) showLogsAfterDeleting(currView);
                 else showMessage("Succesfully deleting !", Gravity.TOP, Toast.LENGTH_SHORT);
 
                 AppData.logError("TEST", "DELETE CHECKED FOLDERS");

@@ -170,7 +170,6 @@ public class MainBrowserActivity extends BaseBrowserActivity {
     @Override
     protected void showDocument(Uri uri)
     {
-        Intent showDocumentIntent = new Intent(Intent.ACTION_VIEW, uri);
         String pdfPath = PathFromUri.retrieve(getContentResolver(), uri);
         if(pdfPath != null) {
             // Any path ending in "pdf" is opened as a document; every other resolved path only
