@@ -322,10 +322,10 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
             contourView.set_current_mode(contourDetector.isDetecting());
             if (contourDetector.isDetecting()) {
                 modeButton.setImageResource(DrawableRes.detectionOn);
-                buttonMode = (int) 46;
+                buttonMode = 46;
             } else {
                 modeButton.setImageResource(DrawableRes.detectionOff);
-                buttonMode = (int) 43;
+                buttonMode = 43;
             }
             updateControls();
         });
@@ -380,7 +380,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
         contourView = (ContourView) findViewById(ViewIds.contourView);
         contourView.setWillNotDraw(false);
         fadeView = (ImageView) findViewById(ViewIds.fadeView);
-        beautifulBar = (View) findViewById(ViewIds.beautifulBar);
+        beautifulBar = findViewById(ViewIds.beautifulBar);
         toggleView = (ImageView)findViewById(ViewIds.toggleButton);
         modeButton = (ImageView) findViewById(ViewIds.modeButton);
 
@@ -414,7 +414,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
         screenWidth = displayMetrics.widthPixels;
 
         // The screen size is captured once, here. Detection always starts switched off.
-        buttonMode = (int) 43;
+        buttonMode = 43;
 
         init();
 
@@ -505,7 +505,7 @@ public class CameraAlrenoActivity extends ActivityForPurchases implements Textur
         if (buttonMode == 46) {
             contourDetector.toggleDetection();
             contourView.set_current_mode(contourDetector.isDetecting());
-            buttonMode = (int) 43;
+            buttonMode = 43;
             modeButton.setImageResource(DrawableRes.detectionOff);
         }
 

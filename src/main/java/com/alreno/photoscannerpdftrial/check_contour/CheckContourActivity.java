@@ -276,7 +276,7 @@ public class CheckContourActivity extends ActivityForPurchases {
 
         // autoAccept is static, so it is reset for each new screen.
         autoAccept = true;
-        ContourView.clayAlpha = 155;
+        ContourView.clayAlpha = ContourView.defaultAlpha;
 
         analytics = FirebaseAnalytics.getInstance(this);
         instance = this;
@@ -442,9 +442,9 @@ public class CheckContourActivity extends ActivityForPurchases {
                         // Uses the first checked paper format, or the first one in the list when
                         // none is checked.
                         PaperFormatModel paperFormatModel = SettingsPrefs.paperFormats.get(0);
-                        for (PaperFormatModel paperFormatModel1 : SettingsPrefs.paperFormats) {
-                            if (paperFormatModel1.is_checked()) {
-                                paperFormatModel = paperFormatModel1;
+                        for (PaperFormatModel format : SettingsPrefs.paperFormats) {
+                            if (format.is_checked()) {
+                                paperFormatModel = format;
                                 break;
                             }
                         }
@@ -536,7 +536,7 @@ public class CheckContourActivity extends ActivityForPurchases {
 
         // Resets the clay alpha and the one-shot flag, so the contour can be accepted again after
         // coming back.
-        ContourView.clayAlpha = 155;
+        ContourView.clayAlpha = ContourView.defaultAlpha;
         acceptStarted = false;
         if (contourView != null) {
             contourView.contourManager.drawContourFlag = true;

@@ -175,10 +175,10 @@ public class CheckContourView extends GeneralView implements View.OnTouchListene
         } else {
             // Without rotation, the corners are only shifted to the bounds origin and scaled from
             // bounds size to view size.
-            float dx = (float) getWidth() / ContourManager.BOUNDS_CHECKER.cropWidth, dy = (float) getHeight() / ContourManager.BOUNDS_CHECKER.cropHeight;
+            float sx = (float) getWidth() / ContourManager.BOUNDS_CHECKER.cropWidth, sy = (float) getHeight() / ContourManager.BOUNDS_CHECKER.cropHeight;
             for (int i = 0; i < 4; i++) {
                 angles[i] = new Vector2d(contourManager.angles[i].subtract(ContourManager.BOUNDS_CHECKER.localSC.origin));
-                angles[i].multiplyScalar(dx, dy);
+                angles[i].multiplyScalar(sx, sy);
             }
         }
 
@@ -192,7 +192,6 @@ public class CheckContourView extends GeneralView implements View.OnTouchListene
      * eighth of each dimension, Dimensions.bmp also stays as it was.
      */
     public void createDisplayBitmap() {
-        Bitmap bmp2;
         if (!(rotateAnimator.rotationAngle == 0 || rotateAnimator.rotationAngle == 360)) {
             Matrix matrix = new Matrix();
             matrix.setRotate(rotateAnimator.rotationAngle);
@@ -207,8 +206,7 @@ public class CheckContourView extends GeneralView implements View.OnTouchListene
                     // bitmap produces 2000x1500.
                     Matrix scaled = new Matrix(matrix);
                     scaled.postScale(1f / (1 << i), 1f / (1 << i));
-                    bmp2 = Bitmap.createBitmap(Dimensions.bmp, 0, 0, Dimensions.bmp.getWidth(), Dimensions.bmp.getHeight(), scaled, false);
-                    Dimensions.bmp = bmp2;
+                    Dimensions.bmp = Bitmap.createBitmap(Dimensions.bmp, 0, 0, Dimensions.bmp.getWidth(), Dimensions.bmp.getHeight(), scaled, false);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     error = true;

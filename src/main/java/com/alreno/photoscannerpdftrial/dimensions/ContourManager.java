@@ -134,9 +134,8 @@ public class ContourManager {
                     path.lineTo(((CheckContourView) view).contourPoints[6], ((CheckContourView) view).contourPoints[7]);
                     path.lineTo(((CheckContourView) view).contourPoints[0], ((CheckContourView) view).contourPoints[1]);
                     path.close();
-                    RectF r = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
                     Path p = new Path();
-                    p.addRect(r, Path.Direction.CW);
+                    p.addRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), Path.Direction.CW);
                     p.addPath(path);
                     p.setFillType(Path.FillType.EVEN_ODD);
 
@@ -196,9 +195,9 @@ public class ContourManager {
                                               angles[1].x , angles[1].y,
                                               angles[2].x , angles[2].y,
                                               angles[3].x , angles[3].y };
-        int x = v.getWidth() / 33;
-        radius = x; radiusAlfa = x;
-        radiusChangeRegime = 2.6f * x;
+        int markerRadius = v.getWidth() / 33;
+        radius = markerRadius; radiusAlfa = markerRadius;
+        radiusChangeRegime = 2.6f * markerRadius;
 
         setColorForPaint(mainColor);
         markersInBounds = false;
@@ -219,8 +218,7 @@ public class ContourManager {
         }
         int countPointers = event.getPointerCount();
         int pointerIndex_event = event.getActionIndex();
-        int maskMotion = event.getActionMasked();
-        switch(maskMotion){
+        switch(event.getActionMasked()){
             case MotionEvent.ACTION_DOWN:
                 touches[0].index = pointerIndex_event;
                 touches[0].isActive = true;
@@ -566,9 +564,9 @@ public class ContourManager {
         }
     }
 
-    private void setColorForPaint(int colorID){
-        PAINT_ANGLES.setColor(colorID);
-        PAINT_EDGES.setColor(colorID);
+    private void setColorForPaint(int color){
+        PAINT_ANGLES.setColor(color);
+        PAINT_EDGES.setColor(color);
     }
 
     private void drawContour(Canvas canvas){

@@ -70,15 +70,15 @@ public class PerspectiveCorrector {
         v2.normalize();
         v3.normalize();
 
-        float t;
-        t = (float) Math.abs(v0.scalarMultiplie(v1));
-        if(t > maxCosAngleForRectangleCheck) return false;
-        t = (float) Math.abs(v1.scalarMultiplie(v2));
-        if(t > maxCosAngleForRectangleCheck) return false;
-        t = (float) Math.abs(v2.scalarMultiplie(v3));
-        if(t > maxCosAngleForRectangleCheck) return false;
-        t = (float) Math.abs(v3.scalarMultiplie(v0));
-        if(t > maxCosAngleForRectangleCheck) return false;
+        float absCos;
+        absCos = Math.abs(v0.scalarMultiplie(v1));
+        if(absCos > maxCosAngleForRectangleCheck) return false;
+        absCos = Math.abs(v1.scalarMultiplie(v2));
+        if(absCos > maxCosAngleForRectangleCheck) return false;
+        absCos = Math.abs(v2.scalarMultiplie(v3));
+        if(absCos > maxCosAngleForRectangleCheck) return false;
+        absCos = Math.abs(v3.scalarMultiplie(v0));
+        if(absCos > maxCosAngleForRectangleCheck) return false;
 
         return true;
     }

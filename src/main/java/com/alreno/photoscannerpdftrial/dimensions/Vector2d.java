@@ -148,7 +148,7 @@ public class Vector2d implements Serializable {
         return x * b.x + y * b.y;
     }
 
-    // names the previous version's classes use
+    // the same products under the spelling that other callers use
     public float scalarMultiplie(final Vector2d b) { return scalarMultiply(b); }
     public float scalarMultiplie(final float nx, final float ny) { return scalarMultiply(nx, ny); }
 

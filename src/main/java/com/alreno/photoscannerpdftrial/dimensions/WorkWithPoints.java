@@ -83,8 +83,7 @@ public class WorkWithPoints {
     //setting some additional settings, needed for processing in renderscript (computations by gpu) using different algorithm of acceleration, derived from cpu
     public void setSettingsToRenderScript(ScriptC_imageConversionParall script, RenderScript rs, Vector2d[] mapping_){
 
-        Double2 o_0 = new Double2(mapping_[0].x,mapping_[0].y);
-        script.set_LeftUp(o_0);
+        script.set_LeftUp(new Double2(mapping_[0].x,mapping_[0].y));
 
         Vector2d_Double
                 u = new Vector2d_Double(mapping_[1].subtract(mapping_[0])),// ~ mapping_[1]-mapping_[0]
@@ -107,11 +106,9 @@ public class WorkWithPoints {
         NewPictureWidth=xPixelsSize;
         NewPictureHeight=yPixelsSize;
 
-        Double2 u_ = new Double2(u.x,u.y);
-        script.set_dir1(u_);
+        script.set_dir1(new Double2(u.x,u.y));
 
-        Double2 v_ = new Double2(v.x,v.y);
-        script.set_dir2(v_);
+        script.set_dir2(new Double2(v.x,v.y));
 
         script.set_screenHeight(scrHeight);
         script.set_heightOld(OldPictureHeight);
@@ -230,7 +227,7 @@ public class WorkWithPoints {
     }
 
     private boolean isSimilarToRectangle(){
-        boolean b=false;
+        boolean similar=false;
 
         if(Math.abs(cos1)<0.12186934340514748
                 &&
@@ -239,8 +236,8 @@ public class WorkWithPoints {
                 Math.abs(cos3)<0.12186934340514748
                 &&
                 Math.abs(cos4)<0.12186934340514748
-                )b=true;
-        return b;
+                )similar=true;
+        return similar;
     }
 
     //Trivial Reverse perspective function

@@ -55,17 +55,17 @@ public class BoofCV_edges_filter {
         // Walks the loop once more from the edge after the start, wrapping to index 0, for size -
         // 1 steps.
         int index = (start_edge_id == source_edges.size()-1)?0:start_edge_id + 1;
-        int pointIndex = 0;
+        int lastEdgeIndex = 0;
         for(int i=1; i < source_edges.size(); i++){
-            Edge edge1 = new_edges.get(pointIndex);
+            Edge edge1 = new_edges.get(lastEdgeIndex);
             Edge edge2 = source_edges.get(index);
             if(Edge.isParallel(edge1, edge2)){
                 // Within a parallel run only the longest edge survives, stored as a copy.
-                if(edge1.length < edge2.length) new_edges.set(pointIndex, new Edge(edge2));
+                if(edge1.length < edge2.length) new_edges.set(lastEdgeIndex, new Edge(edge2));
             }
             else{
                 new_edges.add(new Edge(edge2));
-                pointIndex++;
+                lastEdgeIndex++;
             }
             if(index == source_edges.size()-1) index = 0;
             else index++;

@@ -60,9 +60,9 @@ public class LinesRegression {
 
         for (int i = 0; i < arr.size(); i++) {
             if (flag[i]) {
-                float t1 = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
+                float residual = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
 
-                if (t1 > sigma && t1 > size_foot * 0.1) {
+                if (residual > sigma && residual > size_foot * 0.1) {
                     flag[i] = false;
                 }
             }
@@ -256,9 +256,9 @@ public class LinesRegression {
 
             for (int i = 0; i < arr.size(); i++) {
                 if (flag[i]) {
-                    float t1 = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
+                    float residual = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
 
-                    if (t1 > sigma && t1 > size_foot * 0.1) {
+                    if (residual > sigma && residual > size_foot * 0.1) {
                         flag[i] = false;
                     }
                 }
@@ -361,9 +361,9 @@ public class LinesRegression {
 
             for (int i = 0; i < arr.size(); i++) {
                 if (flag[i] && i >= p0 && i <= p1) {
-                    float t1 = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
+                    float residual = Math.abs(arr.get(i).y - (arr.get(i).x * av_k + av_b));
 
-                    if (t1 > sigma && t1 > size_foot * 0.1) {
+                    if (residual > sigma && residual > size_foot * 0.1) {
                         flag[i] = false;
                     }
                 }

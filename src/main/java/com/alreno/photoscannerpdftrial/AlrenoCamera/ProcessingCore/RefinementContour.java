@@ -125,42 +125,27 @@ public class RefinementContour {
         float step3 = 1.0f / (float)(nP3+1);
         float step4 = 1.0f / (float)(nP4+1);
 
-
-        float l1 = cont.l1;
-        int np1 = nP1;
-        float l2 = cont.l2;
-        int np2 = nP2;
-        float l3 = cont.l3;
-        int np3 = nP3;
-        float l4 = cont.l4;
-        int np4 = nP4;
-
-
         float alpha = step1;
         for(int i=0;i<nP1;i++){
-            Vector2d p = cont.p1.ratioPoint(cont.p2, alpha);
-            pl1.add(p);
+            pl1.add(cont.p1.ratioPoint(cont.p2, alpha));
             alpha += step1;
         }
 
         alpha = step2;
         for(int i=0;i<nP2;i++){
-            Vector2d p = cont.p2.ratioPoint(cont.p3, alpha);
-            pl2.add(p);
+            pl2.add(cont.p2.ratioPoint(cont.p3, alpha));
             alpha += step2;
         }
 
         alpha = step3;
         for(int i=0;i<nP3;i++){
-            Vector2d p = cont.p3.ratioPoint(cont.p4, alpha);
-            pl3.add(p);
+            pl3.add(cont.p3.ratioPoint(cont.p4, alpha));
             alpha += step3;
         }
 
         alpha = step4;
         for(int i=0;i<nP4;i++){
-            Vector2d p = cont.p4.ratioPoint(cont.p1, alpha);
-            pl4.add(p);
+            pl4.add(cont.p4.ratioPoint(cont.p1, alpha));
             alpha += step4;
         }
 

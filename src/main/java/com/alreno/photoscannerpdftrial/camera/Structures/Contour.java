@@ -316,14 +316,14 @@ public class Contour {
     }
 
     private boolean is_this_contour(int id_0, int id_1, int id_2, int id_3) {
-        boolean r = false;
+        boolean matches = false;
         if ((idLine == id_0 && idLine == id_1) || idLine == id_2 || idLine == id_3) {
             if ((idParall == id_0 && idParall == id_1) || idParall == id_2 || idParall == id_3)
                 if ((idPerp1 == id_0 && idPerp1 == id_1) || idPerp1 == id_2 || idPerp1 == id_3)
                     if ((idPerp2 == id_0 && idPerp2 == id_1) || idPerp2 == id_2 || idPerp2 == id_3)
-                        r = true;
+                        matches = true;
         }
-        return r;
+        return matches;
     }
 
     /**
@@ -409,17 +409,17 @@ public class Contour {
         for (int j = 0; j < 4; j++)
             sides_normalized[j] = sides[j].normalizeVector();
 
-        float[] side_ratios = {sides[0].length(), sides[1].length(), sides[2].length(), sides[3].length()};
+        float[] side_lengths = {sides[0].length(), sides[1].length(), sides[2].length(), sides[3].length()};
         // Every side must be at least a quarter of the shorter image dimension; for a 640x480
         // frame that is 120 pixels.
         float min_precent_25 = 0.25f * Math.min(detected_image_width, detected_image_height);
         for (int j = 0; j < 4; j++)
-            if (side_ratios[j] < min_precent_25)
+            if (side_lengths[j] < min_precent_25)
                 return false;
         // No two sides may differ in length by more than a factor of 3.
         for (int j = 0; j < 4; j++)
             for (int i = j + 1; i < 4; i++)
-                if (side_ratios[j] / side_ratios[i] > 3f || side_ratios[j] / side_ratios[i] < 1 / 3f)
+                if (side_lengths[j] / side_lengths[i] > 3f || side_lengths[j] / side_lengths[i] < 1 / 3f)
                     return false;
 
 
@@ -579,7 +579,7 @@ public class Contour {
         long total_sobel_sortings_time = 0;
         long total_regression_time = 0;
 
-        int good_lines_bad = 0;
+        int bad_lines_count = 0;
 
         for (int id_edge = 0; id_edge < 4; id_edge++) {
             // The +1 keeps at least one sample. With exactly one sample, delta_r divides by zero,
@@ -608,31 +608,30 @@ public class Contour {
             if (countTrue(detect_bool_list) < 4) {
                 AppData.logError(AppData.logTag, "bad line (postfilter), id = " + id_edge);
                 lines[id_edge] = null;
-                good_lines_bad += 1;
+                bad_lines_count += 1;
                 continue;
             }
             long startTimeApproxLine = System.currentTimeMillis();
             LineFitter.fitLine(Arrays.asList(array_of_points), detect_bool_list,
                     points[id_edge], points[id_edge + 1],
                     lines[id_edge], EdgePointSnapper.searchRadius, true);
-            long totalApproxTime = System.currentTimeMillis() - startTimeApproxLine;
-            total_regression_time += totalApproxTime;
+            total_regression_time += System.currentTimeMillis() - startTimeApproxLine;
             // The fitter can clear flags for outliers, so the count is checked again after
             // fitting.
             if (countTrue(detect_bool_list) < 4) {
                 AppData.logError(AppData.logTag, "bad line (approx), id = " + id_edge);
-                good_lines_bad += 1;
+                bad_lines_count += 1;
                 lines[id_edge] = null;
             }
         }
         AppData.logError(AppData.timeTestTag, "sobel nodes time = " + total_sobel_sortings_time);
         AppData.logError(AppData.timeTestTag, "regression time = " + total_regression_time);
-        AppData.logError(AppData.logTag, "good_lines_count = " + good_lines_bad);
+        AppData.logError(AppData.logTag, "good_lines_count = " + bad_lines_count);
 
         // If any side fails, the vertices stay unchanged and the contour is marked not good.
         // Otherwise each corner becomes the intersection of its two neighbouring fitted lines: p1
         // lies on sides 0 and 3, and so on.
-        if (good_lines_bad > 0)
+        if (bad_lines_count > 0)
             isNotGood = true;
         else {
             p1.setV(EdgeGeometry.intersectLines(lines[0], lines[3]));

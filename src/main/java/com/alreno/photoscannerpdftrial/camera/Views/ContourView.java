@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -170,7 +169,6 @@ public class ContourView extends View implements View.OnTouchListener
     private void drawBarcode(Canvas canvas) {
         if(barcode!=null) {
             Rect bounds = barcode.getBoundingBox();
-            Point[] corner_points = barcode.cornerPoints;
             // The view width is scaled by the preview height and the view height by the preview
             // width, because the preview frame is rotated by 90 degrees relative to the view.
             float kx = (float) getWidth() / (float) CameraAlrenoActivity.previewSize.height;
@@ -401,8 +399,7 @@ public class ContourView extends View implements View.OnTouchListener
                 {
                     if(tapPending)
                     {
-                        Rect meteringRect=computeMeteringRect(event.getX(),event.getY());
-                        CameraHelper.send(meteringRect);
+                        CameraHelper.send(computeMeteringRect(event.getX(),event.getY()));
 
                         setFocusRect(true, computeFocusRect(event.getX(), event.getY()));
                         invalidate();

@@ -29,16 +29,14 @@ public class HQCanny {
         return n % 2 == 0 ? n + 1 : n;
     }
     public static void process(Mat src, Mat dst){
-        int image_size=default_size;
         // Scale factor relative to an 800 px long side, e.g. a 1600x1200 image gives k=2,
         // blockSize 230 then 231.
-        float k= Math.max(src.cols(), src.rows())/(float)image_size;
+        float k= Math.max(src.cols(), src.rows())/(float)default_size;
         int sigmaColor=(int) (k*default_sigmaColor);
         int sigmaSpace=(int) (k*default_sigmaSpace);
         int blockSize=(int) (k*default_blockSize);
-        int i=(int) (k*default_d_bilaterial);
         // Bilateral diameter is kept between 3 and 25 because cost grows quickly with diameter.
-        int d_bilaterial = Math.max(3,(Math.min(i, 25)));
+        int d_bilaterial = Math.max(3,(Math.min((int) (k*default_d_bilaterial), 25)));
         blockSize = fix_even_number(blockSize);
         int radius_median = (int) (k*default_median_radius);
         radius_median= fix_even_number(Math.max(3,radius_median));
@@ -73,14 +71,14 @@ public class HQCanny {
         List<MatOfPoint> contourList = new ArrayList<>();
         // Closed rectangle on the image border; drawing it black removes the frame edge from the
         // thresholded image before Canny.
-        MatOfPoint l = new MatOfPoint();
-        l.fromList(Arrays.asList(
+        MatOfPoint frame = new MatOfPoint();
+        frame.fromList(Arrays.asList(
                 new Point(0, 0),
                 new Point(w, 0),
                 new Point(w, h),
                 new Point(0, h),
                 new Point(0, 0)));
-        contourList.add(l);
+        contourList.add(frame);
         Imgproc.drawContours(dst,
                 contourList,
                 0,
