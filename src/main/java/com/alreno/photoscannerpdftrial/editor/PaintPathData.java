@@ -18,14 +18,14 @@ public class PaintPathData {
     public static final float dStrWid = 3f;
     public Path path = new Path();
     public RectF zoomRect;
-    public PaintPathData(int color, boolean is_eraser){
+    public PaintPathData(int color, boolean translucent){
         // Set up the paints for drawing
         markerPaint = new Paint();
         markerPaint.setAntiAlias(true);
         markerPaint.setColor(color);
-        // The eraser stroke is drawn partly transparent (alpha 160 of 255) so the user can still
+        // A translucent stroke is drawn partly transparent (alpha 160 of 255) so the user can still
         // see what is under it; other strokes are fully opaque.
-        markerPaint.setAlpha(is_eraser ? 160 : 255);
+        markerPaint.setAlpha(translucent ? 160 : 255);
         markerPaint.setStyle(Paint.Style.STROKE);
         markerPaint.setStrokeJoin(Paint.Join.ROUND);
         markerPaint.setStrokeWidth(STROKE_WIDTH_MARKER);

@@ -194,7 +194,7 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
         wm_lp.copyFrom(beautifulLoadingBar.getWindow().getAttributes());
         wm_lp.gravity = Gravity.CENTER;
         // 110 dp converted to pixels, e.g. 220 px at density 2.0.
-        int sz = (int) ((float)110.0f * Resources.getSystem().getDisplayMetrics().density);
+        int sz = (int) (110.0f * Resources.getSystem().getDisplayMetrics().density);
         wm_lp.height = wm_lp.width = sz;
         beautifulLoadingBar.getWindow().setAttributes(wm_lp);
     }
@@ -477,9 +477,9 @@ public class PhotoEditorActivity extends AdBannerAndToolbarActivity{
         hideBottomAdBanner();
         Dialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(this,DimenIds.a))
                 .setMessage(StringIds.c1)
-                .setPositiveButton(StringIds.i, (dialog1, whichButton) -> apply_btn_implementation())
-                .setNegativeButton(StringIds.b, (dialog1, whichButton) -> returnToPreviousActivity())
-                .setOnCancelListener((dialog12 ->{
+                .setPositiveButton(StringIds.i, (dialogInterface, whichButton) -> apply_btn_implementation())
+                .setNegativeButton(StringIds.b, (dialogInterface, whichButton) -> returnToPreviousActivity())
+                .setOnCancelListener((dialogInterface ->{
                     showBottomAdBanner();
                 }))
                 .create();

@@ -75,7 +75,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 		// The starting shape follows whichever radio button is checked when the object is built.
 		// currentRegime follows the same button below.
 		contourManager = new ContourManager(OFFSET, color,
-				is_arbitrary_check() ? 21 : 24);
+				is_arbitrary_check() ? ContourManager.SHAPE_MODE_ARBITRARY : ContourManager.SHAPE_MODE_RECTANGLE);
 		
 		currentRegime = is_arbitrary_check() ? REGIME_PERSPECTIVE : REGIME_RECT;
 	}
@@ -126,7 +126,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 		if (rectangleCheck.isChecked()) rectangleCheck.setChecked(false);
 		
 		currentRegime = REGIME_PERSPECTIVE;
-		contourManager.setShape_mode(21);
+		contourManager.setShape_mode(ContourManager.SHAPE_MODE_ARBITRARY);
 		// Forces the next draw to lay out the contour again for the new shape.
 		initiated = false;
 		photoEditorView.invalidate();
@@ -137,7 +137,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
 		if (perspectiveCheck.isChecked()) perspectiveCheck.setChecked(false);
 		
 		currentRegime = REGIME_RECT;
-		contourManager.setShape_mode(24);
+		contourManager.setShape_mode(ContourManager.SHAPE_MODE_RECTANGLE);
 		initiated = false;
 		photoEditorView.invalidate();
 	}
@@ -156,7 +156,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     	
     	// When there is no source bitmap, nothing is queued.
     	if(Dimensions.bmp!=null) {
-    		final Runnable R = ()->{
+    		EXECUTOR_SERVICE.execute(()->{
     			// Screen-to-bitmap scale. Example: a 3000 px wide bitmap shown 1000 px wide gives
     			// x_k 3, so a corner at screen x 250 with frame origin x 50 maps to (250 − 50) × 3
     			// = 600.
@@ -197,9 +197,7 @@ public class PhotoEditor_Crop implements PhotoEditorDrawAndTouchInterface {
     				onFinishListener.onFinish(1);
     				PhotoEditorActivity.reference.get().hideBeautifulBar();
     			});
-    		};
-
-    		EXECUTOR_SERVICE.execute(R);
+    		});
     	}
 	}
 

@@ -238,7 +238,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         // Needs the display bitmap and the view size, which is why setup is deferred to the first
         // draw after a show or size change.
         _zoomer.attach(photoEditorView, Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight(), photoEditorView.boundsChecker);
-        currentPathData = new PaintPathData(-1, false);
+        currentPathData = new PaintPathData(Color.WHITE, false);
         currentPathData.clear();
         // Letterbox bars: a view wider than the image gets bars on the top and bottom, otherwise
         // on the left and right. They cover any image or path drawn outside the frame.
@@ -255,9 +255,9 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
     private void deteleFreshPath(){
         synchronized(paintPaths) {
             // Before removing the newest path, the one below it becomes current so that brush
-            // settings continue from it; with one or zero paths a default PaintPathData(-1, false)
-            // is used instead.
-            currentPathData = paintPaths.size()>1? paintPaths.get(paintPaths.size()-2) : new PaintPathData(-1, false);
+            // settings continue from it; with one or zero paths a default
+            // PaintPathData(Color.WHITE, false) is used instead.
+            currentPathData = paintPaths.size()>1? paintPaths.get(paintPaths.size()-2) : new PaintPathData(Color.WHITE, false);
             // Guarded because this runs both on a quick tap and on a quick second finger, and the
             // list may already be empty.
             if (paintPaths.size() > 0) paintPaths.remove(paintPaths.size() - 1);
@@ -389,7 +389,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
 
 
     @Override
-    public void onApply(String editor_info){
+    public void onApply(String filePath){
     }
 
 
@@ -678,7 +678,7 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
         layerPaths.clear();
         paintPaths.clear();
 
-        currentPathData = new PaintPathData(-1, false);
+        currentPathData = new PaintPathData(Color.WHITE, false);
     }
 
     private void remove_curr_layer(){

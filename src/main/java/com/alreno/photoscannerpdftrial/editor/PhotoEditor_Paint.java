@@ -662,7 +662,7 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
     }
 
     @Override
-    public void onApply(String array_of_changes) {}
+    public void onApply(String filePath) {}
 
     /**
      * Back undoes the last stroke. With an empty layer but printed layers, it discards them all

@@ -121,8 +121,7 @@ public class PhotoEditor_Scale implements PhotoEditorDrawAndTouchInterface{
     }
 
     private final View.OnClickListener item_listener = view -> {
-        int ViewId = view.getId();
-        setNewRatio(ViewId);
+        setNewRatio(view.getId());
     };
 
     private float getRatioFromViewId(final int viewId){

@@ -531,7 +531,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // The key handler only undoes the last stroke and returns false, so the key event is not
         // consumed.
         if (!signatureView.isEmpty()) {
@@ -547,7 +547,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
     }
 
     @Override
-    public void onApply(String message) {}
+    public void onApply(String filePath) {}
 
     @Override
     public void apply() {
@@ -596,8 +596,7 @@ public class PhotoEditor_Sign implements PhotoEditorDrawAndTouchInterface {
         signBMP = Bitmap.createBitmap(photoEditorView.getWidth(), photoEditorView.getHeight(), Bitmap.Config.ARGB_8888);
 
         // get canvas from bitmap and draw sign path on it:
-        Canvas tmpCanv = new Canvas(signBMP);
-        signatureView.drawSignature(tmpCanv, photoEditorView.getWidth(), photoEditorView.getHeight());
+        signatureView.drawSignature(new Canvas(signBMP), photoEditorView.getWidth(), photoEditorView.getHeight());
 
         rescaleTextArea();
     }

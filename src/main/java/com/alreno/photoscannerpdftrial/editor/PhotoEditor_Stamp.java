@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.view.GestureDetector;
@@ -359,8 +358,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
             // The stamp is decoded again from its file at full resolution, instead of drawing the
             // on-screen stampBMP. The shared options are set just before use because other code
             // may change them.
-            Bitmap old = BitmapFactory.decodeFile(pathToOriginalBMP, BitmapLoader.defaultOptions);
-            canvas.drawBitmap(old, null, signArea, null);
+            canvas.drawBitmap(BitmapFactory.decodeFile(pathToOriginalBMP, BitmapLoader.defaultOptions), null, signArea, null);
         }
 
 
@@ -635,8 +633,7 @@ class PhotoEditor_Stamp implements PhotoEditorDrawAndTouchInterface {
         }
         else
         {
-            Rect src = null;
-            canvas.drawBitmap(Dimensions.bmpForDisplaying, src, PhotoEditorView.boundsChecker.visibleRect, null);
+            canvas.drawBitmap(Dimensions.bmpForDisplaying, null, PhotoEditorView.boundsChecker.visibleRect, null);
         }
 
         if(applying) return;

@@ -246,8 +246,7 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
         gesture = new GestureDetector(editorView.getContext(), new PhotoEditor_Text.GestureListener());
         //endregion
 
-        String str = editorView.getContext().getString(StringIds.default_text);
-        defaultText = str;
+        defaultText = editorView.getContext().getString(StringIds.default_text);
 
         for (int i = 0; i < touches.length; i++) {
             touches[i] = new ForTouch();
@@ -1015,8 +1014,7 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
     }
 
     public void showColorMapForText(){
-        int myColor = textPaint.getColor();
-        AmbilWarnaDialog dialog = new AmbilWarnaDialog(editorView.getContext(), myColor, true, new AmbilWarnaDialog.OnAmbilWarnaListener(){
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(editorView.getContext(), textPaint.getColor(), true, new AmbilWarnaDialog.OnAmbilWarnaListener(){
             @Override
             public void onOk(AmbilWarnaDialog dialog, int color) {
                 // color is the color selected by the user.
@@ -1076,7 +1074,7 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
     }
 
     @Override
-    public void onApply(String description) {
+    public void onApply(String filePath) {
 
     }
 

@@ -102,8 +102,7 @@ public class FilterActivity extends ActivityForPurchases {
             String filterName = filterLabelTV.getText().toString();
             // The index comes from the label text, so each entry in AppData.filterNames must match
             // its slot in filterItems and autofilterTypes.
-            int newIndex = AppData.indexOfFilterName(filterName);
-            selectFilter(newIndex);
+            selectFilter(AppData.indexOfFilterName(filterName));
         }
     };
 
@@ -146,9 +145,8 @@ public class FilterActivity extends ActivityForPurchases {
                     // Dimensions.bmp. The state checks keep the previews and the full filter from
                     // running at the same time.
                     BitmapSaver.saveBitmap(Dimensions.bmp, StoragePaths.cacheRoot);
-                    long delta_time = System.currentTimeMillis() - startTime;
                     AppData.logError(AppData.logTag, "saving filtered image time = "+
-                            (delta_time));
+                            (System.currentTimeMillis() - startTime));
 
                     startTime = System.currentTimeMillis();
 
@@ -273,8 +271,7 @@ public class FilterActivity extends ActivityForPurchases {
             //fix for static imageView
             if(i==rows-1){
                 RelativeLayout relativeLayout = (RelativeLayout) scrollLayout.getChildAt(i+1).findViewById(R.id.right_item_relative);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-                relativeLayout.setLayoutParams(params);
+                relativeLayout.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
 
             ImageView imageView1, imageView2;
@@ -300,10 +297,8 @@ public class FilterActivity extends ActivityForPurchases {
             incl2.setOnClickListener(itemClickListener);
         }
 
-        // The starting selection is slot 2, which autofilterTypes maps to COLOUR, despite the
-        // variable name.
-        int offCode = 2;
-        selectFilter(offCode);
+        // The starting selection is slot 2, which autofilterTypes maps to COLOUR.
+        selectFilter(2);
     }
 
     //go back to CheckContourActivity
@@ -475,9 +470,9 @@ public class FilterActivity extends ActivityForPurchases {
     //region show and hide beautiful bar
     public void createBeautifulLoadingBar(){
 
-        View inflate = LayoutInflater.from(FilterActivity.this).inflate(R.layout.loadinglogolayout, null);
+        View loadingView = LayoutInflater.from(FilterActivity.this).inflate(R.layout.loadinglogolayout, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(FilterActivity.this, null));
-        builder.setView(inflate);
+        builder.setView(loadingView);
         loadingBarDialog = builder.create();//LOADING LOGO
         loadingBarDialog.setCancelable(false);
         loadingBarDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -700,8 +695,7 @@ public class FilterActivity extends ActivityForPurchases {
         // The handler is created on the main thread and restarts the button animation one second
         // after resume. Its end then triggers auto-apply, unless auto-apply was turned off in the
         // meantime.
-        final android.os.Handler handler = new android.os.Handler();
-        handler.postDelayed(new Runnable() {
+        new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(autoApplyEnabled){
