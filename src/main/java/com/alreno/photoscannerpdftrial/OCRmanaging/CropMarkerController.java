@@ -50,7 +50,7 @@ public class CropMarkerController {
 
     private final Vector2d center = new Vector2d();
 
-    public CropMarkerController(int _color1, int _color2, int _color0) {
+    public CropMarkerController(int _lineColor, int _markerColor, int _dimColor) {
         angles = new Vector2d[4];
 
         Path path = new Path();
@@ -58,25 +58,25 @@ public class CropMarkerController {
 
         paintEdges = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintEdges.setPathEffect(new PathDashPathEffect(path, 40, 0, PathDashPathEffect.Style.ROTATE));
-        paintEdges.setColor(_color1);
+        paintEdges.setColor(_lineColor);
         paintEdges.setAlpha(255);
 
         paintAngles = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintAngles.setColor(_color2);
+        paintAngles.setColor(_markerColor);
         paintAngles.setAlpha(255);
 
         paintAnglesAlfa = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintAnglesAlfa.setColor(_color1);
+        paintAnglesAlfa.setColor(_lineColor);
         paintAnglesAlfa.setStyle(Paint.Style.STROKE);
         paintAnglesAlfa.setStrokeWidth(8);
         paintAnglesAlfa.setAlpha(255);
 
         paintAlphaWhite = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintAlphaWhite.setColor(_color0);
+        paintAlphaWhite.setColor(_dimColor);
         paintAlphaWhite.setAlpha(150);
 
         paintDomainNotCute = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paintDomainNotCute.setColor(_color0);
+        paintDomainNotCute.setColor(_dimColor);
         paintDomainNotCute.setAlpha(150);
 
         quadrangle = new Path();
@@ -398,8 +398,7 @@ public class CropMarkerController {
         if(width == src.getWidth() && height == src.getHeight())
             return src;
         else {
-            Bitmap bmp_processed = Bitmap.createBitmap(src, left, top, width, height);
-            return bmp_processed;
+            return Bitmap.createBitmap(src, left, top, width, height);
         }
 
     }

@@ -227,9 +227,9 @@ public class MultiOCRProcessActivity extends MonitoredActivity {
         LayoutInflater layoutInflater = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        int num_of_rws = selected_items_ids.length % 2, num_of_layouts;
+        int remainder = selected_items_ids.length % 2, num_of_layouts;
         num_of_layouts = selected_items_ids.length / 2;
-        if (num_of_rws != 0) num_of_layouts++;
+        if (remainder != 0) num_of_layouts++;
         for (int l = 0; l < num_of_layouts; l++) {
             View v1 = layoutInflater.inflate(LayoutIds.ocr_grid_row, null);
             layout.addView(v1, l);
@@ -464,7 +464,7 @@ public class MultiOCRProcessActivity extends MonitoredActivity {
                     // Any progress report marks the recognition as cancellable. The value in arg1
                     // goes both to the page's grid cell and to the dialog.
                     OCRcontrollerNew.can_cancel_ocr = true;
-                    int progress = (int) msg.arg1;
+                    int progress = msg.arg1;
 
                     activity.items[activity.current_image_id].setProgress(progress);
                     synchronized (LOCK_PROGRESS_DIALOG) {

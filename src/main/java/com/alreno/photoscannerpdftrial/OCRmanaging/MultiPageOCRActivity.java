@@ -71,7 +71,7 @@ public class MultiPageOCRActivity extends AdBannerAndToolbarActivity {
         // Every tap on a grid item triggers only a refresh of the selected count in the title.
         ocrGridBuilder.build_grid(this, findViewById(ViewIds.grid_container), pageItems, new OCRGridBuilder.OnClickListenerCustom() {
             @Override
-            public void onClick(int f, int state) {
+            public void onClick(int sel_items_count, int idx) {
                 update_title();
             }
         });

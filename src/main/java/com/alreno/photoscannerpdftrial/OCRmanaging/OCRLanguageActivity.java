@@ -71,8 +71,8 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
 
 
     //download the ocr language file from the given url under the given title and file name
-    private void download_core(final String image_description, final String title, final String image_title){
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(image_description));
+    private void download_core(final String url, final String title, final String file_name){
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription(getString(StringIds.c));
         request.setTitle(title);
 
@@ -80,7 +80,7 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // Files go under the app's external Downloads folder, in the tessdata subpath, named by
         // the entry's file name.
-        request.setDestinationInExternalFilesDir(getBaseContext(), Environment.DIRECTORY_DOWNLOADS + StoragePaths.tessdataSubpath, image_title);
+        request.setDestinationInExternalFilesDir(getBaseContext(), Environment.DIRECTORY_DOWNLOADS + StoragePaths.tessdataSubpath, file_name);
 
 
         // get download service and enqueue file

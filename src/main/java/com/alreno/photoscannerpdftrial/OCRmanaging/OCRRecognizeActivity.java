@@ -182,8 +182,8 @@ public class OCRRecognizeActivity extends MonitoredActivity {
         // would still touch its views.
         ProgressActivityHandler mProgressHandler = new ProgressActivityHandler( this );
         messenger = new Messenger(mProgressHandler);
-        OCRcontrollerNew data_passed = new OCRcontrollerNew( messenger, this );
-        ocr_controller = data_passed;
+        OCRcontrollerNew controller = new OCRcontrollerNew( messenger, this );
+        ocr_controller = controller;
 
         // Blocks on the background task in 50 ms steps while waiting for the ad initialisation
         // flag, for at most 8000 ms. start_recognize runs only after this wait returns without
@@ -202,7 +202,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
             if(!AdInitState.initialized){
                 throw new RuntimeException();
             }
-        }, data_passed::start_recognize, true);
+        }, controller::start_recognize, true);
     }
 
 
@@ -271,8 +271,7 @@ public class OCRRecognizeActivity extends MonitoredActivity {
                 activity.ocrRecognizeView.set_current_word_rect(word_box.left, word_box.right, word_box.top, word_box.bottom);
 
                 activity.horizontalProgress.setProgress((int) mProgress);
-                final String progress_text = "" +(int) mProgress + "/" + "100";
-                activity.progressText.setText( progress_text );
+                activity.progressText.setText( "" +(int) mProgress + "/" + "100" );
 
                 // Maps OCR progress 0..100 onto percentStart..(100 - percentStart), so the scan
                 // line only sweeps the band between the bounds margins. For example, with

@@ -1,7 +1,6 @@
 package com.alreno.photoscannerpdftrial.OCRmanaging;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Message;
@@ -154,8 +153,7 @@ public class OCRcontrollerNew implements TessBaseAPI.ProgressNotifier {
             return;
         Bundle data = new Bundle();
         data.putParcelable("word_box", new RectF(progressValues.getCurrentWordRect()));
-        Rect ocr_box = progressValues.getCurrentRect();
-        data.putParcelable("ocr_box", new RectF(ocr_box));
+        data.putParcelable("ocr_box", new RectF(progressValues.getCurrentRect()));
         send(6, progressValues.getPercent(), null, data);
     }
 

@@ -345,8 +345,8 @@ public class ArchiveActivity extends ActivityForPurchases {
             }
         });
 
-        ImageButton galleryButton = findViewById(ViewIds.search_button);
-        galleryButton.setOnClickListener(this::onMainButtonClick);
+        ImageButton searchButton = findViewById(ViewIds.search_button);
+        searchButton.setOnClickListener(this::onMainButtonClick);
 
         setupSearchListener();
         // Listen to sheet slide and state
@@ -585,9 +585,9 @@ public class ArchiveActivity extends ActivityForPurchases {
                 for (int i = 0; i < size; i++) {
                     Log.e(TAG, "deleting item :: i = " + i + " :: " + mainSection.getItem(i));
                     if (mainSection.getItem(i) instanceof FolderBindingItem) {
-                        ArchiveItem childDocument = (FolderItem) ((FolderBindingItem) mainSection.getItem(i)).getDocumentItem();
-                        Log.e(TAG, "deleting item :: folderItem.getName() = " + childDocument.getName() + "; itemForDelete.getName() = " + itemForDelete.getParentName());
-                        if (childDocument.getName().contentEquals(itemForDelete.getParentName())) {
+                        ArchiveItem folderItem = (FolderItem) ((FolderBindingItem) mainSection.getItem(i)).getDocumentItem();
+                        Log.e(TAG, "deleting item :: folderItem.getName() = " + folderItem.getName() + "; itemForDelete.getName() = " + itemForDelete.getParentName());
+                        if (folderItem.getName().contentEquals(itemForDelete.getParentName())) {
                             Log.e(TAG, "deleting item :: ((FolderBindingItem) mainSection.getItem(i)).getExpandableGroup() = " + ((FolderBindingItem) mainSection.getItem(i)).getExpandableGroup().toString());
                             ((FolderBindingItem) mainSection.getItem(i)).getExpandableGroup().remove(bindingItem);
                             break;

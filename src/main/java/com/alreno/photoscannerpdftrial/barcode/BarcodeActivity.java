@@ -47,13 +47,12 @@ public class BarcodeActivity extends AdBannerAndToolbarActivity {
     private void go_to_link(String link){
         // The raw value is parsed as-is, so the link opens whichever app the system picks for that
         // URI.
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        startActivity(i);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
-    private void share_text(String link){
+    private void share_text(String text){
         ShareCompat.IntentBuilder intentBuilder;
         intentBuilder = ShareCompat.IntentBuilder.from(this);
-        intentBuilder.setText(link);
+        intentBuilder.setText(text);
         intentBuilder.setType("text/plain");
         intentBuilder.setChooserTitle("Barcode text (from PDF Scanner)");
         intentBuilder.startChooser();
@@ -86,7 +85,7 @@ public class BarcodeActivity extends AdBannerAndToolbarActivity {
             });
             // When this format check matches on first creation, the link opens as soon as the
             // screen is created, without waiting for a tap.
-            if (savedInstanceState==null && _barcode.valueFormat==8)//URL
+            if (savedInstanceState==null && _barcode.valueFormat==Barcode.URL)
                 go_to_link(_barcode.rawValue);
         }
     }

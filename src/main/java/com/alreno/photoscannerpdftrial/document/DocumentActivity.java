@@ -665,21 +665,21 @@ public class DocumentActivity extends ActivityForPurchases {
 
     /** Initializes and shows the rename-project dialog. */
     public void showRenameProjectDialog() {
-        View view1 = LayoutInflater.from(this).inflate(
+        View dialogView = LayoutInflater.from(this).inflate(
                 R.layout.dialog_documentactivity_edittext,
                 null
         );
-        EditText edit_text = view1.findViewById(R.id.FileNameEditText);
+        EditText edit_text = dialogView.findViewById(R.id.FileNameEditText);
         // The field is prefilled with the current name, with the cursor at its end, and all text
         // is selected when it gains focus.
         edit_text.setText(projectItem.getName());
         edit_text.setSelection(edit_text.getText().length());
         edit_text.setSelectAllOnFocus(true);
         final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(DocumentActivity.this, null))
-                .setView(view1).setCancelable(true).create();
-        view1.findViewById(R.id.FileNameClearButton).setOnClickListener(view12 -> edit_text.setText(""));
-        view1.findViewById(R.id.FileNameCancelButton).setOnClickListener(view13 -> dialog.dismiss());
-        view1.findViewById(R.id.FileNameSaveButton).setOnClickListener(view14 -> {
+                .setView(dialogView).setCancelable(true).create();
+        dialogView.findViewById(R.id.FileNameClearButton).setOnClickListener(v -> edit_text.setText(""));
+        dialogView.findViewById(R.id.FileNameCancelButton).setOnClickListener(v -> dialog.dismiss());
+        dialogView.findViewById(R.id.FileNameSaveButton).setOnClickListener(v -> {
             String new_name = edit_text.getText().toString();
             // 0 means success: the folder is rebuilt from its path and the adapter is reloaded. 1
             // or 2 shows the invalid-name message, 3 the duplicate message, and 5 a generic error.
@@ -900,7 +900,7 @@ public class DocumentActivity extends ActivityForPurchases {
         TextView rate_button = view.findViewById(R.id.rate_button);
         ImageView rate_icon = view.findViewById(R.id.docs_icon);
 
-        rate_icon.setOnClickListener(view15 -> mFirebaseAnalytics.logEvent("rate_close", null));
+        rate_icon.setOnClickListener(v -> mFirebaseAnalytics.logEvent("rate_close", null));
         // A pulse that scales the button to 1.1 and back every second, repeating forever. Only the
         // fifth star starts it.
         ObjectAnimator scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(rate_button,
@@ -911,7 +911,7 @@ public class DocumentActivity extends ActivityForPurchases {
 
         // With 0 stars the button does nothing. With 1 to 5 stars it registers the rating and
         // closes the dialog.
-        rate_button.setOnClickListener(view1 -> {
+        rate_button.setOnClickListener(v -> {
             if (numberOfStars != 0 && numberOfStars != 5) {
                 registerRateEvent();
                 dialog.dismiss();
@@ -927,7 +927,7 @@ public class DocumentActivity extends ActivityForPurchases {
         Drawable drawable_empty = ResourcesCompat.getDrawable(getResources(), R.drawable.empty_star, null);
         // Each star fills every star up to itself and empties the rest: tapping star 3 fills stars
         // 1 to 3 and empties 4 and 5.
-        star1.setOnClickListener(view20 -> {
+        star1.setOnClickListener(v -> {
             star1.setImageDrawable(drawable_full);
             star2.setImageDrawable(drawable_empty);
             star3.setImageDrawable(drawable_empty);
@@ -941,7 +941,7 @@ public class DocumentActivity extends ActivityForPurchases {
             animateTextView(rate_button);
             numberOfStars = 1;
         });
-        star2.setOnClickListener(view16 -> {
+        star2.setOnClickListener(v -> {
             star1.setImageDrawable(drawable_full);
             star2.setImageDrawable(drawable_full);
             star3.setImageDrawable(drawable_empty);
@@ -954,7 +954,7 @@ public class DocumentActivity extends ActivityForPurchases {
             animateTextView(rate_button);
             numberOfStars = 2;
         });
-        star3.setOnClickListener(view17 -> {
+        star3.setOnClickListener(v -> {
             star1.setImageDrawable(drawable_full);
             star2.setImageDrawable(drawable_full);
             star3.setImageDrawable(drawable_full);
@@ -967,7 +967,7 @@ public class DocumentActivity extends ActivityForPurchases {
             animateTextView(rate_button);
             numberOfStars = 3;
         });
-        star4.setOnClickListener(view18 -> {
+        star4.setOnClickListener(v -> {
             star1.setImageDrawable(drawable_full);
             star2.setImageDrawable(drawable_full);
             star3.setImageDrawable(drawable_full);
@@ -980,7 +980,7 @@ public class DocumentActivity extends ActivityForPurchases {
             animateTextView(rate_button);
             numberOfStars = 4;
         });
-        star5.setOnClickListener(view19 -> {
+        star5.setOnClickListener(v -> {
             star1.setImageDrawable(drawable_full);
             star2.setImageDrawable(drawable_full);
             star3.setImageDrawable(drawable_full);
@@ -1037,10 +1037,10 @@ public class DocumentActivity extends ActivityForPurchases {
                 new ContextThemeWrapper(DocumentActivity.this, null)
         ).setView(view).setCancelable(true).create();
 
-        view.findViewById(R.id.delete_dialog_cancel_button).setOnClickListener(view15 -> dialog.dismiss());
+        view.findViewById(R.id.delete_dialog_cancel_button).setOnClickListener(v -> dialog.dismiss());
         // The adapter entry is removed first, then the page's files and its entry in the project's
         // list.
-        view.findViewById(R.id.delete_dialog_ok_button).setOnClickListener(view16 -> {
+        view.findViewById(R.id.delete_dialog_ok_button).setOnClickListener(v -> {
             // Remove adapter item
             pagerAdapter.removePage(page);
 
@@ -1149,7 +1149,7 @@ public class DocumentActivity extends ActivityForPurchases {
         final AlertDialog dialog = new AlertDialog.Builder(
                 new ContextThemeWrapper(DocumentActivity.this, R.style.DialogTheme)
         ).setTitle(R.string.restore_dialog_title).setMessage(R.string.restore_dialog_message)
-                .setPositiveButton(R.string.restore_dialog_positive, (dialog1, which) -> restoreOriginalImage())
+                .setPositiveButton(R.string.restore_dialog_positive, (dialogInterface, which) -> restoreOriginalImage())
                 .setNegativeButton(R.string.restore_dialog_negative, (dialogInterface, i) -> showBottomAdBanner())
                 .create();
         // Not cancelable, so one of the two buttons must be chosen. The positive path brings the
@@ -1170,11 +1170,11 @@ public class DocumentActivity extends ActivityForPurchases {
             try {
                 PageItem pageItem = getPageItem(page);
                 if (pageItem != null) {
-                    String doc_name = pageItem.getName();
+                    String page_name = pageItem.getName();
                     // The original copy is expected at the original directory, followed by the
                     // page name with ".jpg": a page named "p1" uses "<originalDir>/p1.jpg".
                     String origPath = projectItem.getOriginalDir() + StoragePaths.separator
-                            + doc_name + ".jpg";  // the original copy of the page image
+                            + page_name + ".jpg";  // the original copy of the page image
                     // The original is copied over the page image, then decoded into the shared
                     // Dimensions.bmp and its display bitmap rebuilt.
                     BitmapSaver.copyFileChannelByPath(origPath, pageItem.getImagePath());  // copy the original image over the page image
@@ -1216,12 +1216,12 @@ public class DocumentActivity extends ActivityForPurchases {
                 // Only the image-file and gallery entries start an action. Both set
                 // loadFromGalleryFlag first, so onResume skips the slider refresh when the picker
                 // returns.
-                int i = item.getItemId();
-                if (i == R.id.importImageFile) {
+                int itemId = item.getItemId();
+                if (itemId == R.id.importImageFile) {
                     loadFromGalleryFlag = true;
                     mFirebaseAnalytics.logEvent("pager_menu_import_browser", null);
                     openingBrowserFor(IMPORT_JPG_REQUEST_CODE);
-                } else if (i == R.id.importGalleryImage) {
+                } else if (itemId == R.id.importGalleryImage) {
                     loadFromGalleryFlag = true;
                     mFirebaseAnalytics.logEvent("pager_menu_import_gallery", null);
                     loadGalleryActivity();
@@ -1379,8 +1379,7 @@ public class DocumentActivity extends ActivityForPurchases {
                 ((View) (addPageButton.getParent().getParent())).getTop() +
                         ((View) (addPageButton.getParent())).getTop() +
                         addPageButton.getTop() + (addPageButton.getBottom() - addPageButton.getTop()) / 2);
-        String str = getString(R.string.tip_add_page);
-        hivAddPage.setText(str);
+        hivAddPage.setText(getString(R.string.tip_add_page));
 
         hivAddPage.setVisibility(View.VISIBLE);
 
@@ -1520,8 +1519,7 @@ public class DocumentActivity extends ActivityForPurchases {
         // The x coordinate comes from the icon's visible rectangle. The y coordinate is the icon's
         // vertical centre within its parent: top 40 and bottom 140 give 90.
         hivShare.setCircleCenter(rect.centerX(), ivShare.getTop() + (ivShare.getBottom() - ivShare.getTop()) / 2);
-        String str = getString(R.string.tip_share_only_page);
-        hivShare.setText(str);
+        hivShare.setText(getString(R.string.tip_share_only_page));
 
         hivShare.setVisibility(View.VISIBLE);
 
@@ -1540,8 +1538,7 @@ public class DocumentActivity extends ActivityForPurchases {
     private void update_page_number_tv() {
         // Built from the pager's current item, so it stays correct after deletes and imports:
         // index 1 of 4 pages shows "2/4".
-        String pn = (pager.getCurrentItem() + 1) + "/" + projectItem.getPages().size();
-        pagerPageNumber.setText(pn);
+        pagerPageNumber.setText((pager.getCurrentItem() + 1) + "/" + projectItem.getPages().size());
     }
 
     private void one_page_share() {

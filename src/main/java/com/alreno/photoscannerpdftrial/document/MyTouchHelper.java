@@ -21,7 +21,7 @@ public class MyTouchHelper implements View.OnTouchListener
     private float posX;
     private float posY;
 
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
     public MyTouchHelper(Context c) {
         // The default listener ignores scale events, so mScaleFactor stays at 1.
@@ -72,23 +72,23 @@ public class MyTouchHelper implements View.OnTouchListener
                 break;
 
             case MotionEvent.ACTION_UP:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
-                int pointerIndex2 = motionEvent.getActionIndex();
-                int pointerId = motionEvent.getPointerId(pointerIndex2);
+                int upPointerIndex = motionEvent.getActionIndex();
+                int pointerId = motionEvent.getPointerId(upPointerIndex);
 
                 // the active pointer went up: continue with the other one
                 if(pointerId == activePointerId)
                 {
                     // Only two pointers are considered: the tracking moves to index 1 or 0, never
                     // to a third finger.
-                    int newPointerIndex = pointerIndex2 == 0 ? 1 : 0;
+                    int newPointerIndex = upPointerIndex == 0 ? 1 : 0;
                     lastTouchX = motionEvent.getX(newPointerIndex);
                     lastTouchY = motionEvent.getY(newPointerIndex);
                     activePointerId = motionEvent.getPointerId(newPointerIndex);
