@@ -35,7 +35,7 @@ public class TagListView extends RelativeLayout {
 
         View view = inflater.inflate(R.layout.tagslist, null, false);
         addView(view);
-        innerListView = (ListView) findViewById(R.id.innerTagListView);
+        innerListView = findViewById(R.id.innerTagListView);
 
     }
 }

@@ -185,7 +185,7 @@ public class Animations {
             public void onAnimationStart(Animation animation) {}
 
             @Override
-            public void onAnimationEnd(Animation animation2) {
+            public void onAnimationEnd(Animation animation) {
                 // Visibility is changed only when the fade ends. Until then the view stays visible
                 // and enabled.
                 target_view.setVisibility(visibility_after);
@@ -217,7 +217,7 @@ public class Animations {
             public void onAnimationStart(Animation animation) {}
 
             @Override
-            public void onAnimationEnd(Animation animation2) {
+            public void onAnimationEnd(Animation animation) {
                 target_view.setVisibility(visibility_after);
                 Animations.enableDisableView(target_view, false);
                 if(finish_callback!=null)
@@ -252,7 +252,7 @@ public class Animations {
             public void onAnimationStart(Animation animation) {}
 
             @Override
-            public void onAnimationEnd(Animation animation2) {
+            public void onAnimationEnd(Animation animation) {
                 target_view.setVisibility(View.INVISIBLE);
                 Animations.enableDisableView(target_view, false);
                 if(finish_callback!=null)
@@ -286,7 +286,7 @@ public class Animations {
                 public void onAnimationStart(Animation animation) {}
 
                 @Override
-                public void onAnimationEnd(Animation animation2) {
+                public void onAnimationEnd(Animation animation) {
                     // The view is enabled again at the end, after it was already enabled before
                     // the fade-in started.
                     Animations.enableDisableView(target_view, true);
@@ -309,7 +309,7 @@ public class Animations {
                 public void onAnimationStart(Animation animation) {}
 
                 @Override
-                public void onAnimationEnd(Animation animation2) {
+                public void onAnimationEnd(Animation animation) {
                     target_view.setVisibility(View.INVISIBLE);
                     Animations.enableDisableView(target_view, false);
                     if(finish_callback!=null) {

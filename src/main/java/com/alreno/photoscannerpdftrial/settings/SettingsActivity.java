@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -112,8 +111,8 @@ public class SettingsActivity extends ActivityForPurchases {
     }
 
     public void setListeners(){
-        ((LinearLayout)findViewById(ViewIds.buttonSettingsFilter)).setOnClickListener((View v) -> onFilterRowClick(v));
-        ((LinearLayout)findViewById(ViewIds.buttonSettingsAutocorrect)).setOnClickListener((View v) -> onAutoCorrectClick(v));
+        findViewById(ViewIds.buttonSettingsFilter).setOnClickListener((View v) -> onFilterRowClick(v));
+        findViewById(ViewIds.buttonSettingsAutocorrect).setOnClickListener((View v) -> onAutoCorrectClick(v));
 
         // Fires for user taps and for programmatic setChecked, so refreshSettings and the row
         // click both persist the value through here.
@@ -125,10 +124,10 @@ public class SettingsActivity extends ActivityForPurchases {
             }
         });
 
-        ((LinearLayout)findViewById(ViewIds.buttonSettingsOCR)).setOnClickListener((View v) -> onOcrLanguageClick(v));
-        ((LinearLayout)findViewById(ViewIds.buttonSettingsPath)).setOnClickListener((View v) -> onPlaceholderClick(v));
-        ((LinearLayout)findViewById(ViewIds.buttonPageSize)).setOnClickListener((View v) -> onPageSizeRowClick(v));
-        ((LinearLayout)findViewById(ViewIds.buttonQuality)).setOnClickListener((View v) -> { hideBottomAdBanner(); showQualityDialog(); });
+        findViewById(ViewIds.buttonSettingsOCR).setOnClickListener((View v) -> onOcrLanguageClick(v));
+        findViewById(ViewIds.buttonSettingsPath).setOnClickListener((View v) -> onPlaceholderClick(v));
+        findViewById(ViewIds.buttonPageSize).setOnClickListener((View v) -> onPageSizeRowClick(v));
+        findViewById(ViewIds.buttonQuality).setOnClickListener((View v) -> { hideBottomAdBanner(); showQualityDialog(); });
     }
 
     private void onFilterRowClick(View v){

@@ -38,8 +38,8 @@ public class AppData extends MultiDexApplication {
      * Maps each filter type to its position in the filter order; OFF and any unlisted value map to
      * 0.
      */
-    public static int autofilterTypeToIndex(AutofilterType t){
-        switch (t){
+    public static int autofilterTypeToIndex(AutofilterType type){
+        switch (type){
             case ORIGINAL:
                 return 1;
             case BW:
@@ -411,9 +411,9 @@ public class AppData extends MultiDexApplication {
      */
     public ResolveInfo findActivityByPackage(PackageManager pm, List<ResolveInfo> resolveInfos, String packageName){
         ResolveInfo info = null;
-        for (ResolveInfo a : resolveInfos) {
-            if (a.activityInfo.packageName.contentEquals(packageName)){
-                info = a;
+        for (ResolveInfo resolveInfo : resolveInfos) {
+            if (resolveInfo.activityInfo.packageName.contentEquals(packageName)){
+                info = resolveInfo;
             }
         }
         return info;

@@ -52,21 +52,21 @@ public class ExitScreenActivity extends Activity {
         layoutParams.width = (int)(screenWidth*0.6f);
         layoutParams.height = layoutParams.width;
 
-        frameLayout.setX(((int)screenWidth-layoutParams.width)/2.f);
-        frameLayout.setY(((int)screenHeight-layoutParams.height)/2.f);
+        frameLayout.setX((screenWidth-layoutParams.width)/2.f);
+        frameLayout.setY((screenHeight-layoutParams.height)/2.f);
         frameLayout.setLayoutParams(layoutParams);
 
-        progressBar.setX(((int)screenWidth-layoutParams.width)/2.f);
+        progressBar.setX((screenWidth-layoutParams.width)/2.f);
         // The progress bar and the description share the same spot, 150 px below the video frame,
         // and the frame's width.
-        progressBar.setY(((int)screenHeight-layoutParams.height)/2.f + layoutParams.height + 150);
+        progressBar.setY((screenHeight-layoutParams.height)/2.f + layoutParams.height + 150);
         progressLayoutParams.width = layoutParams.width;
         progressBar.setLayoutParams(progressLayoutParams);
 
         RelativeLayout.LayoutParams textLayoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.main_layout).findViewById(R.id.description).getLayoutParams();
         messageText = findViewById(R.id.description);
-        messageText.setX(((int)screenWidth-layoutParams.width)/2.f);
-        messageText.setY(((int)screenHeight-layoutParams.height)/2.f + layoutParams.height + 150);
+        messageText.setX((screenWidth-layoutParams.width)/2.f);
+        messageText.setY((screenHeight-layoutParams.height)/2.f + layoutParams.height + 150);
         textLayoutParams.width = layoutParams.width;
         messageText.setLayoutParams(textLayoutParams);
 

@@ -205,9 +205,9 @@ public class LaunchActivity3 extends ActivityForPurchases {
 	}
 
 	private void resumeAnimationIfReady() {
-		// State 96 is the only state where the animator exists, since the start action creates it
-		// in state 94.
-		if (adsManager.state == 96 && progressAnimator != null) {
+		// LOADED is the only state where the animator exists, since the start action creates it in
+		// NOT_LOADED.
+		if (adsManager.state == InterstitialManager.InterstitialState_LOADED && progressAnimator != null) {
 			if (SettingsPrefs.proVersion || InterstitialManager.lastInterstitial != null) {
 				progressAnimator.setCurrentPlayTime(8000);
 			}
@@ -361,14 +361,14 @@ public class LaunchActivity3 extends ActivityForPurchases {
 	}
 
 	protected void runStartAction() {
-		// States 94, 95 and 96 are compared as given: 94 starts the animation and loading, 95
-		// resumes callbacks, 96 seeks the animation to halfway.
-		if (adsManager.state == 94) {
+		// By interstitial state: NOT_LOADED (94) starts the animation and loading, LOADING (95)
+		// resumes callbacks, LOADED (96) seeks the animation to halfway.
+		if (adsManager.state == InterstitialManager.InterstitialState_NOT_LOADED) {
 			startProgressAnimation();
 			adsManager.startLoading();
-		} else if (adsManager.state == 95) {
+		} else if (adsManager.state == InterstitialManager.InterstitialState_LOADING) {
 			adsManager.resumeCallbacks();
-		} else if (adsManager.state == 96) {
+		} else if (adsManager.state == InterstitialManager.InterstitialState_LOADED) {
 			// Assumes an earlier state-94 pass already created progressAnimator; otherwise this
 			// throws.
 			progressAnimator.start();

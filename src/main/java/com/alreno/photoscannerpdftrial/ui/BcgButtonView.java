@@ -181,14 +181,14 @@ public class BcgButtonView extends AppCompatImageView implements android.view.Vi
         this.touchUpListener = touchUpListener;
     }
 
-    public void set_state(STATE s){
-        set_state(s, false);
+    public void set_state(STATE new_state){
+        set_state(new_state, false);
     }
-    public void set_state(STATE s, boolean force_redraw){
+    public void set_state(STATE new_state, boolean force_redraw){
         synchronized (sync_state){
-            state=s;
+            state=new_state;
             Drawable d = getDrawable();
-            if(s==STATE.UNACTIVE) {
+            if(new_state==STATE.UNACTIVE) {
                 // Removing the touch listener stops the flash and the touch-up click, leaving an
                 // inactive button dimmed to alpha 120.
                 setOnTouchListener(null);

@@ -57,8 +57,8 @@ public class BorderedImageView extends ImageView {
         this.bitmapForDrawing = bitmapForDrawing;
     }
 
-    public void setFlag(boolean flag) {
-        this.is_show_border = flag;
+    public void setShowBorder(boolean show_border) {
+        this.is_show_border = show_border;
         AppData.logError(AppData.logTag, "set flag for id = " + test_id + ", is_show_border = " + is_show_border);
         invalidate();
     }

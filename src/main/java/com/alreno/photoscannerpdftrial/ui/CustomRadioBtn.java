@@ -75,8 +75,7 @@ public class CustomRadioBtn extends ImageView implements View.OnTouchListener {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                final int a = (int)animation.getAnimatedValue();
-                alpha = a;
+                alpha = (int)animation.getAnimatedValue();
                 invalidate();
             }
         });

@@ -26,8 +26,8 @@ public class CustomRatioImageView extends ImageView {
 
     private final boolean is_height_moved;
     private float ratio = -1f;
-    public void setRatio(float r) {
-        ratio = r;
+    public void setRatio(float new_ratio) {
+        ratio = new_ratio;
         requestLayout();
     }
     @Override

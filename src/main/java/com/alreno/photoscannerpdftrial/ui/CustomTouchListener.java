@@ -30,25 +30,25 @@ public class CustomTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Any movement clears the highlight, though the gesture is still consumed and
                 // release still fires the callback.
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_HOVER_ENTER:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_HOVER_EXIT:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_HOVER_MOVE:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_SCROLL:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             case MotionEvent.ACTION_UP:
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 actionUpCallback.ActionUp(v);
                 return true;
             // Unlisted actions are not consumed, so other handlers may still receive them.

@@ -55,8 +55,8 @@ public class FavoritePathSpinnerAdapter extends ArrayAdapter<String> {
         if(convertView == null)
             convertView = inflater.inflate(layout_item_id, parent, false);
 
-        final TextView tv = (TextView) convertView.findViewById(R.id.tv);
-        final ImageView iv = (ImageView) convertView.findViewById(R.id.delete_iv);
+        final TextView tv = convertView.findViewById(R.id.tv);
+        final ImageView iv = convertView.findViewById(R.id.delete_iv);
         // Recycled row views reuse their icon, so one icon may be stored under several positions;
         // the click handler below therefore uses the position bound with its listener.
         iviews[position]=iv;

@@ -125,8 +125,8 @@ public class OCRGridBuilder {
             ((TextView) current_item_left.findViewById(ViewIds.item_number_tv)).setText(String.valueOf(2 * i + 1));
             ((TextView) current_item_right.findViewById(ViewIds.item_number_tv)).setText(String.valueOf(2 * i + 2));
 
-            TextView OCT_tv_left = (TextView)current_item_left.findViewById(ViewIds.ocr_tv);
-            TextView OCT_tv_right = (TextView)current_item_right.findViewById(ViewIds.ocr_tv);
+            TextView OCT_tv_left = current_item_left.findViewById(ViewIds.ocr_tv);
+            TextView OCT_tv_right = current_item_right.findViewById(ViewIds.ocr_tv);
 
             // Shifts the OCR label up by 0.5*width*sqrt(2)*0.2; for example a 1080 px width gives
             // about -152.7 px.
