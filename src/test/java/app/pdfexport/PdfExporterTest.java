@@ -130,7 +130,7 @@ public class PdfExporterTest {
     static byte[] pageImage(PdfReader reader, int page) throws Exception {
         PdfDictionary xobjects = reader.getPageN(page).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
         assertEquals(1, xobjects.getKeys().size());
-        PRStream stream = (PRStream) PdfReader.getPdfObject(xobjects.get((PdfName) xobjects.getKeys().iterator().next()));
+        PRStream stream = (PRStream) PdfReader.getPdfObject(xobjects.get(xobjects.getKeys().iterator().next()));
         assertEquals(PdfName.IMAGE, stream.getAsName(PdfName.SUBTYPE));
         return PdfReader.getStreamBytesRaw(stream);
     }

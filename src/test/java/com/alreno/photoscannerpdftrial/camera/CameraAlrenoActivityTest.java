@@ -34,6 +34,7 @@ import com.alreno.photoscannerpdftrial.settings.SettingsPrefs;
 import com.alreno.photoscannerpdftrial.settings.StoragePaths;
 import com.alreno.photoscannerpdftrial.start_screen.LaunchActivity3;
 
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -127,7 +128,7 @@ public class CameraAlrenoActivityTest {
 
     /** A preview frame arrives and the render thread runs one pass. */
     private static void deliverPreviewFrame(CameraAlrenoActivity activity, byte[] nv21) throws Exception {
-        ((ShadowCamera) shadowOf(CameraAlrenoActivity.camera)).invokePreviewCallback(nv21);
+        shadowOf(CameraAlrenoActivity.camera).invokePreviewCallback(nv21);
         scanner(activity).previewController.callbacks.onDrawFrame(null);
     }
 
@@ -288,7 +289,7 @@ public class CameraAlrenoActivityTest {
 
     @Test
     public void aUrlCodeOpensItsLinkOnceAndNotAgainOnRotation() throws Exception {
-        BarcodeActivity._barcode = new com.google.android.gms.vision.barcode.Barcode(256, "https://example.com", "https://example.com", 8, null);
+        BarcodeActivity._barcode = new Barcode(Barcode.QR_CODE, "https://example.com", "https://example.com", Barcode.URL, null);
         org.robolectric.android.controller.ActivityController<BarcodeActivity> screen = Robolectric.buildActivity(BarcodeActivity.class).setup();
         assertNotNull("link not opened", shadowOf(screen.get()).getNextStartedActivity());
         screen.recreate();
