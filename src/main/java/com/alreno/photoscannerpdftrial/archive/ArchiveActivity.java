@@ -193,6 +193,7 @@ public class ArchiveActivity extends ActivityForPurchases {
 
                         @Override
                         public void onError() {
+                            hideProgressImportDialog();
                             ToastHelper.showTextOnUiThread(ArchiveActivity.this, "Pdf file is corrupted.");
                         }
                     });
@@ -222,7 +223,6 @@ public class ArchiveActivity extends ActivityForPurchases {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back closes one layer at a time: first the FAB menu, then the expanded sheet, then the
         // search field. Only when none is open does it ask whether to exit.
         if (isMenuOpen) {

@@ -206,5 +206,19 @@ public class ArchiveActivityTest {
         screen.openFilePicker(1);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         waitFor(() -> "Pdf file is corrupted.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the import spinner is gone
+    }
+
+    @Test
+    public void backClosesTheOpenMenuThenAsksBeforeLeaving() throws Exception {
+        ArchiveActivity screen = start();
+        screen.findViewById(R.id.fab_button).performClick();
+        // each back closes one open layer and stays on this screen; with none left it asks first
+        for (int layers = 0; ShadowDialog.getLatestDialog() == null && layers < 4; layers++) {
+            screen.onBackPressed();
+            assertFalse(screen.isFinishing());
+        }
+        android.widget.TextView question = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.exit_question), question.getText().toString());
     }
 }
