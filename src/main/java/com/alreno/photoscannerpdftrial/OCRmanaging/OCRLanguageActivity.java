@@ -35,6 +35,9 @@ import app.scan.NetworkMonitor;
 import app.scan.PlanDialogs;
 import app.scan.ToastHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Lets the user download OCR language data, pick the active language, and continue to recognition,
  * multi-page OCR, or back to settings, depending on START_FROM.
@@ -53,6 +56,7 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
     public static int image_id;
     private static ProgressDialog progressDialog;
     private OCRLanguageDownloadAdapter adapter;
+    private final List<BroadcastReceiver> downloadReceivers = new ArrayList<>();
 
     private void change_ocr_lang_global_settings(@NonNull String model_name) {
         try {
@@ -94,9 +98,9 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
             progressDialog.show();
             hideBottomAdBanner();
         }
-        // A new receiver is registered on every download and never unregistered; it reacts to any
-        // completed download, not only the one enqueued here.
-        registerReceiver(new BroadcastReceiver() {
+        // A new receiver is registered on every download and unregistered in onDestroy; it reacts
+        // to any completed download, not only the one enqueued here.
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(progressDialog != null && progressDialog.isShowing())
@@ -113,7 +117,9 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
                 adapter.update_data(OcrLanguages.getLanguageStatuses());
                 update_spinner();
             }
-        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        };
+        downloadReceivers.add(receiver);
+        registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**
@@ -269,6 +275,8 @@ public class OCRLanguageActivity extends AdBannerAndToolbarActivity {
     protected void onDestroy() {
         if(progressDialog!=null)
             progressDialog.dismiss();
+        for (BroadcastReceiver receiver : downloadReceivers)
+            unregisterReceiver(receiver);
         super.onDestroy();
     }
 

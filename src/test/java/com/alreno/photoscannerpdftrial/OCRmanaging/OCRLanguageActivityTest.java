@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -89,7 +90,8 @@ public class OCRLanguageActivityTest {
                 .putExtra(OCRLanguageActivity.START_FROM, OCRLanguageActivity.START_FROM_OCR)
                 .putExtra(OCRCropActivity.ORIGINAL_IMAGE_PATH_KEY, page.getPath())
                 .putExtra(OCRCropActivity.IMAGE_ID_KEY, 0);
-        OCRLanguageActivity screen = Robolectric.buildActivity(OCRLanguageActivity.class, intent).setup().get();
+        ActivityController<OCRLanguageActivity> languages = Robolectric.buildActivity(OCRLanguageActivity.class, intent).setup();
+        OCRLanguageActivity screen = languages.get();
         ListView list = screen.findViewById(ViewIds.w1);
         int german = position("German");
         clickRow(list, german);
@@ -119,6 +121,11 @@ public class OCRLanguageActivityTest {
         Intent toEdit = OcrTestSupport.waitForStartedActivity(recognize, 120000);
         assertEquals(EditOCRTextActivity.class.getName(), toEdit.getComponent().getClassName());
         assertTrue(OcrTestSupport.words(toEdit.getStringExtra("ocr_text")).containsAll(List.of("download", "the", "german", "words")));
+
+        // leaving the screen lets go of its download listener
+        languages.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(registered -> registered.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test
