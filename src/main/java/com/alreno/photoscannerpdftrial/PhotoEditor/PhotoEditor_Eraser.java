@@ -319,8 +319,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
      * layers.
      */
     private void remove_all_layers(){
-        layerPaths.clear();
-        paintPaths.clear();
+        synchronized (paintPaths) {
+            layerPaths.clear();
+            paintPaths.clear();
+        }
         currentPathData = new PaintPathData(-1, false);
     }
     /**
@@ -337,7 +339,9 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface {
      * Only reached when is_clear_curr_layer is false, so the list has at least one stroke.
      */
     private void remove_next(){
-        paintPaths.remove(paintPaths.size()-1);
+        synchronized (paintPaths) {
+            paintPaths.remove(paintPaths.size()-1);
+        }
     }
     @Override
     public void apply() {

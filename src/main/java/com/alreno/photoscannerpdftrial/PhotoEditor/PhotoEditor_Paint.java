@@ -280,13 +280,17 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface {
      * Starts over with a red stroke, so the next one copies red settings.
      */
     private void remove_all_layers() {
-        layerPaths.clear();
-        paintPaths.clear();
+        synchronized (paintPaths) {
+            layerPaths.clear();
+            paintPaths.clear();
+        }
         currentPathData = new PaintPathData(Color.RED, true);
     }
 
     private void remove_next() {
-        paintPaths.remove(paintPaths.size() - 1);
+        synchronized (paintPaths) {
+            paintPaths.remove(paintPaths.size() - 1);
+        }
     }
 
     /**

@@ -70,13 +70,12 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
                 return;
             }
 
-            // A typed character next to the placeholder gives a string that contains it; only the
-            // part after the placeholder's length is kept. For placeholder length 10 and
-            // "xxxxxxxxxxA", the field becomes "A". setText fires this watcher again with the
-            // shorter string.
+            // A typed character next to the placeholder gives a string that contains it; the
+            // placeholder is cut out and the typed part kept, so "xxxxxxxxxxA" and "Axxxxxxxxxx"
+            // both become "A". setText fires this watcher again with the shorter string.
+            textPaint.setAlpha(255);
             if(string.contains(default_text_insign_mode)){
-                textPaint.setAlpha(255);
-                textEditArea.setText(string.subSequence(default_text_insign_mode.length(), string.length()));
+                textEditArea.setText(string.replace(default_text_insign_mode, ""));
             }
 
             PhotoEditorView.view.invalidate();
@@ -546,9 +545,9 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
                         i = touches.length;
                     }
                 }
-                // Indexes touches by pointerIndex instead of the slot just filled; with more than
-                // two pointers the index is past the end of the array.
-                touchDownListnerForAreaText(event.getX(pointerIndex), event.getY(pointerIndex), touches[pointerIndex], event);
+                // A pointer index of 2 or more has no slot and is skipped.
+                if (pointerIndex < touches.length)
+                    touchDownListnerForAreaText(event.getX(pointerIndex), event.getY(pointerIndex), touches[pointerIndex], event);
             }
             break;
             case MotionEvent.ACTION_MOVE: {

@@ -675,8 +675,10 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
     }
 
     private void remove_all_layers(){
-        layerPaths.clear();
-        paintPaths.clear();
+        synchronized (paintPaths) {
+            layerPaths.clear();
+            paintPaths.clear();
+        }
 
         currentPathData = new PaintPathData(Color.WHITE, false);
     }
@@ -695,6 +697,8 @@ public class PhotoEditor_Eraser implements PhotoEditorDrawAndTouchInterface{    
     }
 
     private void remove_next(){
-        paintPaths.remove(paintPaths.size()-1);
+        synchronized (paintPaths) {
+            paintPaths.remove(paintPaths.size()-1);
+        }
     }
 }

@@ -72,10 +72,6 @@ public class PhotoEditor_Filters implements PhotoEditorDrawAndTouchInterface {
 	private void initPars() {
 		// Binds zooming to the display bitmap's size and the shared bounds checker.
 		_zoomer.attach(photoEditorView, Dimensions.bmpForDisplaying.getWidth(), Dimensions.bmpForDisplaying.getHeight(), PhotoEditorView.boundsChecker);
-
-		// Runs on each lazy re-init, so a resize or a new showOwnUI drops the chosen filter back
-		// to 0.
-		currentFilter = 0;
 	}
 
 

@@ -428,8 +428,10 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
      * Discards every stroke, printed or not, and resets to a red current path.
      */
     private void remove_all_layers(){
-        layerPaths.clear();
-        paintPaths.clear();
+        synchronized (paintPaths) {
+            layerPaths.clear();
+            paintPaths.clear();
+        }
         currentPathData = new PaintPathData(Color.RED, true);
     }
     /**
@@ -437,7 +439,9 @@ public class PhotoEditor_Paint implements PhotoEditorDrawAndTouchInterface{
      * the list is not empty.
      */
     private void remove_next() {
-        paintPaths.remove(paintPaths.size()-1);
+        synchronized (paintPaths) {
+            paintPaths.remove(paintPaths.size()-1);
+        }
     }
     /**
      * True for an empty list as well as for one whose paths are all clear.

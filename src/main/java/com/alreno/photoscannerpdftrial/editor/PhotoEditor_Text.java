@@ -188,18 +188,18 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             String editText_pd = editText.getText().toString();
             if (strDef.contentEquals(editText_pd))
                 return;
-            // Typing a character right after the default text gives default+char; deleting one
+            // Typing a character next to the default text gives it plus that char; deleting one
             // character gives default minus its last char. The second case clears the field, and
-            // the first keeps only the typed tail, so the placeholder never mixes with user text.
+            // the first keeps only the typed part, so the placeholder never mixes with user text.
             // Calling setText re-enters this watcher, and the equality check above then returns
             // early.
             if (editText_pd.contentEquals(strDef.substring(0, strDef.length() - 1))) {
                 textPaint.setAlpha(255);
                 editText.setText("");
             } else {
+                textPaint.setAlpha(255);
                 if (editText_pd.contains(strDef)) {
-                    textPaint.setAlpha(255);
-                    editText.setText(editText_pd.subSequence(strDef.length(), editText_pd.length()));
+                    editText.setText(editText_pd.replace(strDef, ""));
                 }
                 // Redraw only when the text was not cleared here, since setText("") triggers this
                 // watcher again and that pass redraws.

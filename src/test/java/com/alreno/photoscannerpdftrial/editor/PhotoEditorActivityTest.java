@@ -351,6 +351,12 @@ public class PhotoEditorActivityTest {
         touch(MotionEvent.ACTION_UP, down, centre.x, centre.y + 10);
         EditText field = editor.findViewById(ViewIds.T1);
         assertEquals(View.VISIBLE, field.getVisibility());
+        field.setText("Hello");                     // typed over the selected placeholder: opaque from now on
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertTrue(description(shown), description(shown).matches("(?s).*Text Hello at \\d+,\\d+ alpha 255.*"));
+        field.setText(" page" + editor.getString(StringIds.default_text));   // typed before the placeholder: it is cut out
+        assertEquals(" page", field.getText().toString());
         field.setText("Hello page");
         screen();
 
@@ -462,6 +468,8 @@ public class PhotoEditorActivityTest {
         Bitmap dewarped = preview(ViewIds.filter_third_option);    // black and white only
         assertEquals(Color.BLACK, dewarped.getPixel(10, PAGE_H - 10));
         assertEquals(Color.WHITE, dewarped.getPixel(PAGE_W - 10, PAGE_H - 10));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 20);   // resized before apply
+        screen();
 
         applyMode();
         Bitmap saved = applyAll();

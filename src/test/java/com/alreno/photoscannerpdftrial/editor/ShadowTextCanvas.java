@@ -17,6 +17,6 @@ public class ShadowTextCanvas extends ShadowLegacyCanvas {
     @Override
     protected void drawText(String text, float x, float y, Paint paint) {
         super.drawText(text, x, y, paint);
-        appendDescription("Text " + text + " at " + Math.round(x) + "," + Math.round(y));
+        appendDescription("Text " + text + " at " + Math.round(x) + "," + Math.round(y) + " alpha " + paint.getAlpha());
     }
 }
