@@ -255,12 +255,12 @@ public class ConsentActivity extends Activity {
         if (productDetails != null) {
             selectedOffer = OfferResolver.getOfferInfo(productDetails, "1m");
         }
-        String priceText = selectedOffer != null ? selectedOffer.getFormattedPrice() : threeMonthPrice;
+        String priceText = selectedOffer != null ? selectedOffer.getFormattedPrice() : oneMonthPrice;
         // The free-trial prefix appears only when the resolved offer reports a trial available.
         String prefix = (selectedOffer != null && selectedOffer.isTrialAvailable())
                 ? "* " + getString(R.string.free_trial) + " " + getString(R.string.then) + " "
                 : "* ";
-        String summary = prefix + priceText + " / " + getString(R.string.three_months) + ". " + getString(R.string.cancel_anytime);
+        String summary = prefix + priceText + " / " + getString(R.string.month) + ". " + getString(R.string.cancel_anytime);
         priceSummary.setText(summary);
         updateContinueButton();
     }
@@ -288,11 +288,11 @@ public class ConsentActivity extends Activity {
             selectedOffer = OfferResolver.getOfferInfo(productDetails, "3m");
         }
 
-        String priceText = selectedOffer != null ? selectedOffer.getFormattedPrice() : oneMonthPrice;
+        String priceText = selectedOffer != null ? selectedOffer.getFormattedPrice() : threeMonthPrice;
         String prefix = (selectedOffer != null && selectedOffer.isTrialAvailable())
                 ? "* " + getString(R.string.free_trial) + " " + getString(R.string.then) + " "
                 : "* ";
-        String summary = prefix + priceText + " / " + getString(R.string.month) + ". " + getString(R.string.cancel_anytime);
+        String summary = prefix + priceText + " / " + getString(R.string.three_months) + ". " + getString(R.string.cancel_anytime);
         priceSummary.setText(summary);
         updateContinueButton();
     }
@@ -378,9 +378,9 @@ public class ConsentActivity extends Activity {
         runOnUiThread(() -> bindOneYearPrice(priceView3));
 
         // Preselects a plan only on the first successful load, so a user's choice is not
-        // overridden. This call runs on the calling thread, not via runOnUiThread.
+        // overridden. Like the price views, it is updated on the UI thread.
         if (selectedOffer == null) {
-            selectOneMonth();
+            runOnUiThread(() -> selectOneMonth());
         }
     }
 

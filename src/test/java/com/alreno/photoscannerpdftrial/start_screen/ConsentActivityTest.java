@@ -31,7 +31,7 @@ public class ConsentActivityTest {
         assertFalse(screen.isFinishing());
 
         // a card selects the plan it shows: the summary then names that card's price per month
-        android.view.ViewGroup monthCard = screen.findViewById(R.id.card_3);
+        android.view.ViewGroup monthCard = screen.findViewById(R.id.card_2);
         monthCard.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String shownPrice = ((android.widget.TextView) monthCard.getChildAt(2)).getText().toString();
