@@ -27,8 +27,8 @@ import com.alreno.photoscannerpdftrial.dimensions.Dimensions;
 import java.lang.ref.WeakReference;
 
 /**
- * The static fields hold one dialog of each kind. Each new call replaces the reference, so
- * onPostExecute can dismiss only the latest one.
+ * The static fields hold one dialog of each kind. A new loading dialog closes the one before it
+ * and replaces the reference, so onPostExecute dismisses the latest one.
  */
 public class AsyncRunner {
     private static ProgressDialog progressDialog;
@@ -52,6 +52,10 @@ public class AsyncRunner {
      * the dialog to a centred 110 dp square.
      */
     public static void showLoadingDialog(Context context, boolean cancelable) {
+        // A dialog still shown by an earlier call is closed before its reference is replaced.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
+        }
         final View view = LayoutInflater.from(context).inflate(LayoutIds.loadingDialog, null);
         alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(context, null)).setView(view).create();
         alertDialog.setCancelable(cancelable);

@@ -466,9 +466,6 @@ public class PDFSettingsView extends RelativeLayout {
 
                         if(temp.isChecked()) {
                             GalleryView.autoRotate = 1;
-                            // The auto-rotate flag is saved under the same "PageAutoOrientation"
-                            // key that the landscape and portrait buttons write to, so the last
-                            // click overwrites the other setting's stored value.
                             MainScreen.putIntPref("PageAutoOrientation",1);
                             if (GalleryView.pageRotation == 2) {
                                 ((TextView)findViewById(R.id.pdfPageOrientationTextView)).setText(getContext().getString(R.string.helpScreenOrientationLandscape)+getContext().getString(R.string.helpAR));
@@ -510,9 +507,7 @@ public class PDFSettingsView extends RelativeLayout {
                     public void onClick(View v) {
 
                         GalleryView.pageRotation = 2;
-                        // Landscape writes 2 to "PageAutoOrientation", the same key that the
-                        // auto-rotate toggle uses for 0 and 1.
-                        MainScreen.putIntPref("PageAutoOrientation",2);
+                        MainScreen.putIntPref("PageOrientation",2);
                         if (GalleryView.autoRotate == 0) {
                             ((TextView)findViewById(R.id.pdfPageOrientationTextView)).setText(R.string.helpScreenOrientationLandscape);
                         } else {
@@ -530,9 +525,7 @@ public class PDFSettingsView extends RelativeLayout {
                     public void onClick(View v) {
 
                         GalleryView.pageRotation = 1;
-                        // Portrait writes 1 to "PageAutoOrientation". This is the same value the
-                        // toggle writes when auto-rotate is switched on.
-                        MainScreen.putIntPref("PageAutoOrientation",1);
+                        MainScreen.putIntPref("PageOrientation",1);
                         if (GalleryView.autoRotate == 0) {
                             ((TextView)findViewById(R.id.pdfPageOrientationTextView)).setText(R.string.helpScreenOrientationPortrait);
                         } else {

@@ -45,13 +45,13 @@ public class DetectedData {
 
         _widthContourImage = widthImage;
         _heightContourtImage = heightImage;
-        // Line dimensions change only when lines are given, so the old line size stays paired with
-        // whatever lines were set earlier.
+        // Lines and their size change only when lines are given, so lines set earlier stay paired
+        // with their own size.
         if(lines!=null){
+            _lines = lines;
             _widthLinesImage = widthImage;
             _heightLinesImage = heightImage;
         }
-        _lines = lines;
         _contour = contour;
         // Each image corner picks its nearest contour point; two corners can pick the same point
         // when the contour is skewed.

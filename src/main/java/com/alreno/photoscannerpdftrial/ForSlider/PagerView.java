@@ -94,10 +94,9 @@ public class PagerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         log_test_isCurrentBMP("(onDraw)");
-        // isCurrentBMP is consumed by a single draw: the next draw falls back to privateBMP unless
-        // setHighQualityBMP sets the flag again.
+        // isCurrentBMP stays set until clearValues, so later draws and initPars keep the shared
+        // bitmap and the load task sees it arrive.
         Bitmap b = isCurrentBMP ? Dimensions.bmpForDisplaying : privateBMP;
-        isCurrentBMP = false;
 
         if (_boundsChecker == null || _zoomer == null || b == null) return;
 

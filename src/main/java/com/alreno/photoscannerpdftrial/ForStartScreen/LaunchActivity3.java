@@ -130,7 +130,7 @@ public class LaunchActivity3 extends ActivityForPurchases {
                     if (!appStarter.adShown) {
                         // No ad is ready. If another ConsentActivity instance still counts after
                         // this decrement, that activity is closed and the layout is not shown.
-                        if (!AdManager.interstitialAd.isLoaded()) {
+                        if (AdManager.interstitialAd == null || !AdManager.interstitialAd.isLoaded()) {
                             if (currentActivity == null) {
                                 return;
                             }

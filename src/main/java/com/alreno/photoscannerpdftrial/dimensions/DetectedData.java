@@ -47,13 +47,13 @@ public class DetectedData {
 
         _widthContourImage=widthImage;
         _heightContourtImage=heightImage;
-        // Null lines keep the previous line image size, which scaleLinesToNewView still divides
-        // by.
+        // Null lines keep the previous lines and their image size, which scaleLinesToNewView
+        // divides by.
         if(lines!=null){
+            _lines=lines;
             _widthLinesImage=widthImage;
             _heightLinesImage=heightImage;
         }
-        _lines=lines;
         _contour=contour;
         // Each corner of the image frame is matched to its nearest contour point, so
         // idNearToLeftUp etc. do not depend on the order the contour arrived in.

@@ -32,18 +32,18 @@ public class AutoPlayedVideoView extends VideoView {
     }
 
     /**
-     * Fits the measured size to 550:660. Example: width 550, height 800 gives 550*800 > 550*660,
-     * so width becomes 800*0.8333 = 666? No: the first branch narrows width to height*5/6.
+     * Fits the measured size to 550:660 inside the given size. Example: width 550, height 800 is
+     * too tall, so the height shrinks to 550*1.2 = 660.
      */
     @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(mVideoWidth, widthMeasureSpec);
         int height = getDefaultSize(mVideoHeight, heightMeasureSpec);
         // keep the 550:660 aspect ratio of the video
-        if (mVideoWidth * height > width * mVideoHeight) {
+        if (mVideoWidth * height < width * mVideoHeight) {
             // 0.8333 equals 550/660, so the width shrinks to match the height.
             width = (int)(height * .8333333333333333f);
-        } else if (mVideoWidth * height < width * mVideoHeight) {
-            // 1.2 equals 660/550, so the height grows to match the width.
+        } else if (mVideoWidth * height > width * mVideoHeight) {
+            // 1.2 equals 660/550, so the height shrinks to match the width.
             height = (int) (width * 1.2f);
         }
         setMeasuredDimension(width, height);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.alreno.photoscannerpdftrial.Styleable;
 
 /**
- * View whose height measure spec is replaced by a fixed value when one is set in XML.
+ * View whose height is limited to a maximum when one is set in XML.
  */
 public class MaxHeightView extends View {
 
@@ -29,8 +29,7 @@ public class MaxHeightView extends View {
 
     @Override
     protected void onMeasure(int measureSpecWidth, int measureSpecHeight) {
-        // The raw pixel count is passed as a measure spec with no mode bits, so the framework
-        // reads it as UNSPECIFIED with that size.
-        super.onMeasure(measureSpecWidth, maxHeight > 0 ? maxHeight : measureSpecHeight);
+        // AT_MOST keeps the height within maxHeight whatever spec the parent passed.
+        super.onMeasure(measureSpecWidth, maxHeight > 0 ? MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST) : measureSpecHeight);
     }
 }

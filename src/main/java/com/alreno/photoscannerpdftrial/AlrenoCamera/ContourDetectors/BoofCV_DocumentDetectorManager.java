@@ -159,7 +159,7 @@ public class BoofCV_DocumentDetectorManager {
             {
                 // Receives its own copy of canny_boofcv. canny_clone1_boofcv goes to the
                 // segments detector.
-                closedContourFinder.process_async(gray_clone1_boofcv, canny_boofcv.clone(), null, new OnNonNullContour() {
+                closedContourFinder.process_async(gray_clone1_boofcv.clone(), canny_boofcv.clone(), null, new OnNonNullContour() {
                     @Override
                     public void onNewContour(Contour contour, int w, int h) {
                         AppData.AlrenoLog(AppData.ContourBoofcvTAG, "new contour!!! (closed polygon detector) - Async");
@@ -176,7 +176,7 @@ public class BoofCV_DocumentDetectorManager {
             {
                 // Never sets a flag, so a contour from this detector keeps the manager in search
                 // mode.
-                segmentsDetector.process_async(gray_clone2_boofcv, canny_clone1_boofcv, sobel_boofcv, null, new OnNonNullContour() {
+                segmentsDetector.process_async(gray_clone2_boofcv.clone(), canny_clone1_boofcv.clone(), sobel_boofcv.clone(), null, new OnNonNullContour() {
                     @Override
                     public void onNewContour(Contour contour, int w, int h) {
                         AppData.AlrenoLog(AppData.ContourBoofcvTAG, "new contour!!! (closed general case) - Async");

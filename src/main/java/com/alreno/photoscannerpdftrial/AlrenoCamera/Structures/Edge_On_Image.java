@@ -21,11 +21,11 @@ public class Edge_On_Image extends Edge
     public int w, h;   // for bounds checking
 
 
-    public Edge_On_Image(Edge edge)
+    public Edge_On_Image(Edge edge, int w, int h)
     {
         super(edge);
-        // w and h are still 0 at this point unless Edge's copy sets them, so the right, up and
-        // down border lines are built from whatever w and h hold now.
+        this.w = w;
+        this.h = h;
         initScreenLines();
 
         // Overwrites the inherited start and end in place; if no crossing survives the bounds

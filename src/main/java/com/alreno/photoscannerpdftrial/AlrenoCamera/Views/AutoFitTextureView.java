@@ -21,6 +21,12 @@ public class AutoFitTextureView extends TextureView {
         super(context, attrs, defStyle);
     }
 
+    public void setAspectRatio(int width, int height) {
+        ratioWidth = width;
+        ratioHeight = height;
+        requestLayout();
+    }
+
     /**
      * Enlarges one dimension so the view keeps the ratioWidth:ratioHeight aspect and covers the
      * measured area. For example, a 1000x1000 spec with a 4:3 ratio gives 1333x1000.

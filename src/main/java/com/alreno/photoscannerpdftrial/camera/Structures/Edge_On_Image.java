@@ -14,10 +14,10 @@ public class Edge_On_Image extends Edge {
     LineParametric2D_F32 rightSide  =new  LineParametric2D_F32();
     LineParametric2D_F32 upSide  =new  LineParametric2D_F32();
     LineParametric2D_F32 downSide  =new  LineParametric2D_F32();
-    public Edge_On_Image(Edge proto_edge){
+    public Edge_On_Image(Edge proto_edge, int w, int h){
         super(proto_edge);
-        // w and h are still 0 during construction unless set by a field initializer, so the
-        // borders and clipping start from a zero-sized frame.
+        this.w = w;
+        this.h = h;
         initScreenLines();
         searchStartAndEndPoints(getLine(), start, end);
         length = end.distance(start);
