@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.scan.AsyncRunner;
 import app.scan.BitmapSaver;
 import app.scan.TextureScaler;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -148,5 +151,26 @@ public class CheckContourActivityTest {
         // the page is shown on its side, fitted to the view
         assertTrue(ContourManager.BOUNDS_CHECKER.cropWidth > ContourManager.BOUNDS_CHECKER.cropHeight);
         assertEquals(view.getWidth(), ContourManager.BOUNDS_CHECKER.cropWidth, 1);
+    }
+
+    @Test
+    public void overlappingLoadsLeaveNoSpinnerBehind() throws Exception {
+        CheckContourView view = start().findViewById(ViewIds.checkContourView);
+        java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+        Runnable load = () -> {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        };
+        AsyncRunner.runWithOptionalProgress(view, load, null, true);
+        AsyncRunner.runWithOptionalProgress(view, load, null, true);
+        go.countDown();
+        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
