@@ -61,11 +61,12 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
                 return;
             }
 
+            // Alpha goes back to opaque once real input starts; setDefaultParamsOfText sets 180 so
+            // the placeholder looks faded.
+            textPaint.setAlpha(255);
+
             //if char was deleted
             if(string.contentEquals(default_text_insign_mode.substring(0, default_text_insign_mode.length()-1))){
-                // Alpha goes back to opaque once real input starts; setDefaultParamsOfText sets
-                // 180 so the placeholder looks faded.
-                textPaint.setAlpha(255);
                 textEditArea.setText("");
                 return;
             }
@@ -73,7 +74,6 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             // A typed character next to the placeholder gives a string that contains it; the
             // placeholder is cut out and the typed part kept, so "xxxxxxxxxxA" and "Axxxxxxxxxx"
             // both become "A". setText fires this watcher again with the shorter string.
-            textPaint.setAlpha(255);
             if(string.contains(default_text_insign_mode)){
                 textEditArea.setText(string.replace(default_text_insign_mode, ""));
             }

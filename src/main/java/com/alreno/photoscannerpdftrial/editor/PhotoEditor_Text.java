@@ -193,11 +193,10 @@ public class PhotoEditor_Text implements PhotoEditorDrawAndTouchInterface{
             // the first keeps only the typed part, so the placeholder never mixes with user text.
             // Calling setText re-enters this watcher, and the equality check above then returns
             // early.
+            textPaint.setAlpha(255);
             if (editText_pd.contentEquals(strDef.substring(0, strDef.length() - 1))) {
-                textPaint.setAlpha(255);
                 editText.setText("");
             } else {
-                textPaint.setAlpha(255);
                 if (editText_pd.contains(strDef)) {
                     editText.setText(editText_pd.replace(strDef, ""));
                 }
