@@ -156,6 +156,7 @@ public class CheckContourActivityTest {
     @Test
     public void overlappingLoadsLeaveNoSpinnerBehind() throws Exception {
         CheckContourView view = start().findViewById(ViewIds.checkContourView);
+        activity.acceptStarted = true;   // no automatic accept while the loads run
         java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
         Runnable load = () -> {
             try {
@@ -164,10 +165,11 @@ public class CheckContourActivityTest {
                 throw new RuntimeException(e);
             }
         };
-        AsyncRunner.runWithOptionalProgress(view, load, null, true);
-        AsyncRunner.runWithOptionalProgress(view, load, null, true);
+        java.util.concurrent.atomic.AtomicInteger finished = new java.util.concurrent.atomic.AtomicInteger();
+        AsyncRunner.runWithOptionalProgress(view, load, finished::incrementAndGet, true);
+        AsyncRunner.runWithOptionalProgress(view, load, finished::incrementAndGet, true);
         go.countDown();
-        for (int i = 0; i < 200 && ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing); i++) {
+        for (int i = 0; i < 200 && finished.get() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
