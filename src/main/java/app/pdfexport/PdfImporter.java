@@ -110,13 +110,14 @@ public class PdfImporter {
                 }
             }
 
-            // Called once, on the worker thread, after every page. An exception skips it, and no
-            // onError is called in this method.
+            // Called once, on the worker thread, after every page. An exception skips it and
+            // calls onError instead.
             importListener.onFinishImport(project);
         }
         catch (Exception e) {
             e.printStackTrace();
             Log.e(tag, "startImport :: exception = "+e.getMessage());
+            importListener.onError();
         }
     }
 

@@ -153,6 +153,19 @@ public class DocumentActivityTest {
     }
 
     @Test
+    public void aCorruptPdfImportedIntoTheDocumentIsReported() throws Exception {
+        DocumentFolder document = makeDocument("Letter", Color.RED);
+        File pdf = new File(StoragePaths.tempDir, "broken.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "not a pdf".getBytes());
+        DocumentActivity screen = start(ArchiveActivity.class.getSimpleName(), document, 0);
+
+        screen.onActivityResult(1, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pdf)));
+        waitFor(() -> "Pdf file is corrupted.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());   // the import spinner is gone
+        assertEquals(1, new DocumentFolder(document.getPath()).getPages().size());
+    }
+
+    @Test
     public void theShareIconShowsTheWholeDocumentSizeAfterAOnePageShare() throws Exception {
         DocumentFolder document = makeDocument("Two sizes", Color.RED, Color.BLUE);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(document.getPages().get(1).getImagePath(), true)) {
