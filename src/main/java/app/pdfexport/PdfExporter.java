@@ -339,14 +339,15 @@ public class PdfExporter {
         }
     }
 
-    /** Builds a one-page PDF from {@code page} on a background thread, then shares it.
+    /** Builds a one-page PDF from {@code page} on a background thread, then shares it once written.
      *  Same pipeline as {@link #writePages}, for a single page. */
     private static void writeSinglePage(Document doc, String pdfFilePath, PageItem page,
                                         DocumentFolder folder, Activity activity,
                                         String folderName, ResolveInfo finalResolve) {
-        // This mirrors writePages for one page but has no shareReady gate. The share step always
-        // follows.
+        // This mirrors writePages for one page but has no shareReady gate. The share step follows
+        // only when the page was written.
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(pdfFilePath);
             PdfWriter.getInstance(doc, out);
@@ -424,13 +425,14 @@ public class PdfExporter {
             image.scaleToFit(page_width, page_height);
             image.setAbsolutePosition((PdfSettings.pageRect.getWidth() - rect.width()) / 2, (PdfSettings.pageRect.getHeight() - rect.height()) / 2);
             doc.add(image);
+            written = true;
         } catch (Error | Exception e) {
             e.printStackTrace();
             activity.runOnUiThread(()-> showErrorToast(activity, e));
         }
         if (doc.isOpen()) doc.close();
         else closeQuietly(out);
-        activity.runOnUiThread(()-> shareFile(pdfFilePath, activity, folderName, finalResolve, folder));
+        if (written) activity.runOnUiThread(()-> shareFile(pdfFilePath, activity, folderName, finalResolve, folder));
     }
 
     /** Exports and shares only the page at {@code pageIndex} in {@code folder} as a one-page PDF,

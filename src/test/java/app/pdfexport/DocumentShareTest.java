@@ -165,6 +165,19 @@ public class DocumentShareTest {
         PdfReader reader = new PdfReader(pdf().getPath());
         assertEquals(1, reader.getNumberOfPages());
         assertArrayEquals(bytes(doc.getPages().get(1).getImagePath()), pageImage(reader, 1));
+
+        // a page that can't be read: the error is shown and the PDF left from the last share is not sent
+        Files.write(new File(doc.getPages().get(1).getImagePath()).toPath(), "not an image".getBytes());
+        ShadowToast.reset();
+        share(MAIL);
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no error shown", ShadowToast.getLatestToast() != null);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
