@@ -126,9 +126,9 @@ public class ImageProcessor {
         }
 
         try {
-            // Any landscape bitmap is forced to a 90 degree turn, overriding the rotation passed
-            // in.
-            if (Dimensions.bmp.getWidth() > Dimensions.bmp.getHeight()) { // landscape mode
+            // A landscape bitmap is turned a quarter: by the rotation passed in when that is 90 or
+            // 270 degrees, else by 90.
+            if (Dimensions.bmp.getWidth() > Dimensions.bmp.getHeight() && rotation % 180 == 0) { // landscape mode
                 rotation = 90;
             }
             if (rotation != 0) {

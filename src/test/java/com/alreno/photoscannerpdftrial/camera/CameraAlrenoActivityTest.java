@@ -216,6 +216,21 @@ public class CameraAlrenoActivityTest {
     }
 
     @Test
+    public void aShotFromASensorMountedUpsideDownIsTurnedUpright() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 270;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraAlrenoActivity activity = startFromLaunchScreen();
+        DeviceCamera.jpeg = pageJpeg();
+        activity.findViewById(ViewIds.acceptButton).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // the landscape photo is turned as the camera's display is, by 270 degrees, not by 90
+        String madeBy = shadowOf(com.alreno.photoscannerpdftrial.dimensions.Dimensions.bmp).getDescription();
+        assertTrue(madeBy, madeBy.contains("set={rotate=270.0}"));
+    }
+
+    @Test
     public void flashToggleFlipsTheTorch() throws Exception {
         CameraAlrenoActivity activity = startFromLaunchScreen();
         boolean before = capture.CameraHelper.toggleEnabled;
