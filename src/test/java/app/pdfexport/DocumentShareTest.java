@@ -145,6 +145,19 @@ public class DocumentShareTest {
     }
 
     @Test
+    public void anNfcTargetStaysInTheShareGrid() throws Exception {
+        // a preferred name that is picked out of the general list must come back among the preferred
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName beam = new ComponentName("com.android.nfc", "com.android.nfc.BeamShareActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(beam).nonLocalizedLabel = "Android Beam";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(beam, filter);
+        AppData.refreshShareTargets(app);
+        assertTrue(indexOf(beam.getClassName()) >= 0);
+    }
+
+    @Test
     public void theQualityButtonMakesTheNextPdfSmaller() throws Exception {
         share(MAIL);
         awaitStarted(screen);

@@ -135,9 +135,11 @@ public class ShareDocumentActivityNew extends ToolbarActivity {
             list.add(findMatch(params, "Dropbox", false));
             list.add(findMatch(params, "Evernote", false));
             list.add(findMatch(params, "OneDrive", true));
+            list.add(findMatch(params, "Drive", true));
             list.add(findMatch(params, "Skype", true));
             list.add(findMatch(params, "Viber", true));
             list.add(findMatch(params, "Bluetooth", true));
+            list.add(findMatch(params, "Android Beam", true));
             list.add(findMatch(params, "Mail", true));
             list.add(findMatch(params, "ES Sender", true));
         }

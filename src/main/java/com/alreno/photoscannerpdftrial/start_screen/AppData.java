@@ -244,7 +244,7 @@ public class AppData extends MultiDexApplication {
 
     /**
      * Returns the first target matching each name, in the listed order. A name with no match
-     * contributes nothing, so the result holds 0 to 9 entries.
+     * contributes nothing, so the result holds 0 to 11 entries.
      */
     private static ArrayList<ShareTarget> pickPreferredTargets(ArrayList<ShareTarget> installedOtherApps) {
         ArrayList<ShareTarget> picked = new ArrayList<>();
@@ -253,9 +253,11 @@ public class AppData extends MultiDexApplication {
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Dropbox", false));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Evernote", false));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "OneDrive", true));
+        foundPreferredTargets.add(findShareTarget(installedOtherApps, "Drive", true));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Skype", true));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Viber", true));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Bluetooth", true));
+        foundPreferredTargets.add(findShareTarget(installedOtherApps, "Android Beam", true));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "Mail", true));
         foundPreferredTargets.add(findShareTarget(installedOtherApps, "ES Sender", true));
 
