@@ -229,7 +229,7 @@ public class ShareDocumentActivity extends AdBannerAndToolbarActivity {
                 }
                 if(shareMode != ShareMode.MAIN_MENU && formatSpinner.getSelectedItemPosition()==0) {
                     if (TxtExporter.sender == null) TxtExporter.sender = new ImageSender();
-                    if(shareMode == ShareMode.PAGER_ONE_IMAGE){
+                    if(shareMode == ShareMode.PAGER_ONE_IMAGE || shareMode == ShareMode.SHARE_VIEW){
 
                         // The path comes from selectedPage, but the pixels come from
                         // Dimensions.bitmap. Both must refer to the same page when this runs.

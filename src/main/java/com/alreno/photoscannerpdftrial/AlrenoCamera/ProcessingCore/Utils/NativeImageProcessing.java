@@ -42,7 +42,7 @@ public class NativeImageProcessing {
 
 	/**
 	 * Scales like the method above but splits the output into cellsX by cellsY tiles, each stored
-	 * row-major in its own dst array.
+	 * row-major in its own dst array. Rows and columns past the last whole tile are left out.
 	 */
 	public void scaleImageNearestNeighborWithSubdivisionOfImage_JAVA(int srcW, int srcH, int dstW, int dstH, int cellsX, int cellsY, byte[] src, byte[][] dst)
 	{
@@ -55,9 +55,9 @@ public class NativeImageProcessing {
 		int dstOuterX, dstOuterY, cellIndex;
 		int dstIndex;
 
-		for (int y = 0; y < dstH; y++) {
+		for (int y = 0; y < dimY * cellsY; y++) {
 			dstOuterY = y / dimY;
-			for (int x = 0; x < dstW; x++) {
+			for (int x = 0; x < dimX * cellsX; x++) {
 				srcIndex_X = x * srcW_per_dstW;
 				srcIndex_Y = (int) (y * srcH_per_dstH) * srcW;
 				srcIndex_3D = srcIndex_Y + srcIndex_X;
