@@ -183,13 +183,9 @@ public class DocumentShareTest {
         Files.write(new File(doc.getPages().get(1).getImagePath()).toPath(), "not an image".getBytes());
         ShadowToast.reset();
         share(MAIL);
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        com.alreno.photoscannerpdftrial.archive.DocsTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no error shown", ShadowToast.getLatestToast() != null);
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
